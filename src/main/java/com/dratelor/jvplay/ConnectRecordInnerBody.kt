@@ -1,0 +1,54 @@
+package com.dratelor.jvplay
+
+import com.lanrolor.holosens.AppApplication
+import core.common.JSON
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+import timber.log.Timber
+
+/**
+ * 播放录像
+ */
+internal suspend fun HWPlayer.connectRecordInnerBody(
+    scope: CoroutineScope
+) {
+    Timber.i("HWPlayer connectRecord ")
+    try {
+        mMute.set(true)
+        bufferTime = 0
+        recordTimes = 0
+        currentState = 1
+        connectStateFlow.send(currentState)
+        mLastTime = mBegin
+        // Every early return still runs finally, so the current mPlayId is reported.
+        if (!HWUtils.init()) return
+        disConnect()
+        val deviceId = this.mDeviceId ?: return
+        // When the record check returns null, a toast is shown and the function returns.
+        val server = HWUtils.checkRecordExits(deviceId, mChannelIndex, mStreamIndex, mBegin, { s, i, i1 ->
+            liveUrlForRecord(s, i, i1)
+        }) ?: AppApplication.toast("没有录像或查询录像失败!").let { return }
+        // Playback starts only if the bridge gives a result and the scope is still active.
+        mJavaScriptBridge.getLiveUrl(
+            deviceId,
+            mChannelIndex,
+            mStreamIndex
+        )?.let { result ->
+            if (scope.isActive) {
+                val config = JSON.toJson(result)
+                mPlayId = Jni.holosensPlayerPlayRecord(
+                    config,
+                    mChannelIndex,
+                    mStreamIndex,
+                    HWUtils.formatT8.format(mLastTime)
+                )
+            }
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        // Cancellation is an Exception too, so it also leaves mPlayId at -1.
+        mPlayId = -1
+    } finally {
+        updateConnectState(mPlayId)
+    }
+}

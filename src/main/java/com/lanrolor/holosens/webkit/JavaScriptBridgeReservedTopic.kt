@@ -1,0 +1,15 @@
+package com.lanrolor.holosens.webkit
+
+import core.common.JSON
+import core.serve.client.MessageClient
+import timber.log.Timber
+
+/** 消息服务保留的topic列表 */
+suspend fun JavaScriptBridge.getReservedTopic(callBack: String) {
+    try {
+        // A null reserved topic list reaches the callback as null; failures are only logged.
+        evaluateCallBackObj(this, callBack, MessageClient.getReservedTopic(false)?.let { JSON.toJson(it) })
+    } catch (e: Exception) {
+        Timber.e(e)
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanrolor.holosens.webkit
+
+import core.serve.client.MessageClient
+
+/**
+ * 获取消息服务的WebSocket token，为空时返回空字符串
+ * **/
+suspend fun JavaScriptBridge.getStorage() = MessageClient.getWebSocketToken().orEmpty()

@@ -1,0 +1,31 @@
+package com.lanrolor.holosens.webkit
+
+import androidx.appcompat.app.AppCompatActivity
+import core.serve.CoreServe
+import core.serve.client.MessageClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import timber.log.Timber
+import valvozo.push.PushUtil
+
+/**
+ * Any exception from login or socket start is logged and swallowed, so callers never see a
+ * failure.
+ */
+internal suspend fun AppCompatActivity.loginSuccessTryCatch(
+    appToken: String, account: String, name: String?, face: String?
+) {
+    try {
+        (withContext<Long?>(Dispatchers.IO) {
+            System.currentTimeMillis()
+        } ?: 0L).also { timestamp ->
+            Timber.i("loginSuccess=> $timestamp")
+            // Null name or face become empty strings, and the millisecond timestamp is sent as
+            // decimal text.
+            CoreServe.login(appToken, timestamp.toString(), account, name ?: "", face ?: "")
+            MessageClient.startWebSocket(PushUtil.getMobileDeviceType(), PushUtil.getToken(5000))
+        }
+    } catch (e: Exception) {
+        Timber.e(e)
+    }
+}

@@ -1,0 +1,14 @@
+package com.lanrolor.holosens.webkit
+
+import androidx.appcompat.app.AppCompatActivity
+import core.serve.client.MessageClient
+import timber.log.Timber
+
+/** 更新为已读消息 */
+internal suspend fun runUpdateUnReadMessage(activity: AppCompatActivity, topicId: String) {
+    try {
+        MessageClient.updateUnReadMessage(topicId.toLong())
+    } catch (e: Exception) {
+        Timber.e(e)
+    }
+}

@@ -1,0 +1,33 @@
+package com.lanrolor.holosens.webkit
+
+import androidx.appcompat.app.AppCompatActivity
+import core.common.JSON
+import core.serve.client.MessageClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import timber.log.Timber
+
+/** 上传文件到文件服务器 */
+internal suspend fun runUploadFile(
+    activity: AppCompatActivity,
+    bridge: JavaScriptBridge,
+    paths: String,
+    callBack: String
+) {
+    try {
+        /** 将 Js 得到的文件 uri 转换回系统路径 */
+        val list = withContext(Dispatchers.Default) {
+            val l = mutableListOf<String>()
+            val type = PathListTypeToken().type
+            val files = JSON.fromJson<List<String>>(paths, type)
+            for (path in files) {
+                l.add(path.replace("local://", ""))
+            }
+            l
+        }
+        val res = MessageClient.uploadFile(list)
+        evaluateCallBackObj(bridge, callBack, JSON.toJson(res))
+    } catch (e: Exception) {
+        Timber.e(e)
+    }
+}

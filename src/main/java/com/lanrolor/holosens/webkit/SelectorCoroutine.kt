@@ -1,0 +1,21 @@
+package com.lanrolor.holosens.webkit
+
+import androidx.appcompat.app.AppCompatActivity
+import com.lanrolor.holosens.webkit.vo.SelectorRequest
+import core.common.JSON
+import timber.log.Timber
+
+class SelectorCoroutine(
+    private val activity: AppCompatActivity,
+    private val bridge: JavaScriptBridge,
+    private val json: String?
+) {
+    fun evaluate() {
+        try {
+            val value = JSON.fromJson<SelectorRequest>(json, SelectorRequestTypeToken().type)
+            OptionsPicker(bridge).show(value)
+        } catch (e: Exception) {
+            Timber.e(e)
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.lanrolor.holosens.webkit
+
+import androidx.appcompat.app.AppCompatActivity
+import core.serve.client.MessageClient
+import timber.log.Timber
+
+suspend fun runQuitTopic(activity: AppCompatActivity, bridge: JavaScriptBridge, callBack: String, topicId: String) {
+    try {
+        // A non-numeric topicId throws before quitTopic runs, so nothing is quit or reported.
+        evaluateCallBackObj(bridge, callBack, MessageClient.quitTopic(topicId.toLong()))
+    } catch (e: Exception) {
+        Timber.e(e)
+    }
+}

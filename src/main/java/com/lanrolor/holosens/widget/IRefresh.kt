@@ -1,0 +1,5 @@
+package com.lanrolor.holosens.widget
+
+interface IRefresh {
+    fun refresh()
+}

@@ -1,0 +1,15 @@
+package core.serve.client
+
+import core.serve.CoreServe
+
+import timber.log.Timber
+
+/**
+ * Any exception is logged and becomes null, so callers must null-check.
+ */
+internal suspend inline fun kickOutTopic(topicId: Long, users: List<*>) = try {
+    CoreServe.mClient.getServe().kickOutTopic(topicId, users)
+} catch (e: Exception) {
+    Timber.e(e)
+    null
+}

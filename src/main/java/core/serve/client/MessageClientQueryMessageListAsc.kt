@@ -1,0 +1,24 @@
+package core.serve.client
+
+import core.serve.CoreServe
+import core.serve.repository.db.DbCore
+import core.serve.vo.Message
+
+/**
+ * Null when the topic is not stored locally, not when it has no messages.
+ */
+internal inline fun queryMessageListAsc(topicId: Long, minId: Long, size: Int): List<Message>? =
+    DbCore.daoTopic.queryById(topicId)?.run {
+        // Type 3 topics additionally filter by the current company id.
+        if (type == 3) {
+            DbCore.daoMessage.queryMessageListWithCompanyIdAsc(
+                topicId,
+                CoreServe.companyId,
+                CoreServe.account,
+                minId,
+                size
+            )
+        } else {
+            DbCore.daoMessage.queryMessageListAsc(topicId, CoreServe.account, minId, size)
+        }
+    }

@@ -1,0 +1,19 @@
+package core.serve.client
+
+import core.serve.CoreServe
+import core.serve.ICore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import timber.log.Timber
+
+/**
+ * A failed cast to ICore or a failed call returns null rather than throwing.
+ */
+internal suspend fun setTopicFixTop(topicId: Long, enable: Boolean) = withContext(Dispatchers.IO) {
+    try {
+        (CoreServe.mClient.getServe() as ICore).setTopicFixTop(topicId, enable)
+    } catch (e: Exception) {
+        Timber.e(e)
+        null
+    }
+}

@@ -1,0 +1,19 @@
+package core.serve.client
+
+import core.serve.CoreServe
+import core.serve.ICore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import timber.log.Timber
+
+/**
+ * The service call runs on the IO dispatcher, never on the caller's thread.
+ */
+internal suspend fun setTopicManager(topicId: Long, username: String) = withContext(Dispatchers.IO) {
+    try {
+        (CoreServe.mClient.getServe() as ICore).setTopicManager(topicId, username)
+    } catch (e: Exception) {
+        Timber.e(e)
+        null
+    }
+}

@@ -1,0 +1,133 @@
+package core.serve.repository.db
+
+import android.app.Application
+import android.text.TextUtils
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+import com.google.gson.reflect.TypeToken
+import core.common.JSON
+import core.serve.vo.Company
+import core.serve.vo.Department
+import core.serve.vo.Employee
+import core.serve.vo.KeyValue
+import core.serve.vo.Message
+import core.serve.vo.Topic
+import core.serve.vo.TopicUser
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import timber.log.Timber
+
+/**
+ * Raising the version needs a matching Migration in addMigrations, or Room throws when opening a
+ * file written at the older version.
+ */
+@Database(
+    entities = [KeyValue::class, Topic::class, TopicUser::class, Message::class, Company::class, Department::class, Employee::class],
+    version = 2,
+    exportSchema = true
+)
+@TypeConverters(
+    DateTypeConverter::class,
+    MessageFileTypeConverter::class,
+    WrapTypeConverter::class,
+    TopicCategoryTypeConverter::class,
+    OrganizationTypeConverter::class
+)
+abstract class DbCore : RoomDatabase() {
+
+    protected abstract val mDaoKeyValue: IDaoKeyValue
+
+    protected abstract val mDaoTopic: IDaoTopic
+
+    protected abstract val mDaoTopicUser: IDaoTopicUser
+
+    protected abstract val mDaoMessage: IDaoMessage
+
+    protected abstract val mDaoEmployee: IDaoOrganization
+
+    companion object {
+        private lateinit var mApplication: Application
+
+        private const val DB_NAME = "database_core.db"
+
+        /**
+         * Upgrades version 1 files by adding a nullable remark column to Employee; rows written
+         * before the upgrade hold NULL there.
+         */
+        private val MIGRATION_1_2 = object : Migration(1, 2) {
+            override fun migrate(_db: SupportSQLiteDatabase) {
+                _db.execSQL("ALTER TABLE `Employee` ADD `remark` TEXT")
+            }
+        }
+
+        /**
+         * Built on first DAO access, so init must run before any getter, or the unset mApplication
+         * throws UninitializedPropertyAccessException. The lazy delegate is synchronized, so
+         * concurrent first calls share one database.
+         */
+        private val instance by lazy {
+            Room.databaseBuilder(
+                mApplication, DbCore::class.java, DB_NAME
+            ).addMigrations(MIGRATION_1_2).build()
+        }
+
+        fun init(application: Application) {
+            mApplication = application
+        }
+
+        fun getDaoKeyValue() = instance.mDaoKeyValue
+
+        fun getDaoTopic() = instance.mDaoTopic
+
+        fun getDaoTopicUser() = instance.mDaoTopicUser
+
+        fun getDaoMessage() = instance.mDaoMessage
+
+        fun getDaoOrganization() = instance.mDaoEmployee
+
+        suspend fun remove(key: String) {
+            withContext(Dispatchers.IO) {
+                // The key becomes a LIKE pattern, so remove("user") also deletes "user_id" and
+                // "last_user"; any % or _ inside key acts as a wildcard.
+                getDaoKeyValue().delete("%$key%")
+            }
+        }
+
+        /**
+         * Null for a missing or empty value and for any exception, including JSON that does not
+         * fit T.
+         */
+        suspend inline fun <reified T> get(key: String): T? {
+            return withContext(Dispatchers.IO) {
+                try {
+                    val jsonValue = getDaoKeyValue().get(key)
+                    Timber.i("get key=%s value=%s", key, jsonValue)
+                    return@withContext if (!TextUtils.isEmpty(jsonValue)) {
+                        JSON.fromJson(jsonValue, object : TypeToken<T>() {}.type)
+                    } else {
+                        null
+                    }
+                } catch (ex: Exception) {
+                    null
+                }
+            }
+        }
+
+        /**
+         * Stored as JSON text; a row that clashes under the REPLACE strategy is overwritten
+         * instead of failing.
+         */
+        suspend inline fun <T> put(key: String, value: T) {
+            withContext(Dispatchers.IO) {
+                val entry = KeyValue(key, JSON.toJson(value))
+                getDaoKeyValue().insert(entry)
+            }
+        }
+
+    }
+
+}

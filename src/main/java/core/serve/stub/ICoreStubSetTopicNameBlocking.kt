@@ -1,0 +1,16 @@
+package core.serve.stub
+
+import kotlinx.coroutines.runBlocking
+import timber.log.Timber
+
+/**
+ * Blocks the calling thread; a null return means setTopicName threw and was logged.
+ */
+fun ICoreStub.setTopicNameBlocking(topicId: Long, name: String) = runBlocking {
+    try {
+        mTopicServe.setTopicName(topicId, name)
+    } catch (e: Exception) {
+        Timber.e(e)
+        null
+    }
+}

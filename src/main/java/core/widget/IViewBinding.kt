@@ -1,0 +1,10 @@
+package core.widget
+
+import androidx.viewbinding.ViewBinding
+
+/**
+ * Implementers expose their generated binding for shared code.
+ */
+interface IViewBinding<VM: ViewBinding> {
+    val mBinding: VM
+}
