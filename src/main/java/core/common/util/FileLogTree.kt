@@ -10,9 +10,9 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import okhttp3.internal.Util
+import okhttp3.internal.threadFactory
 import okio.Buffer
-import okio.Okio
+import okio.appendingSink
 import timber.log.Timber
 
 /***
@@ -39,7 +39,7 @@ class FileLogTree(context: Context) : Timber.Tree() {
         executor = ThreadPoolExecutor(
             0, 1, 60L, TimeUnit.SECONDS,
             LinkedBlockingQueue(),
-            Util.threadFactory("OkHttp DiskLruCache", true)
+            threadFactory("OkHttp DiskLruCache", true)
         )
         /*启动时删除已过期的日志*/
         executor.execute {
@@ -80,14 +80,14 @@ class FileLogTree(context: Context) : Timber.Tree() {
                 bufferTemp = null
             }
             // A one-byte buffer, such as a lone newline, is not written.
-            if (buffer != null && buffer!!.size() > 1L) {
+            if (buffer != null && buffer!!.size > 1L) {
                 val simpleDateFormat = SimpleDateFormat("yyyy_MM_dd", Locale.CHINA)
                 val currentTimeMillis = System.currentTimeMillis()
                 // One file per day, so every commit on a day appends to the same file.
                 val logFile = File(mCacheDiskFileRoot, simpleDateFormat.format(currentTimeMillis) + ".txt")
                 try {
-                    Okio.appendingSink(logFile).use {
-                        it.write(buffer!!, buffer!!.size())
+                    logFile.appendingSink().use {
+                        it.write(buffer!!, buffer!!.size)
                         it.flush()
                     }
                 } catch (e: Exception) {

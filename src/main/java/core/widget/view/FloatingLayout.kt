@@ -61,7 +61,7 @@ class FloatingLayout @JvmOverloads constructor(
         requestLayout()
     }
 
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         canvas?.save()
         if (!mPath.isEmpty) {
             canvas?.clipPath(mPath)

@@ -24,7 +24,7 @@ class TimeRuler @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     var mOnTimeListener: OnTimeListener? = null
     private var right = false //默认左滑
 
-    override fun onDown(e: MotionEvent?): Boolean {
+    override fun onDown(e: MotionEvent): Boolean {
         // A new touch stops a running fling, so the ruler halts under the finger.
         if (status == STATUS_SCROLL_FLING) {
             mScroller.forceFinished(true)
@@ -33,11 +33,11 @@ class TimeRuler @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         return true
     }
 
-    override fun onShowPress(e: MotionEvent?) {
+    override fun onShowPress(e: MotionEvent) {
 
     }
 
-    override fun onSingleTapUp(e: MotionEvent?): Boolean {
+    override fun onSingleTapUp(e: MotionEvent): Boolean {
         return true
     }
 
@@ -59,7 +59,7 @@ class TimeRuler @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         return true
     }
 
-    override fun onLongPress(e: MotionEvent?) {
+    override fun onLongPress(e: MotionEvent) {
         Timber.e("onLongPress Thread->${Thread.currentThread().id}")
     }
 
@@ -82,7 +82,7 @@ class TimeRuler @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         onEnd()
     }
 
-    override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+    override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
         status = STATUS_SCROLL_FLING
         // The fling may run from 0 up to 300 minutes past the current offset: at density 2 that is
         // 600px ahead. Velocity is negated so a leftward swipe increases the offset.

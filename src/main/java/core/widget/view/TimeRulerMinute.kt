@@ -26,7 +26,7 @@ open class TimeRulerMinute @JvmOverloads constructor(context: Context, attrs: At
         this.mOffset = (offset + totalTickLength) % totalTickLength
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (canvas == null) {
             return

@@ -41,14 +41,14 @@ class TimeRuler @JvmOverloads constructor(
     private var right = false
     var mOnTimeListener: OnTimeListener? = null
 
-    override fun onShowPress(e: MotionEvent?) {
+    override fun onShowPress(e: MotionEvent) {
     }
 
-    override fun onSingleTapUp(e: MotionEvent?): Boolean {
+    override fun onSingleTapUp(e: MotionEvent): Boolean {
         return true
     }
 
-    override fun onDown(e: MotionEvent?): Boolean {
+    override fun onDown(e: MotionEvent): Boolean {
         // Touching during a fling stops it.
         if (status == STATUS_SCROLL_FLING) {
             mScroller.forceFinished(true)
@@ -80,14 +80,14 @@ class TimeRuler @JvmOverloads constructor(
         return true
     }
 
-    override fun onLongPress(e: MotionEvent?) {
+    override fun onLongPress(e: MotionEvent) {
         val currentThread = Thread.currentThread()
         Timber.e("onLongPress Thread->${currentThread.id}")
     }
 
     override fun onFling(
         e1: MotionEvent?,
-        e2: MotionEvent?,
+        e2: MotionEvent,
         velocityX: Float,
         velocityY: Float
     ): Boolean {

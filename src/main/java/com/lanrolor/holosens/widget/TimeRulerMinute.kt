@@ -40,7 +40,7 @@ open class TimeRulerMinute @JvmOverloads constructor(
         mOffset = (offset + totalTickLength) % totalTickLength
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (canvas == null) return
         val cx = width / 2
