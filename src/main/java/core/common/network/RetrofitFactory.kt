@@ -34,7 +34,7 @@ object RetrofitFactory {
     /**
      * 创建全局Builder 默认20秒超时
      */
-    fun createOkHttpClient(debug: Boolean, maxIdleConnections: Int): OkHttpClient.Builder =
+    fun createOkHttpClient(debug: Boolean = false, maxIdleConnections: Int = 5): OkHttpClient.Builder =
         createOkHttpClient(debug, 20, maxIdleConnections)
 
     /**
