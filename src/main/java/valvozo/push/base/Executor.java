@@ -4,6 +4,7 @@ import android.util.LongSparseArray;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Static hub for pending register and unregister callbacks, the message listener and a background
@@ -19,9 +20,10 @@ public class Executor {
     }
 
     /**
-     * Pending callbacks keyed by enqueue time in milliseconds; each notify call invokes every
-     * pending one and then empties the array, so each fires at most once.
+     * Pending callbacks keyed by an enqueue counter; each notify call invokes every pending one
+     * and then empties the array, so each fires at most once.
      */
+    private static final AtomicLong sequence = new AtomicLong();
     private static final LongSparseArray<IRegisterCall> registerCallArray = new LongSparseArray<>();
     private static final LongSparseArray<IUnRegisterCall> unRegisterCallArray = new LongSparseArray<>();
 
@@ -31,7 +33,7 @@ public class Executor {
             return;
         }
         synchronized (registerCallArray){
-            registerCallArray.put(System.currentTimeMillis(), registerCall);
+            registerCallArray.put(sequence.incrementAndGet(), registerCall);
         }
     }
 
@@ -68,7 +70,7 @@ public class Executor {
             return;
         }
         synchronized (unRegisterCallArray){
-            unRegisterCallArray.put(System.currentTimeMillis(), unRegisterCall);
+            unRegisterCallArray.put(sequence.incrementAndGet(), unRegisterCall);
         }
     }
 
