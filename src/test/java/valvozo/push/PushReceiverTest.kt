@@ -17,12 +17,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import valvozo.push.base.Executor
 
 /** Each vendor's push service is played by broadcasting to the app's receiver as the service would. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class PushReceiverTest {
     private val app = RuntimeEnvironment.getApplication()
     private val accepted = LinkedBlockingQueue<String>()

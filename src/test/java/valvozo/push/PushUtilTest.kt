@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemProperties
 import valvozo.push.base.AbsPusher
@@ -40,6 +41,7 @@ fun <T> awaitIdling(block: suspend () -> T): T {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class PushUtilTest {
     private val app = RuntimeEnvironment.getApplication()
 
