@@ -8,12 +8,14 @@ import okio.buffer
 class ProgressInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
+        // An error page is handed back untouched, so it never reaches the temp file.
+        if (!response.isSuccessful) return response
         val body = response.body!!
         val contentLength = body.contentLength()
         val contentType = body.contentType()?.toString()
-        // The journal is looked up by URL, and init() runs before any body byte is read, because
-        // it may delete the partial files.
-        val fileJournal = DownLoadManager.getFileJournal(response.request.url)
+        // The journal is looked up by the requested URL (not the one after redirects), and init()
+        // runs before any body byte is read, because it may delete the partial files.
+        val fileJournal = DownLoadManager.getFileJournal(chain.request().url)
         fileJournal.init(
             response.code,
             contentLength,
@@ -28,9 +30,9 @@ class ProgressInterceptor : Interceptor {
                     source
                 )
             )
-        // This pulls up to contentLength bytes through ProgressSource before returning, so the
-        // temp file is filled here.
-        source.request(contentLength)
+        // This pulls the whole body (also one of unknown length) through ProgressSource before
+        // returning, so the temp file is filled here.
+        source.request(Long.MAX_VALUE)
         return builder.build()
     }
 }

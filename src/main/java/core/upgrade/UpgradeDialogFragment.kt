@@ -16,6 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import core.download.DownLoadManager
 import core.upgrade.util.Project
 import core.upgrade.util.ZipResourceUtil
+import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -154,7 +155,7 @@ class UpgradeDialogFragment : DialogFragment() {
             DownLoadManager.downloadBlock(project.url)?.let {
                 mZipResourceUtil?.unzip(it, project.version)
                 Timber.e(it.absolutePath)
-            }
+            } ?: throw IOException("download failed: ${project.url}")
             DownLoadManager.cancel(project.url)
             success = true
         }

@@ -3,6 +3,7 @@ package core.upgrade.util
 import com.google.gson.reflect.TypeToken
 
 import core.common.JSON
+import core.common.network.Result as Response
 import core.common.network.RetrofitFactory
 
 import java.io.IOException

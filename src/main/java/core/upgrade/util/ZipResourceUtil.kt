@@ -8,8 +8,6 @@ import kotlinx.coroutines.withContext
 class ZipResourceUtil(parent: String) {
 
     private val projectPath = "$parent/holosens/"
-    private val indexPath = "${projectPath}index.html"
-
 
     suspend fun getVersion() = withContext(Dispatchers.IO) {
         val file = VersionFile("${projectPath}version.json")
@@ -24,12 +22,10 @@ class ZipResourceUtil(parent: String) {
                     if (versionFile.version >= version)
                         // Returns before use, so close never runs and the file stays untouched.
                         return@withContext
-                    tryDelete(File(projectPath))
                 }.use { versionFile ->
-                    val result = UnZip.unzip(resources.assets, "dist.zip", projectPath)
-                    // Otherwise close writes back the version read before deletion, or -1 if none
-                    // existed.
-                    if (result && File(indexPath).exists()){
+                    // Otherwise the old files stay and close writes back their version, or -1 if
+                    // none existed.
+                    if (unzipSwap { UnZip.unzip(resources.assets, "dist.zip", it) }) {
                         versionFile.putVersion(version)
                     }
                 }
@@ -45,17 +41,31 @@ class ZipResourceUtil(parent: String) {
         zipFile: File, version: Int
     ) {
         try {
-            // Deleting first means the version reads -1, which close writes if extraction fails.
-            tryDelete(File(projectPath))
+            // If extraction fails, the old files stay and close writes back their version.
             VersionFile("${projectPath}version.json").use { versionFile ->
-                val result = UnZip.unzip(zipFile, projectPath)
-                if (result && File(indexPath).exists()){
+                if (unzipSwap { UnZip.unzip(zipFile, it) }) {
                     versionFile.putVersion(version)
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    /**
+     * Unzips into a sibling folder and swaps it in for holosens/ only when it holds index.html, so
+     * a failed unzip keeps the old version.
+     */
+    private suspend fun unzipSwap(unzip: suspend (String) -> Boolean): Boolean {
+        val temp = File(projectPath.trimEnd('/') + ".tmp")
+        tryDelete(temp)
+        val result = unzip(temp.path) && File(temp, "index.html").exists()
+        if (result) {
+            tryDelete(File(projectPath))
+            temp.renameTo(File(projectPath))
+        }
+        tryDelete(temp)
+        return result
     }
 
     private fun tryDelete(dir: File) {
