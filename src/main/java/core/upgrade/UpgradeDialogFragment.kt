@@ -58,14 +58,14 @@ class UpgradeDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        btnUpgrade = view.findViewById(R.id.btnUpgrade)
-        txtNotify = view.findViewById(R.id.txtNotify)
-        progressBar = view.findViewById(R.id.progressBar)
-        txtVersion = view.findViewById(R.id.txtVersion)
+        btnUpgrade = view.findViewById<Button>(R.id.btnUpgrade)!!
+        txtNotify = view.findViewById<TextView>(R.id.txtNotify)!!
+        progressBar = view.findViewById<ProgressBar>(R.id.progressBar)!!
+        txtVersion = view.findViewById<TextView>(R.id.txtVersion)!!
         val versionInfo = mProject?.versionInfo ?: ""
         txtVersion.text = versionInfo
         btnUpgrade.setOnClickListener { downLoad() }
-        view.findViewById<View>(R.id.btnClose).apply {
+        view.findViewById<View>(R.id.btnClose)!!.apply {
             if (isApk) visibility = View.VISIBLE
             setOnClickListener {
                 if (!isApk) { mProject?.let { DownLoadManager.cancel(it.url) } }
