@@ -62,7 +62,8 @@ object CoreServe {
         mApplication = application
         DbCore.init(application)
 
-        val sp = mApplication.getSharedPreferences("core_info", Context.MODE_PRIVATE)
+        // The service keeps the session in these preferences (CoreInfo).
+        val sp = mApplication.getSharedPreferences("message_constants", Context.MODE_PRIVATE)
         appToken = sp.get("appToken")
         account = sp.get("account")
         companyId = sp.get("companyId")

@@ -13,6 +13,7 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 
 import com.google.gson.reflect.TypeToken
+import com.lanrolor.holosens.R
 
 import core.common.JSON
 import core.common.network.Result
@@ -88,12 +89,12 @@ suspend fun notifyMessage(context: Context, topic: Topic?, message: Message) {
                     .setSmallIcon(R.mipmap.ic_launcher).apply {
                         messageContent.url?.let {
                             // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent
-                            // and refreshes its extras on every call.
+                            // and refreshes its extras on every call; API 31+ needs FLAG_IMMUTABLE.
                             PendingIntent.getActivity(context, 0, Intent(
                                 Intent.ACTION_VIEW, Uri.parse("push://" + AUTHORITY + "/message")
                             ).apply {
                                 putExtra("url", it)
-                            }, PendingIntent.FLAG_UPDATE_CURRENT)?.let {
+                            }, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)?.let {
                                 setContentIntent(it)
                             }
                         }
@@ -125,7 +126,7 @@ suspend fun notifyMessage(context: Context, topic: Topic?, message: Message) {
                             Intent.ACTION_VIEW, Uri.parse("push://$AUTHORITY/message")
                         ).apply {
                             putExtra("topicId", it.toString())
-                        }, PendingIntent.FLAG_UPDATE_CURRENT)?.let {
+                        }, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)?.let {
                             setContentIntent(it)
                         }
                     }

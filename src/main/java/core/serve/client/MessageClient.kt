@@ -120,7 +120,7 @@ object MessageClient {
                 employee.face = topicUser.thumbnail ?: ""
                 employee.removed = topicUser.removed
                 // A repeated member overwrites the earlier entry.
-                collection[topicUser.member] = employee
+                collection[topicUser.member ?: continue] = employee
             }
         } catch (e: Exception) {
             // Any failure drops the whole map, so callers get null rather than a partial
@@ -128,6 +128,44 @@ object MessageClient {
             collection = null
         }
         collection?.let { JSON.toJson(it) }
+    }
+
+    /**
+     * 创建会话, 返回会话ID; 失败时为 null
+     */
+    suspend fun createTopic(receivers: List<String>): Long? = withContext(Dispatchers.IO) {
+        try {
+            CoreServe.mClient.getServe().createTopic(receivers).takeIf { it != -1L }
+        } catch (e: Exception) {
+            Timber.e(e)
+            null
+        }
+    }
+
+    /**
+     * 添加成员
+     */
+    suspend fun addTopicUser(topicId: Long, users: List<String>): Boolean? = withContext(Dispatchers.IO) {
+        try {
+            CoreServe.mClient.getServe().addTopicUser(topicId, users)
+        } catch (e: Exception) {
+            Timber.e(e)
+            null
+        }
+    }
+
+    /**
+     * 清空会话的聊天记录
+     */
+    suspend fun clearMessage(topicId: Long): Int = withContext(Dispatchers.IO) {
+        DbCore.daoMessage.clear(topicId, CoreServe.account)
+    }
+
+    /**
+     * 当前公司所有未读消息数
+     */
+    suspend fun allMessageUnreadNumber(): Int = withContext(Dispatchers.IO) {
+        DbCore.daoMessage.queryUnReadMessageAll(CoreServe.companyId, CoreServe.account)
     }
 
     /**

@@ -7,12 +7,12 @@ import core.serve.vo.Topic
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend inline fun loadAndGetTopic(topicId: Long): Topic? {
+internal suspend fun MessageClient.loadAndGetTopic(topicId: Long): Topic? = withContext(Dispatchers.IO) {
     var topic = DbCore.daoTopic.queryById(topicId)
     if (topic == null) {
         // Only on a local miss: fetch from the server, then re-read the database; still null if
         // the fetch failed.
-        withContext(Dispatchers.IO) { loadTopicById(topicId) }
+        loadTopicById(topicId)
         topic = DbCore.daoTopic.queryById(topicId)
     }
     topic?.also {
@@ -26,5 +26,5 @@ internal suspend inline fun loadAndGetTopic(topicId: Long): Topic? {
             }
         }
     }
-    return topic
+    topic
 }

@@ -7,7 +7,7 @@ import timber.log.Timber
 /**
  * Failures are logged and yield null, leaving the local database unchanged.
  */
-internal suspend inline fun loadTopicById(topicId: Long) = try {
+internal suspend inline fun MessageClient.loadTopicById(topicId: Long) = try {
     CoreServe.mClient.getServe().loadTopicById(topicId)
 } catch (e: Exception) {
     Timber.e(e)

@@ -7,7 +7,7 @@ import timber.log.Timber
 /**
  * Any exception is logged and becomes null, so callers must null-check.
  */
-internal suspend inline fun quitTopic(topicId: Long) = try {
+internal suspend inline fun MessageClient.quitTopic(topicId: Long) = try {
     CoreServe.mClient.getServe().quitTopic(topicId)
 } catch (e: Exception) {
     Timber.e(e)

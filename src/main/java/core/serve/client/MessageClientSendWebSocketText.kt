@@ -7,7 +7,7 @@ import timber.log.Timber
 /**
  * Send failures are logged and return null rather than throwing.
  */
-internal suspend inline fun sendWebSocketText(topicId: Long, content: String) = try {
+internal suspend inline fun MessageClient.sendWebSocketText(topicId: Long, content: String) = try {
     CoreServe.mClient.getServe().sendWebSocketText(topicId, content)
 } catch (e: Exception) {
     Timber.e(e)

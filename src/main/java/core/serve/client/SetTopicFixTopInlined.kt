@@ -7,11 +7,11 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 /**
- * A failed cast to ICore or a failed call returns null rather than throwing.
+ * A refused change, a failed cast to ICore or a failed call returns null rather than throwing.
  */
-internal suspend fun setTopicFixTop(topicId: Long, enable: Boolean) = withContext(Dispatchers.IO) {
+internal suspend fun MessageClient.setTopicFixTop(topicId: Long, enable: Boolean) = withContext(Dispatchers.IO) {
     try {
-        (CoreServe.mClient.getServe() as ICore).setTopicFixTop(topicId, enable)
+        (CoreServe.mClient.getServe() as ICore).setTopicFixTop(topicId, enable).takeIf { it }
     } catch (e: Exception) {
         Timber.e(e)
         null

@@ -9,9 +9,9 @@ import timber.log.Timber
 /**
  * The service call runs on the IO dispatcher, never on the caller's thread.
  */
-internal suspend fun setTopicManager(topicId: Long, username: String) = withContext(Dispatchers.IO) {
+internal suspend fun MessageClient.setTopicManager(topicId: Long, username: String) = withContext(Dispatchers.IO) {
     try {
-        (CoreServe.mClient.getServe() as ICore).setTopicManager(topicId, username)
+        (CoreServe.mClient.getServe() as ICore).setTopicManager(topicId, username).takeIf { it }
     } catch (e: Exception) {
         Timber.e(e)
         null

@@ -6,9 +6,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
-internal suspend fun setTopicName(topicId: Long, name: String) = withContext(Dispatchers.IO) {
+internal suspend fun MessageClient.setTopicName(topicId: Long, name: String) = withContext(Dispatchers.IO) {
     try {
-        (CoreServe.mClient.getServe() as ICore).setTopicName(topicId, name)
+        (CoreServe.mClient.getServe() as ICore).setTopicName(topicId, name).takeIf { it }
     } catch (e: Exception) {
         // The error is only logged, so callers must treat a null result as failure.
         Timber.e(e)

@@ -7,11 +7,11 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 /**
- * The result is the call's value on success, or null after any exception.
+ * True on success; null when the server refuses or after any exception.
  */
-internal suspend fun setTopicNotify(topicId: Long, enable: Boolean) = withContext(Dispatchers.IO) {
+internal suspend fun MessageClient.setTopicNotify(topicId: Long, enable: Boolean) = withContext(Dispatchers.IO) {
     try {
-        (CoreServe.mClient.getServe() as ICore).setTopicNotify(topicId, enable)
+        (CoreServe.mClient.getServe() as ICore).setTopicNotify(topicId, enable).takeIf { it }
     } catch (e: Exception) {
         Timber.e(e)
         null

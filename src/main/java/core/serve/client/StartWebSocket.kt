@@ -9,7 +9,7 @@ import timber.log.Timber
 /**
  * Device type and token pass through unchanged; any failure is logged and returns null.
  */
-suspend fun startWebSocket(mobileDeviceType: Int, mobileDeviceToken: String) = withContext(Dispatchers.IO) {
+suspend fun MessageClient.startWebSocket(mobileDeviceType: Int, mobileDeviceToken: String?) = withContext(Dispatchers.IO) {
     try {
         (CoreServe.mClient.getServe() as ICore).startWebSocket(mobileDeviceType, mobileDeviceToken)
     } catch (e: Exception) {

@@ -8,4 +8,4 @@ import kotlinx.coroutines.withContext
 /**
  * Runs on Dispatchers.IO so the caller's thread is not held while the socket stops.
  */
-internal suspend fun CoreServe.stopWebSocket() = withContext(Dispatchers.IO) { stopWebSocketIo() }
+internal suspend fun MessageClient.stopWebSocket() = withContext(Dispatchers.IO) { CoreServe.stopWebSocketIo() }

@@ -2,6 +2,9 @@ package core.serve.client
 
 import core.serve.CoreServe
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
 import timber.log.Timber
 
 // Failures are logged and reported as null.
@@ -12,3 +15,9 @@ internal suspend fun CoreServe.uploadFileIo(filePaths: List<String>) = try {
     Timber.e(e)
     null
 }
+
+/**
+ * Runs on Dispatchers.IO so the caller's thread is not held while the files upload.
+ */
+internal suspend fun MessageClient.uploadFile(filePaths: List<String>) =
+    withContext(Dispatchers.IO) { CoreServe.uploadFileIo(filePaths) }

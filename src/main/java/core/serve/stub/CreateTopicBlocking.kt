@@ -5,7 +5,7 @@ import timber.log.Timber
 /**
  * Returns null both when creation throws and when no topic comes back.
  */
-internal suspend fun ICoreStub.createTopicBlocking(receivers: List<Any?>): Long? {
+internal suspend fun ICoreStub.createTopicBlocking(receivers: List<String>): Long? {
     return try {
         mTopicServe.createTopic(receivers)?.topicId
     } catch (e: Exception) {

@@ -26,11 +26,11 @@ class ICoreStub(
     override val coroutineContext: CoroutineContext
 ) : ICore.Stub(), CoroutineScope {
     val mCoreInfo: CoreInfo = CoreInfo(mApplication)
-    private val pluginCallback: IAidlClientExecutor<ICoreClient> = object : IAidlClientExecutor<ICoreClient>() {}
+    private val pluginCallback: IAidlClientExecutor<ICoreClient> = ICoreStubPluginCallback()
 
-    private val mOrganizationServe = OrganizationImpl(mCoreInfo, this)
+    internal val mOrganizationServe = OrganizationImpl(mCoreInfo, this)
     internal val mTopicServe = MessageImpl(mCoreInfo, this)
-    private var mJWebSocketClient = JWebSocketClient(this)
+    internal var mJWebSocketClient = JWebSocketClient(this)
 
     init {
         // The receiver runs in this scope's coroutineContext, so it lives as long as that context
@@ -115,15 +115,11 @@ class ICoreStub(
     ): Boolean {
         // A thrown exception is logged and reported to the caller as false, never rethrown across
         // the binder.
-        return blocking {
-            mCoreInfo.init(appId, appKey, orgUrl, imUrl, wssUrl)
-        } ?: false
+        return initBlocking(appId, appKey, orgUrl, imUrl, wssUrl) ?: false
     }
 
     override fun setUrl(orgUrl: String, imUrl: String, wssUrl: String): Boolean {
-        return blocking {
-            mCoreInfo.setUrl(orgUrl, imUrl, wssUrl)
-        } ?: false
+        return setUrlBlocking(orgUrl, imUrl, wssUrl) ?: false
     }
 
     override fun login(
@@ -133,33 +129,29 @@ class ICoreStub(
         name: String,
         face: String
     ): Boolean {
-        return blocking {
-            mOrganizationServe.login(appToken, companyId, account, name, face)
-        } ?: false
+        return loginBlocking(appToken, companyId, account, name, face) ?: false
     }
 
     override fun logout(): Boolean {
-        return blocking {
-            mOrganizationServe.logout()
-        } ?: false
+        return logoutBlocking() ?: false
     }
 
     override fun loadTopicByMessage(): Boolean {
         return blocking {
-            mTopicServe.loadTopicByMessage()
+            mTopicServe.refreshTopicByMessage()
         } ?: false
     }
 
     override fun loadTopicByReserved(): Boolean {
         return blocking {
-            mTopicServe.loadTopicByReserved()
+            mTopicServe.refreshTopicByReserved()
         } ?: false
     }
 
     override fun createTopic(receivers: MutableList<String>): Long {
         // -1L marks failure, since any exception inside blocking yields null.
         return blocking {
-            mTopicServe.createTopic(receivers)
+            createTopicBlocking(receivers)
         } ?: -1L
     }
 
@@ -226,7 +218,7 @@ class ICoreStub(
     override fun uploadFile(filePaths: MutableList<String>): List<UploadFile>? {
         // Null here means the upload failed or threw.
         return blocking {
-            mTopicServe.uploadFile(filePaths)
+            uploadFileBlocking(filePaths)
         }
     }
 
@@ -237,9 +229,7 @@ class ICoreStub(
     }
 
     override fun setCompanyId(companyId: String): Boolean {
-        return blocking {
-            mOrganizationServe.setCompanyId(companyId)
-        } ?: false
+        return setCompanyIdBlocking(companyId) ?: false
     }
 
     /**
@@ -247,19 +237,19 @@ class ICoreStub(
      */
     override fun getWebSocketToken(): String? {
         return blocking {
-            mOrganizationServe.getWebSocketToken()
+            mTopicServe.getWebSocketToken()
         }
     }
 
     override fun startWebSocket(mobileDeviceType: Int, mobileDeviceToken: String?): Boolean {
         return blocking {
-            mJWebSocketClient.start(mobileDeviceType, mobileDeviceToken)
+            startWebSocketBlocking(mobileDeviceType, mobileDeviceToken)
         } ?: false
     }
 
     override fun stopWebSocket(): Boolean {
         return blocking {
-            mJWebSocketClient.stop()
+            stopWebSocketBlocking()
         } ?: false
     }
 

@@ -2,7 +2,7 @@ package core.serve.stub
 
 import timber.log.Timber
 
-private fun ICoreStub.setUrlBlocking(orgUrl: String, imUrl: String, wssUrl: String): Boolean? {
+internal fun ICoreStub.setUrlBlocking(orgUrl: String, imUrl: String, wssUrl: String): Boolean? {
     return try {
         mCoreInfo.setUrl(orgUrl, imUrl, wssUrl)
         // True only means setUrl returned without throwing; null means it threw.

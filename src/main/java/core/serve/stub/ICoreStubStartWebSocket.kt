@@ -7,13 +7,13 @@ import timber.log.Timber
 /**
  * Null means startWebSocket threw and was logged; otherwise its own result is returned.
  */
-private suspend fun ICoreStub.startWebSocketBlocking(
+internal suspend fun ICoreStub.startWebSocketBlocking(
     mobileDeviceType: Int,
-    mobileDeviceToken: String
+    mobileDeviceToken: String?
 ): Boolean? {
     return try {
         Timber.e("ICoreStub startWebSocket ")
-        startWebSocket(mJWebSocketClient, mobileDeviceType, mobileDeviceToken)
+        mJWebSocketClient.startWebSocket(mobileDeviceType, mobileDeviceToken)
     } catch (e: Exception) {
         Timber.e(e)
         null

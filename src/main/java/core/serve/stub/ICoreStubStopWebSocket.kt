@@ -7,10 +7,10 @@ import timber.log.Timber
 /**
  * Exceptions are logged and turned into null instead of reaching the caller.
  */
-private suspend fun ICoreStub.stopWebSocketBlocking(): Boolean? {
+internal suspend fun ICoreStub.stopWebSocketBlocking(): Boolean? {
     return try {
         Timber.e("ICoreStub stopWebSocket ")
-        stopWebSocket(mJWebSocketClient)
+        mJWebSocketClient.stopWebSocket()
     } catch (e: Exception) {
         Timber.e(e)
         null

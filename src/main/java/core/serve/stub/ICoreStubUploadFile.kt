@@ -1,11 +1,13 @@
 package core.serve.stub
 
+import core.serve.vo.UploadFile
+
 import timber.log.Timber
 
 /**
  * A thrown exception is logged and yields null rather than propagating.
  */
-private suspend fun ICoreStub.uploadFileBlocking(filePaths: List<String>?): String? {
+internal suspend fun ICoreStub.uploadFileBlocking(filePaths: List<String>): List<UploadFile>? {
     return try {
         mTopicServe.uploadFile(filePaths)
     } catch (e: Exception) {

@@ -5,7 +5,7 @@ import timber.log.Timber
 /**
  * Null stands for a failed kick as well as a null result.
  */
-internal suspend fun ICoreStub.kickOutTopicBlocking(topicId: Long, users: List<Any?>): Any? {
+internal suspend fun ICoreStub.kickOutTopicBlocking(topicId: Long, users: List<String>): Any? {
     return try {
         mTopicServe.kickOutTopic(topicId, users)
     } catch (e: Exception) {

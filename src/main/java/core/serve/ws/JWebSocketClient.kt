@@ -116,7 +116,7 @@ class JWebSocketClient(
             when (dataPacket.ask) {
                 STATE_START -> { }
                 STATE_STOP -> {
-                    stopWebSocket(this@JWebSocketClient)
+                    stopWebSocket()
                     mICoreStub.sendBroadcast(STATE_STOP)
                 }
                 20 -> {

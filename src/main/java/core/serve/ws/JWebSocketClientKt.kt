@@ -44,7 +44,7 @@ private suspend fun JWebSocketClient.startWebSocketJob() {
             // continue taken while the socket is open.
             while (isActive && starting.get()) {
                 try {
-                    if (isOpen()) {
+                    if (isOpen) {
                         continue
                     }
                     val webSocketState = withContext(Dispatchers.IO) {
@@ -142,7 +142,7 @@ private suspend fun JWebSocketClient.startWebSocketJob() {
 
 suspend fun JWebSocketClient.startWebSocket(
     mobileDeviceType: Int,
-    mobileDeviceToken: String
+    mobileDeviceToken: String?
 ): Boolean {
     return withContext(Dispatchers.Default) {
         Timber.i("startWebSocket==================== ${starting.get()}")
@@ -150,13 +150,14 @@ suspend fun JWebSocketClient.startWebSocket(
         // two loops.
         stopWebSocket()
         // compareAndSet allows one start at a time. The state and device values are stored before
-        // launch, so the loop's first read sees 0.
+        // launch, so the loop's first read sees 0. The loop runs in the client's scope, so this
+        // returns while the socket runs.
         if (starting.compareAndSet(false, true)) {
             DbCore.put("web_socket_state", 0)
             DbCore.put("mobileDeviceType", mobileDeviceType)
             DbCore.put("mobileDeviceToken", mobileDeviceToken)
 
-            mJWebSocketStartJob = launch(Dispatchers.Default) {
+            mJWebSocketStartJob = this@startWebSocket.launch(Dispatchers.Default) {
                 startWebSocketJob()
             }
         }
@@ -179,7 +180,7 @@ suspend fun JWebSocketClient.stopWebSocket(): Boolean {
             mICoreStub.mTopicServe.stopSendMessageLooper()
             // Before closing, the login request is sent again with mobileDeviceType -1 and no
             // receiveAccount. This happens only if a request exists and the socket is still open.
-            if (isOpen() && mLoginRequest != null) {
+            if (isOpen && mLoginRequest != null) {
                 mLoginRequest?.let {
                     it.mobileDeviceType = -1
                     it.receiveAccount = null

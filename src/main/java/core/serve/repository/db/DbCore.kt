@@ -10,6 +10,7 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.google.gson.reflect.TypeToken
 import core.common.JSON
+import core.common.room.DateConverter
 import core.serve.vo.Company
 import core.serve.vo.Department
 import core.serve.vo.Employee
@@ -30,13 +31,7 @@ import timber.log.Timber
     version = 2,
     exportSchema = true
 )
-@TypeConverters(
-    DateTypeConverter::class,
-    MessageFileTypeConverter::class,
-    WrapTypeConverter::class,
-    TopicCategoryTypeConverter::class,
-    OrganizationTypeConverter::class
-)
+@TypeConverters(DateConverter::class)
 abstract class DbCore : RoomDatabase() {
 
     protected abstract val mDaoKeyValue: IDaoKeyValue
@@ -79,21 +74,21 @@ abstract class DbCore : RoomDatabase() {
             mApplication = application
         }
 
-        fun getDaoKeyValue() = instance.mDaoKeyValue
+        val daoKeyValue get() = instance.mDaoKeyValue
 
-        fun getDaoTopic() = instance.mDaoTopic
+        val daoTopic get() = instance.mDaoTopic
 
-        fun getDaoTopicUser() = instance.mDaoTopicUser
+        val daoTopicUser get() = instance.mDaoTopicUser
 
-        fun getDaoMessage() = instance.mDaoMessage
+        val daoMessage get() = instance.mDaoMessage
 
-        fun getDaoOrganization() = instance.mDaoEmployee
+        val daoOrganization get() = instance.mDaoEmployee
 
         suspend fun remove(key: String) {
             withContext(Dispatchers.IO) {
                 // The key becomes a LIKE pattern, so remove("user") also deletes "user_id" and
                 // "last_user"; any % or _ inside key acts as a wildcard.
-                getDaoKeyValue().delete("%$key%")
+                daoKeyValue.delete("%$key%")
             }
         }
 
@@ -104,7 +99,7 @@ abstract class DbCore : RoomDatabase() {
         suspend inline fun <reified T> get(key: String): T? {
             return withContext(Dispatchers.IO) {
                 try {
-                    val jsonValue = getDaoKeyValue().get(key)
+                    val jsonValue = daoKeyValue.get(key)
                     Timber.i("get key=%s value=%s", key, jsonValue)
                     return@withContext if (!TextUtils.isEmpty(jsonValue)) {
                         JSON.fromJson(jsonValue, object : TypeToken<T>() {}.type)
@@ -124,7 +119,7 @@ abstract class DbCore : RoomDatabase() {
         suspend inline fun <T> put(key: String, value: T) {
             withContext(Dispatchers.IO) {
                 val entry = KeyValue(key, JSON.toJson(value))
-                getDaoKeyValue().insert(entry)
+                daoKeyValue.insert(entry)
             }
         }
 

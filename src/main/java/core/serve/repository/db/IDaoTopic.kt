@@ -21,27 +21,27 @@ interface IDaoTopic {
     fun insertWithUser(topic: Topic, vararg item: TopicUser)
 
     /**
-     * Type 0 topics managed by account; updateManagerName renames exactly this set.
+     * The account's reserved topics, fixed-top first.
      */
-    @Query("select * from Topic where type = 0 and manager = :account")
+    @Query("SELECT * FROM Topic WHERE reserved =1 AND username=:account ORDER BY fixTop DESC")
     fun getReserved(account: String): List<Topic>
 
     /**
-     * Only categories 0 and 1, higher category first, then sticky, then latest last_chat.
+     * The account's topics and every type 3 topic, fixed-top first.
      */
-    @Query("select * from TopicUser where account = :account and topic_id is not null and category <= 1 order by category desc, sticky desc, last_chat desc")
+    @Query("SELECT topicId as id,thumbnail as icon ,name as title,lastMessageTime as time,lastMessage as news,type,companyId FROM Topic WHERE (type!=3 AND username=:account ) OR type=3 ORDER BY fixTop DESC")
     fun getMessageTopics(account: String): List<MessageTopic>
 
-    @Query("update Topic set name = :name where manager = :account and type = 0")
+    @Query("UPDATE Topic SET managerName=:name WHERE manager=:account")
     fun updateManagerName(account: String, name: String): Int
 
     /**
      * Null when no topic has this id.
      */
-    @Query("select sync_flag from topic where id = :topicId")
+    @Query("SELECT lastSyncTime FROM Topic WHERE topicId=:topicId")
     fun queryLastSyncTimeById(topicId: Long): Long?
 
-    @Query("select * from Topic where id = :topicId")
+    @Query("SELECT * FROM Topic WHERE topicId=:topicId")
     fun queryById(topicId: Long): Topic?
 
 }

@@ -97,6 +97,8 @@ internal suspend fun MessageImpl.refreshTopicByMessageTryServe(outer: MessageImp
                     messages.forEach {
                         it.topicId?.let { outer.getTopicById(it) }
                         it.username = outer.mCoreInfo.account
+                        // Stored as sent, like a pushed message, so the send receiver skips it.
+                        it.sendState = 1
                     }
                     DbCore.daoMessage.insert(*messages.toTypedArray())
                     messages.clear()

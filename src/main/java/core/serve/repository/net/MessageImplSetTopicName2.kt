@@ -66,8 +66,8 @@ internal suspend fun MessageImpl.setTopicName(topicId:Long, name:String):Boolean
                         // attempted.
                         mMessageServe?.register(
                             appKey = mCoreInfo.appKey,
-                            account = mCoreInfo.account,
-                            uid = mCoreInfo.deviceUuid,
+                            username = mCoreInfo.account,
+                            deviceId = mCoreInfo.deviceUuid,
                             face = mCoreInfo.face,
                         )?.checkOauth(mCoreServe)?.takeIf { it.success }?.obj?.run {
                             mCoreInfo.putToken(this)
@@ -83,7 +83,7 @@ internal suspend fun MessageImpl.setTopicName(topicId:Long, name:String):Boolean
                     topicId = topicId,
                     name = name,
                     companyId = mCoreInfo.companyId,
-                    owner = mCoreInfo.account
+                    username = mCoreInfo.account
                 ).checkOauth(mCoreServe).success
             // The local topic is renamed only after the server confirms, so the stored name never
             // shows a rejected change.

@@ -58,7 +58,7 @@ internal suspend fun MessageImpl.setTopicReservedBody(topicId: Long, enable: Boo
                     if (mCoreInfo.token.isEmpty()) {
                         Timber.i("tryRegister ${mCoreInfo.appKey}, ${mCoreInfo.account},${mCoreInfo.deviceUuid},${mCoreInfo.face} ")
                         mMessageServe?.register(mCoreInfo.appKey, mCoreInfo.account, mCoreInfo.deviceUuid, mCoreInfo.face)
-                            ?.let { checkOauth(it, mCoreServe) }
+                            ?.checkOauth(mCoreServe)
                             ?.takeIf { it.success }
                             ?.apply {
                                 (obj as String?)?.run {
@@ -77,7 +77,7 @@ internal suspend fun MessageImpl.setTopicReservedBody(topicId: Long, enable: Boo
                 topicEntity.onNotify,
                 topicEntity.fixTop,
                 topicEntity.reserved
-            ).let { checkOauth(it, mCoreServe) }.success.also {
+            ).checkOauth(mCoreServe).success.also {
                 if (it) {
                     daoTopic.insert(topicEntity)
                 }

@@ -153,7 +153,7 @@ interface MessageServe {
      */
     @GET("qqs-im/api/topicUser/v20/kickOutTopic.json")
     suspend fun kickOutTopic(@Query("topicId") topicId: Long, @Query("username") username: String,
-                             @Query("tickOutUserName") tickOutUserName: String, @Query("orgId") orgId: String): Result<MutableList<TopicUser>>
+                             @Query("tickOutUserName") tickOutUserName: String, @Query("orgId") orgId: String?): Result<MutableList<TopicUser>>
 
 
     /**
@@ -165,7 +165,7 @@ interface MessageServe {
      */
     @GET("qqs-im/api/topicUser/v20/addTopicUser.json")
     suspend fun addTopicUser(@Query("topicId") topicId: Long, @Query("username") username: String,
-                             @Query("newUsers") newUsers: String, @Query("orgId") orgId: String): Result<MutableList<TopicUser>>
+                             @Query("newUsers") newUsers: String, @Query("orgId") orgId: String?): Result<MutableList<TopicUser>>
 
 
 

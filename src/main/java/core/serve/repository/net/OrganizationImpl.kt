@@ -86,17 +86,17 @@ class OrganizationImpl(
                     val departmentList = ArrayList<Department>()
                     val employeeList = ArrayList<Employee>()
                     list.forEach { company ->
-                        company.letters = company.companyName?.let { name -> Pinyin.pinyin(name) }
+                        company.letters = company.companyName?.let { name -> with(Pinyin) { name.pinyin() } }
                         companyList += company
                         company.departmentList?.forEach { department ->
-                            department.letters = Pinyin.pinyin(department.name)
+                            department.letters = with(Pinyin) { department.name.pinyin() }
                             // Null parent ids are stored as 0, so no department row keeps a null
                             // parentId.
                             department.parentId ?: run { department.parentId = 0 }
                             departmentList += department
                         }
                         company.employeeList?.forEach { employee ->
-                            employee.letters = employee.name?.let { name -> Pinyin.pinyin(name) }
+                            employee.letters = employee.name?.let { name -> with(Pinyin) { name.pinyin() } }
                             employee.departmentId ?: run { employee.departmentId = 0 }
                             employeeList += employee
                         }

@@ -57,13 +57,11 @@ internal suspend fun MessageImpl.refreshTopicByReservedWithToken(message: Messag
                                 "${mCoreInfo.face} "
                     )
                     val result = mMessageServe?.register(
-                        app = mCoreInfo.appKey,
-                        account = mCoreInfo.account,
-                        device = mCoreInfo.deviceUuid,
-                        facetype = mCoreInfo.face,
-                    )?.let {
-                        checkOauth(it, mCoreServe)
-                    }
+                        appKey = mCoreInfo.appKey,
+                        username = mCoreInfo.account,
+                        deviceId = mCoreInfo.deviceUuid,
+                        face = mCoreInfo.face,
+                    )?.checkOauth(mCoreServe)
                     // The token is stored only when registration succeeds with a value; otherwise
                     // it stays empty and the next call retries.
                     result?.takeIf { it.success }?.obj?.let { value ->
@@ -78,7 +76,7 @@ internal suspend fun MessageImpl.refreshTopicByReservedWithToken(message: Messag
             // All topics in this batch share one timestamp.
             val now = System.currentTimeMillis()
             serve.getSavedTopics(
-                account = message.mCoreInfo.account,
+                username = message.mCoreInfo.account,
             ).obj?.forEach {
                 message.save(it, now)
             }

@@ -63,7 +63,7 @@ suspend fun MessageImpl.uploadFileWithToken(filePaths: List<String>): List<Uploa
                                 this.register(
                                     mCoreInfo.appKey, mCoreInfo.account, mCoreInfo.deviceUuid, mCoreInfo.face
 
-                                )?.let { checkOauth(it, mCoreServe) }
+                                )?.checkOauth(mCoreServe)
                             }?.run {
 
                                 // Only a successful response yields a token. On failure the token
@@ -97,12 +97,12 @@ suspend fun MessageImpl.uploadFileWithToken(filePaths: List<String>): List<Uploa
                             )
                         ).compress(90)
                             .let { compressed ->
-                                compressed.filesToMultipartBodyParts()
+                                filesToMultipartBodyParts(compressed)
                                     .run {
                                         // Only the first entry of the response is kept. An empty
                                         // list throws here, and the outer catch turns that into a
                                         // null result.
-                                        checkOauth(uploadFile(this), mCoreServe).obj?.run { this[0] }
+                                        uploadFile(this).checkOauth(mCoreServe).obj?.run { this[0] }
                                     }
                                     .also {
                                         // the compressed temp copy is removed after every upload attempt

@@ -13,9 +13,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 import timber.log.Timber
 
-private class WebSocketTokenFetch(private val impl: MessageImpl, private val passImpl: MessageImpl) {
+internal class WebSocketTokenFetch(private val impl: MessageImpl, private val passImpl: MessageImpl) {
 
-    private suspend fun fetch(): String? {
+    suspend fun fetch(): String? {
         try {
             if (impl.mCoreInfo.imUrl.isEmpty())
                 return null
