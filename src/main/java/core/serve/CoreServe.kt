@@ -8,6 +8,7 @@ import core.common.get
 import core.serve.client.CoreConnection
 import core.serve.client.MessageClient
 import core.serve.client.OrganizationClient
+import core.serve.client.stopWebSocket
 import core.serve.repository.db.DbCore
 import core.serve.vo.EventPack
 import kotlin.coroutines.CoroutineContext

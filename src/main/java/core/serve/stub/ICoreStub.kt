@@ -7,6 +7,8 @@ import core.serve.ICoreClient
 import core.serve.client.IAidlClientExecutor
 import core.serve.repository.net.MessageImpl
 import core.serve.repository.net.OrganizationImpl
+import core.serve.repository.net.setTopicFixTop
+import core.serve.repository.net.setTopicName
 import core.serve.vo.Message
 import core.serve.vo.UploadFile
 import core.serve.ws.JWebSocketClient

@@ -1,5 +1,6 @@
 package core.serve.stub
 
+import core.serve.repository.net.setTopicFixTop
 import kotlinx.coroutines.runBlocking
 import timber.log.Timber
 

@@ -22,8 +22,8 @@ import top.zibin.luban.SelfEngine
  * Uploads each existing file as a compressed copy and returns what the server reports. Returns
  * null when no IM URL is configured, when no service could be built, or when anything throws.
  */
-suspend fun MessageImpl.uploadFileWithToken(filePaths: List<String>): List<UploadFile>? =
-    try {
+suspend fun MessageImpl.uploadFileWithToken(filePaths: List<String>): List<UploadFile>? {
+    return try {
         if (mCoreInfo.imUrl.isEmpty())
             null
         else {
@@ -120,3 +120,4 @@ suspend fun MessageImpl.uploadFileWithToken(filePaths: List<String>): List<Uploa
         Timber.e(ex)
         null
     }
+}
