@@ -69,6 +69,9 @@ class StubServer(httpPort: Int = 0, wsPort: Int = 0, private val dataFile: File 
     private var nextId = 1L
     private var nextSort = 1L
 
+    /** The upgrade server's routes (UpgradeRoutes.kt): version.json lists the files put in upgrade.files. */
+    lateinit var upgrade: UpgradeRoutes
+
     val baseUrl get() = "http://127.0.0.1:${http.address.port}/"
     val orgUrl get() = baseUrl + "org/"
     val imUrl get() = baseUrl + "im/"
@@ -104,6 +107,7 @@ class StubServer(httpPort: Int = 0, wsPort: Int = 0, private val dataFile: File 
 
     /** Every HTTP route, by path under baseUrl. */
     private fun routes() {
+        upgrade = http.addUpgradeRoutes(java.nio.file.Files.createTempDirectory("stub-upgrade").toFile())
         route("org/api/addressBook/userCompanyDepartmentList.json") {
             if (it["token"].isEmpty()) reply(401, "token invalid") else ok(companies)
         }
