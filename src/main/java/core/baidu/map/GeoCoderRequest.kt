@@ -78,7 +78,7 @@ class GeoCoderRequest(private val mOwner: AppCompatActivity) : LifecycleEventObs
     }
 
     suspend fun requestReverse(latLng: LatLng?): ReverseGeoCodeResult? {
-        if (!tryAndInitBaiDuSdk(mOwner)) {
+        if (!mOwner.tryAndInitBaiDuSdk()) {
             return null
         }
         createGeoCoder()

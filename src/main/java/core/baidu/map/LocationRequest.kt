@@ -153,7 +153,7 @@ class LocationRequest(private val mOwner: AppCompatActivity) : LifecycleEventObs
             mMutex.withLock {
                 mActive = false
             }
-            location?.run { print(this) }
+            location?.print()
             //检查定位结果
             if (!location?.addrStr.isNullOrEmpty()) {
                 break
@@ -168,7 +168,7 @@ class LocationRequest(private val mOwner: AppCompatActivity) : LifecycleEventObs
 
     suspend fun request(): BDLocation? = withContext(Dispatchers.IO) {
         //初始化SDK
-        if (!tryAndInitBaiDuSdk(mOwner)) return@withContext null
+        if (!mOwner.tryAndInitBaiDuSdk()) return@withContext null
 
         createLocationClient()
 

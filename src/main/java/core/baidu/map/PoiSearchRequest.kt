@@ -36,7 +36,7 @@ class PoiSearchRequest(private val mOwner: AppCompatActivity) : LifecycleEventOb
     }
 
     suspend fun requestByCity(option: PoiCitySearchOption): PoiResult? {
-        if (!tryAndInitBaiDuSdk(mOwner)) {
+        if (!mOwner.tryAndInitBaiDuSdk()) {
             return null
         }
         // createPoiSearch takes mMutex itself, so it must run before the locked search and never

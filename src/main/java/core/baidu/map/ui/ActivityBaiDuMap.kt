@@ -55,7 +55,7 @@ class ActivityBaiDuMap : AppCompatActivity() {
         val binding = method.invoke(null, layoutInflater) as ActivityBaiduMapBinding
         setContentView(binding.root)
         findViewById<Toolbar>(core.widget.R.id.toolBar)?.let {
-            setSelfActionBar(this, it)
+            setSelfActionBar(it)
         }
         return@lazy binding
     }
@@ -80,7 +80,7 @@ class ActivityBaiDuMap : AppCompatActivity() {
                 // the existing one.
                 mLocationRequest.request()?.let {
                     if (mLocation == null) {
-                        mLocation = convert(it)
+                        mLocation = it.convert()
                     } else {
                         mLocation?.wrap(it)
                     }
@@ -94,7 +94,7 @@ class ActivityBaiDuMap : AppCompatActivity() {
         lifecycleScope.launchWhenStarted {
             // The map view is only created after the SDK initializes. If that fails, mapView and
             // mBaiDuMap stay null and updateMapState draws nothing.
-            if (tryAndInitBaiDuSdk(this@ActivityBaiDuMap)) {
+            if (tryAndInitBaiDuSdk()) {
                 layoutForMapView()
                 mBaiDuMap = mapView?.map
                 mBaiDuMap?.mapType = BaiduMap.MAP_TYPE_NORMAL//普通图
@@ -119,7 +119,7 @@ class ActivityBaiDuMap : AppCompatActivity() {
                         mLocationRequest.request()?.let {
                             it.print()
                             if (mLocation == null) {
-                                mLocation = convert(it)
+                                mLocation = it.convert()
                             } else {
                                 mLocation?.wrap(it)
                             }

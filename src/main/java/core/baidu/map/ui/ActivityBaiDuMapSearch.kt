@@ -41,8 +41,8 @@ class ActivityBaiDuMapSearch : AppCompatActivity() {
                     item ?: return
                     // City rows switch the search city and rerun the search with the same keyword;
                     // any other row returns its POI to the caller.
-                    if (item.isCity) {
-                        city = item.name
+                    if (item.isCity()) {
+                        city = item.getName()
                         lifecycleScope.launch {
                             initPaging()
                         }

@@ -17,7 +17,7 @@ class AdapterPoi(private val listener: IOnItemListener<NameValuePoi>) :
              * Items are matched by id alone.
              */
             override fun areItemsTheSame(oldItem: NameValuePoi, newItem: NameValuePoi): Boolean {
-                return oldItem.id == newItem.id
+                return oldItem.getId() == newItem.getId()
             }
 
             override fun areContentsTheSame(
@@ -26,7 +26,7 @@ class AdapterPoi(private val listener: IOnItemListener<NameValuePoi>) :
             ): Boolean {
                 // Only the name is compared, so a change to any other field does not rebind the
                 // row.
-                return oldItem.name == newItem.name
+                return oldItem.getName() == newItem.getName()
             }
         }
     ) {
