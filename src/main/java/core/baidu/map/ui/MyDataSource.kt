@@ -52,8 +52,9 @@ class MyDataSource(
         withContext(Dispatchers.IO) {
             val result = mutableListOf<NameValuePoi>()
             // An empty keyword skips the search and yields an empty list, which paging reads as no
-            // data.
-            if (keyword.isNotEmpty()) {
+            // data. So does an offset off a page boundary: the page before it was the last (short)
+            // one, and its page number would fetch that page again.
+            if (keyword.isNotEmpty() && start % pageSize == 0) {
                 // Positional offset is mapped to a zero-based page number
                 val pageNum = (start / pageSize)
                 val result2 = mPoiSearchRequest.requestByCity(
