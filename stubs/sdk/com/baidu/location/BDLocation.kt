@@ -1,4 +1,4 @@
-// Stand-in for the Baidu Location SDK's BDLocation (not served by a registry): one fix with its address.
+// Stand-in for the Baidu Location SDK's BDLocation and BDAbstractLocationListener (not served by a registry): one fix with its address, and its receiver.
 package com.baidu.location
 
 class BDLocation(

@@ -10,9 +10,9 @@ import com.baidu.mapapi.search.core.PlaceTable
 import java.util.concurrent.CopyOnWriteArrayList
 
 class LocationClientOption {
-    enum class LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
+    enum class LocationMode { Hight_Accuracy }
 
-    var coorType: String = "gcj02"
+    var coorType: String = ""
     var locationMode: LocationMode = LocationMode.Hight_Accuracy
     var locationNotify: Boolean = false
     internal var scanSpan = 0
