@@ -9,9 +9,8 @@ suspend fun JavaScriptBridge.getCompanyListCallBack(callBack: String) {
         // Passes false for forceUpdate; unlike the forced variant, this calls back even when the
         // list is null.
         evaluateCallBackObj(
-            this,
             callBack,
-            arrayOf<Any>(JSON.toJson(OrganizationClient.getCompanyList(false)))
+            *arrayOf<Any>(JSON.toJson(OrganizationClient.getCompanyList(false)))
         )
     } catch (e: Exception) {
         Timber.e(e)

@@ -12,9 +12,8 @@ suspend fun JavaScriptBridge.getCompanyListCallBackForce(forceUpdate: Boolean, c
                 JSON.toJson(it)
             Timber.i("getCompanyList=> $data")
             evaluateCallBackObj(
-                this,
                 callBack,
-                arrayOf<Any?>(
+                *arrayOf<Any?>(
                     data
                 )
             )

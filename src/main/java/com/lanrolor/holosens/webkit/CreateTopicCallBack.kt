@@ -10,9 +10,8 @@ suspend fun JavaScriptBridge.createTopicCallBack(callBack: String, users: String
         // users must be a JSON array of strings; a null topic result reaches the callback as a
         // null argument.
         evaluateCallBackObj(
-            this,
             callBack,
-            arrayOf<Any?>(
+            *arrayOf<Any?>(
                 MessageClient.createTopic(
                     JSON.fromJson(
                         users,

@@ -17,7 +17,7 @@ suspend fun JavaScriptBridge.doodleStart(
             callBack,
             id
         )
-        startDoodleActivity(this, url)
+        startDoodleActivity(url.replace("local://", ""))
     } catch (e: Exception) {
         Timber.e(e)
     }

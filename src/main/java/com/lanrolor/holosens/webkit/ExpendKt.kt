@@ -88,7 +88,7 @@ suspend fun WebView.blockLoadUrl(url: String): Boolean {
                 // The listener is registered before loading starts so the page callback that
                 // resumes this coroutine cannot be missed.
                 suspendCancellableCoroutine { cont ->
-                    mInnerWebViewClient.setPageListener(cont)
+                    mInnerWebViewClient.pageListener = cont
                     loadUrl(url)
                 }
             }
@@ -104,7 +104,7 @@ suspend fun WebView.blockReload(): Boolean {
         try {
             withTimeout(30_000L) {
                 suspendCancellableCoroutine { cont ->
-                    mInnerWebViewClient.setPageListener(cont)
+                    mInnerWebViewClient.pageListener = cont
                     reload()
                 }
             }

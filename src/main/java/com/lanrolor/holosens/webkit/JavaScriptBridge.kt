@@ -42,7 +42,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-import okio.Okio
+import okio.buffer
+import okio.source
 
 import timber.log.Timber
 
@@ -62,21 +63,21 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     var mActivity: AppCompatActivity? = null
         private set
     var mWebView: WebView? = null
-    private var mSwipeRefreshLayout: SwipeRefreshLayout? = null
-    private var mHwPlayer: HWPlayer? = null
-    private var mLocationRequest: LocationRequest? = null
+    internal var mSwipeRefreshLayout: SwipeRefreshLayout? = null
+    internal var mHwPlayer: HWPlayer? = null
+    internal var mLocationRequest: LocationRequest? = null
     //endregion
 
-    private var snapShotDoodleRequest: SnapShotDoodleRequest? = null
+    internal var snapShotDoodleRequest: SnapShotDoodleRequest? = null
 
     private val resume: AtomicBoolean = AtomicBoolean(true)
 
-    private val galleryHelper: GalleryHelper = GalleryHelper()
+    internal val galleryHelper: GalleryHelper = GalleryHelper()
 
     /** 保证同一时间只进行一次路由跳转 */
     private val mMutexRoute = Mutex()
 
-    private val mDialogFragmentProgress by lazy { DialogFragmentProgress() }
+    internal val mDialogFragmentProgress by lazy { DialogFragmentProgress() }
 
     fun bind(
         activity: AppCompatActivity,
@@ -86,9 +87,10 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     ) {
         mActivity = activity
         mHwPlayer = hwPlayer
+        mLocationRequest = LocationRequest(activity)
         mWebView = webView
         this.mSwipeRefreshLayout = swipeRefreshLayout
-        mWebView?.let { setting(it, activity) }
+        mWebView?.setting(activity)
         mWebView?.addJavascriptInterface(this, BRIDGE_NAME)
         mWebView?.setOnLongClickListener { true }
         mWebView?.setLongClickable(false)
@@ -106,7 +108,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         mActivity = null
         mHwPlayer = null
         mSwipeRefreshLayout = null
-        mWebView?.let { recycle(it, true) }
+        mWebView?.recycle(true)
         Timber.i("bind Activity ${mActivity} $this")
     }
 
@@ -137,9 +139,9 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
                         if (name.contains("token=")) {
                             name
                         } else if (name.contains("?")) {
-                            "${name}&token=${CoreServe.getAppToken()}"
+                            "${name}&token=${CoreServe.appToken}"
                         } else {
-                            "${name}?token=${CoreServe.getAppToken()}"
+                            "${name}?token=${CoreServe.appToken}"
                         }
                     }
                     BuildConfig.isLocal -> {
@@ -187,7 +189,11 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         }
     }
 
-    override suspend fun evaluateCallBack(name: String, params: Array<out Any?>) {
+    /** 录像地址：与直播地址同一接口，取主码流的地址 */
+    override suspend fun getRecordUrl(deviceId: String, channel: Int, begin: Long, end: Long): String? =
+        getLiveUrl(deviceId, channel, 0)?.live_urls?.firstOrNull()?.live_url
+
+    override suspend fun evaluateCallBack(name: String, vararg params: Any?) {
         withContext(Dispatchers.Main) {
             if (recycled) {
                 return@withContext
@@ -259,7 +265,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.e("toast " + json)
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            toastAction(this, json)
+            runToast(mActivity, json)
         }
     }
 
@@ -268,7 +274,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.e("openPlayer $route")
         if (playActivityOpen.compareAndSet(false, true)) {
             mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-                openPlayerAction(this, route)
+                mActivity?.let { openPlayerTryCatch(it, route) }
             }
         }
     }
@@ -278,7 +284,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.e("openPlayerAndRecord $route")
         if (playActivityOpen.compareAndSet(false, true)) {
             mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-                openPlayerAndRecordAction(this, route)
+                mActivity?.let { openPlayerAndRecordTryCatch(it, route) }
             }
         }
     }
@@ -292,7 +298,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun playLive(deviceId: String, channel: String, stream: Int) {
         Timber.e("time->HWPlayer playLive deviceId-> $deviceId,channel-> $channel,stream-> $stream")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            playLiveAction(this, channel, deviceId, stream)
+            playLiveTryCatch(this@JavaScriptBridge, channel, deviceId, stream)
         }
     }
 
@@ -308,7 +314,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
                     ",end->${HWUtils.format.format(end)} stream->$stream"
         )
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            playRecordAction(this, channel, deviceId, begin, end, stream)
+            playRecordTryCatch(this@JavaScriptBridge, channel, deviceId, begin, end, stream)
         }
     }
 
@@ -316,7 +322,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun snapShotAndDoodle(callBack: String, uploadUrl: String, folder: String, id: Int) {
         Timber.e("snapShotAndDoodle uploadUrl-> $callBack $uploadUrl, folder-> $folder $id ${Thread.currentThread().id}")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            snapShotAndDoodleAction(this, uploadUrl, folder, callBack, id)
+            mActivity?.let { runSnapShotAndDoodle(it, this@JavaScriptBridge, uploadUrl, folder, callBack, id) }
         }
     }
 
@@ -324,7 +330,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun doodle(callBack: String, uploadUrl: String, folder: String, id: Int, url: String) {
         Timber.e("doodle uploadUrl-> $callBack $uploadUrl, folder-> $folder $id $url")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            doodleAction(this, uploadUrl, folder, callBack, id, url)
+            doodleStart(uploadUrl, folder, callBack, id, url)
         }
     }
 
@@ -370,7 +376,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
                 .setCancelButtonTitle("取消")
                 .setOtherButtonTitles("选择本地图片", "拍照")
                 .setCancelableOnTouchOutside(true)
-                .setListener(selectPicListener(activity, this, factor, callBack))
+                .setListener(SelectPicActionListener(activity, this, factor, callBack))
                 .show()
         }
     }
@@ -387,7 +393,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                sharePicAction(this, value, title)
+                sharePicTryCatch(activity, value, title)
             }
         }
     }
@@ -401,8 +407,8 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
             val tempFile = File(orgFile.parent, "temp_${orgFile.name}")
             val file = SelfEngine(orgFilePath, tempFile).compress(90)
             // 获取文件内容
-            val source = Okio.source(FileInputStream(file))
-            val buffer = Okio.buffer(source)
+            val source = FileInputStream(file).source()
+            val buffer = source.buffer()
             val array = buffer.use {
                 it.readByteArray()
             }
@@ -445,7 +451,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
         mActivity?.let {
             it.lifecycleScope.launch(Dispatchers.Main) {
-                loginSuccessAction(this, appToken, account, name, face)
+                it.loginSuccessTryCatch(appToken, account, name, face)
             }
         }
     }
@@ -457,7 +463,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
         mActivity?.let {
             it.lifecycleScope.launch(Dispatchers.Main) {
-                selectorAction(this, json)
+                SelectorCoroutine(it, this@JavaScriptBridge, json).evaluate()
             }
         }
     }
@@ -468,7 +474,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
         mActivity?.let {
             it.lifecycleScope.launch(Dispatchers.IO) {
-                requestLocationAction(this, callBack)
+                runRequestLocation(it, this@JavaScriptBridge, callBack)
             }
         }
     }
@@ -480,7 +486,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
         mActivity?.let {
             it.lifecycleScope.launch(Dispatchers.IO) {
-                openBaiduMapAction(this, data)
+                openBaiduMapTryCatch(it, this@JavaScriptBridge, data)
             }
         }
     }
@@ -491,7 +497,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("showLoading ")
 
         mActivity?.lifecycleScope?.launch {
-            showLoadingAction(this)
+            mActivity?.let { showLoadingNoMessage(it, this@JavaScriptBridge) }
         }
     }
 
@@ -499,7 +505,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun showLoading(message: String) {
         Timber.i("showLoading $message")
         mActivity?.lifecycleScope?.launch {
-            showLoadingMessageAction(this, message)
+            mActivity?.let { showLoadingWithMessage(it, this@JavaScriptBridge, message) }
         }
     }
 
@@ -508,13 +514,13 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun hideLoading() {
         Timber.i("hideLoading")
         mActivity?.lifecycleScope?.launch {
-            hideLoadingAction()
+            JavaScriptBridgeHideLoading(this@JavaScriptBridge).run()
         }
     }
 
     @JavascriptInterface
     override fun refreshParent() {
-        val preActivity = mActivity?.let { AppApplication.getPreActivity(it) }
+        val preActivity = mActivity?.let { with(AppApplication) { it.getPreActivity() } }
         if (preActivity is IRefresh) {
             preActivity.refresh()
         }
@@ -545,14 +551,14 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         callBack: String?
     ) {
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            uploadImageAction(this, localFile, url, folder, callBack, id)
+            mActivity?.let { uploadImageAction(it, this@JavaScriptBridge, localFile, url, folder, callBack, id) }
         }
     }
 
     @JavascriptInterface
     override fun scanQRCode(callBack: String) {
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            scanQRCodeAction(this, callBack)
+            mActivity?.let { runScanQRCode(it, callBack) }
         }
     }
 
@@ -573,7 +579,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
             && value.isNotEmpty()
         ) {
             mActivity?.lifecycleScope?.launch {
-                setStorageAction(value)
+                SetStorageCoroutine(value).evaluate()
             }
         }
     }
@@ -609,7 +615,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun logout() {
         loginActivityOpened.set(false)
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            logoutAction(this)
+            mActivity?.logoutTryCatch(this@JavaScriptBridge)
         }
     }
 
@@ -617,14 +623,14 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun openH5(json: String) {
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
 
-            openH5Action(this, json)
+            mActivity?.let { openH5TryCatch(it, json) }
         }
     }
 
 
     @JavascriptInterface
     override fun getPushType(): Int {
-        val pushType = PushUtil.getMobileDeviceType()
+        val pushType = PushUtil.mobileDeviceType
         Timber.i("getPushType $pushType")
         return pushType
     }
@@ -638,7 +644,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun getCompanyList(callBack: String) {
         Timber.i("getCompanyList=> $callBack")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            getCompanyListAction(this, callBack)
+            getCompanyListCallBack(callBack)
         }
     }
 
@@ -647,7 +653,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("getCompanyList=> $callBack")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            getCompanyListForceAction(this, forceUpdate, callBack)
+            getCompanyListCallBackForce(forceUpdate, callBack)
         }
     }
 
@@ -656,7 +662,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun queryDepartmentList(companyId: Long, departmentId: Long, callBack: String) {
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            queryDepartmentListAction(this, companyId, departmentId, callBack)
+            mActivity?.let { queryDepartmentList(it, this@JavaScriptBridge, companyId, departmentId, callBack) }
         }
     }
 
@@ -665,7 +671,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun queryOrganizationLike(keyword: String, callBack: String) {
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            queryOrganizationLikeAction(this, keyword, callBack)
+            mActivity?.let { runQueryOrganizationLike(it, this@JavaScriptBridge, keyword, callBack) }
         }
     }
 
@@ -674,7 +680,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("getMessageListData  $callBack")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            getMessageListDataAction(this, callBack)
+            getMessageListDataAction(callBack)
         }
     }
 
@@ -683,7 +689,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("createTopic $users $callBack")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            createTopicAction(this, callBack, users)
+            createTopicCallBack(callBack, users)
         }
     }
 
@@ -691,7 +697,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun quitTopic(topicId: String, callBack: String) {
         Timber.i("quitTopic $topicId $callBack")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            quitTopicAction(this, callBack, topicId)
+            mActivity?.let { runQuitTopic(it, this@JavaScriptBridge, callBack, topicId) }
         }
     }
 
@@ -700,7 +706,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("kickOutTopic $topicId $users $callBack")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            kickOutTopicAction(this, callBack, topicId, users)
+            mActivity?.let { JavaScriptBridgeKickOutTopicTryCatchRun(it, this@JavaScriptBridge, callBack, topicId, users).run() }
         }
     }
 
@@ -709,7 +715,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("sendMessageText $topicId $content $callBack")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            sendMessageTextAction(this, callBack, topicId, content)
+            mActivity?.let { SendMessageTextCoroutine(it, this@JavaScriptBridge, callBack, topicId, content).evaluate() }
         }
     }
 
@@ -718,7 +724,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("addTopicUser $topicId $users $callBack")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            addTopicUserAction(this, callBack, topicId, users)
+            addTopicUserAction(callBack, topicId, users)
         }
     }
 
@@ -727,7 +733,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("setTopicName $topicId $name  $callBack")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            setTopicNameAction(this, callBack, topicId, name)
+            mActivity?.let { setTopicNameTryCatch(it, this@JavaScriptBridge, callBack, topicId, name) }
         }
     }
 
@@ -736,7 +742,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("changeTopicManager $topicId $username $callBack")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            changeTopicManagerAction(this, callBack, topicId, username)
+            changeTopicManagerAction(callBack, topicId, username)
         }
     }
 
@@ -745,7 +751,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("setTopicNotify $topicId $enable $callBack")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            setTopicNotifyAction(this, callBack, topicId, enable)
+            mActivity?.let { setTopicNotifyTryCatch(it, this@JavaScriptBridge, callBack, topicId, enable) }
         }
     }
 
@@ -753,7 +759,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun setTopicReserved(topicId: String, enable: Int, callBack: String) {
         Timber.i("setTopicReserved $topicId $enable  $callBack")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            setTopicReservedAction(this, callBack, topicId, enable)
+            mActivity?.let { setTopicReservedTryCatch(it, this@JavaScriptBridge, callBack, topicId, enable) }
         }
     }
 
@@ -762,7 +768,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("setTopicFixTop $topicId $enable  $callBack")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            setTopicFixTopAction(this, callBack, topicId, enable)
+            mActivity?.let { SetTopicFixTopCoroutine(it, this@JavaScriptBridge, callBack, topicId, enable).evaluate() }
         }
     }
 
@@ -771,7 +777,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("getTopic $topicId   $callBack")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            getTopicAction(this, callBack, topicId)
+            mActivity?.let { JavaScriptBridgeGetTopicTryCatchRun(it, this@JavaScriptBridge, callBack, topicId).run() }
         }
     }
 
@@ -780,7 +786,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("clearMessage $topicId")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            clearMessageAction(this, topicId)
+            clearMessageAction(topicId)
         }
     }
 
@@ -789,7 +795,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
         Timber.i("queryChatHistory=> $topicId $keyword $callBack")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            queryChatHistoryAction(this, callBack, topicId, keyword)
+            mActivity?.let { queryChatHistory(it, this@JavaScriptBridge, callBack, topicId, keyword) }
         }
     }
 
@@ -797,7 +803,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun getReservedTopic(callBack: String) {
         Timber.i("getReservedTopic $callBack ")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            getReservedTopicAction(this, callBack)
+            getReservedTopicAction(callBack)
         }
     }
 
@@ -805,7 +811,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun queryTopicUser(topicId: String, callBack: String) {
         Timber.i("queryTopicUser-> $topicId $callBack")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            queryTopicUserAction(this, callBack, topicId)
+            mActivity?.let { runQueryTopicUser(it, this@JavaScriptBridge, callBack, topicId) }
         }
     }
 
@@ -814,7 +820,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun uploadFile(paths: String, callBack: String) {
         Timber.i("uploadFile-> $paths $callBack")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            uploadFileAction(this, paths, callBack)
+            mActivity?.let { runUploadFile(it, this@JavaScriptBridge, paths, callBack) }
         }
     }
 
@@ -823,7 +829,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun clearAddressData() {
         Timber.i("clearAddressData")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            clearAddressDataAction(this)
+            clearAddressDataAction()
         }
     }
 
@@ -836,7 +842,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     ) {
         Timber.i("queryMessageList $topicId $minId $size $callBack")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            queryMessageListAction(this, callBack, topicId, minId, size)
+            mActivity?.let { queryMessageList(it, this@JavaScriptBridge, callBack, topicId, minId, size) }
         }
     }
 
@@ -844,7 +850,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     @JavascriptInterface
     override fun allMessageUnreadNumber(callBack: String) {
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            allMessageUnreadNumberAction(this, callBack)
+            allMessageUnreadNumberAction(callBack)
         }
     }
 
@@ -852,7 +858,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun updateMessageState(topicId: String) {
         Timber.i("updateMessageState $topicId ")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            updateMessageStateAction(this, topicId)
+            mActivity?.let { runUpdateUnReadMessage(it, topicId) }
         }
     }
 
@@ -861,14 +867,14 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun updateMessageState(topicId: String, msgId: String) {
         Timber.i("updateMessageState $topicId $msgId ")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            updateMessageStateWithIdAction(this, topicId, msgId)
+            mActivity?.let { runUpdateUnReadMessageById(it, topicId, msgId) }
         }
     }
 
     @JavascriptInterface
     override fun queryEmployeeInfo(companyId: String, phone: String, callBack: String) {
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            queryEmployeeInfoAction(this, callBack, companyId, phone)
+            mActivity?.let { queryEmployeeInfo(it, this@JavaScriptBridge, callBack, companyId, phone) }
         }
     }
 
@@ -876,7 +882,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     @JavascriptInterface
     override fun saveImage(value: String) {
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            saveImageAction(this, value)
+            mActivity?.let { runSaveImage(it, value) }
         }
     }
 
@@ -884,7 +890,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     fun queryMessageListAsc(topicId: String, maxId: String, size: Int, callBack: String) {
         Timber.i("queryMessageListAsc $topicId $maxId $size $callBack")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            queryMessageListAscAction(this, callBack, topicId, maxId, size)
+            mActivity?.let { queryMessageListAsc(it, this@JavaScriptBridge, callBack, topicId, maxId, size) }
         }
     }
 
@@ -902,7 +908,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun openPage(route: String, isClose: Boolean) {
         Timber.i("${"openPage"}=>$isClose,$route")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            openPageAction(this, route, isClose)
+            mActivity?.let { openPageTryCatch(it, route, isClose) }
         }
     }
 
@@ -910,14 +916,14 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun closePage() {
         Timber.e("closePage ${mActivity?.javaClass?.name}")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            closePageAction(this)
+            mActivity?.let { closePageFinish(it) }
         }
     }
 
     @JavascriptInterface
     override fun closePage(page: Int) {
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            closePageWithIdAction(this, page)
+            closePageApp(page)
         }
     }
 
@@ -927,7 +933,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
         if (loginActivityOpened.compareAndSet(false, true)) {
             mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-                jumpLoginAction(this, route)
+                mActivity?.let { JavaScriptBridgeJumpLoginTryCatchRun(it, this@JavaScriptBridge, route).run() }
             }
         }
     }
@@ -969,7 +975,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
                 return true
             }
             mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-                onActivityResultAction(this, callBack, dataCode)
+                mActivity?.evaluateCallBack(this@JavaScriptBridge, callBack, dataCode)
             }
 
             return true
@@ -977,9 +983,9 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
             val snapShotDoodleRequest = snapShotDoodleRequest
             if (snapShotDoodleRequest != null) {
                 mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-                    this@JavaScriptBridge.doodleResultAction(
-                        this,
+                    mActivity?.handleSnapShotDoodleResult(
                         snapShotDoodleRequest,
+                        this@JavaScriptBridge,
                         resultCode,
                         data
                     )
@@ -994,7 +1000,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         requestCode: Int, permissions: Array<out String>,
         grantResults: IntArray
     ): Boolean {
-        return galleryHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        return galleryHelper.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     companion object {

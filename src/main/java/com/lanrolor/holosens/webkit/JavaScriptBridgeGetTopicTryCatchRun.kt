@@ -16,8 +16,8 @@ class JavaScriptBridgeGetTopicTryCatchRun(
         // never evaluated.
         try {
             // A missing topic passes null to the callback instead of JSON.
-            evaluateCallBackObj(
-                bridge, callBack,
+            bridge.evaluateCallBackObj(
+                callBack,
                 MessageClient.getTopic(
                     topicId.toLong(),
 

@@ -17,8 +17,8 @@ class JavaScriptBridgeKickOutTopicTryCatchRun(
         try {
             // users must be a JSON array of strings; malformed JSON or a non-numeric topicId is
             // only logged, and the callback never runs.
-            evaluateCallBackObj(
-                bridge, callBack,
+            bridge.evaluateCallBackObj(
+                callBack,
                 MessageClient.kickOutTopic(
                     topicId.toLong(),
                     JSON.fromJson(users, object : TypeToken<List<String>>() {}.type)

@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 import top.zibin.luban.SelfEngine
 
-private suspend fun JavaScriptBridge.getUploadImgUrl(): String? = withContext(Dispatchers.Main) {
+internal suspend fun JavaScriptBridge.getUploadImgUrl(): String? = withContext(Dispatchers.Main) {
     if (recycled) {
         return@withContext null
     }
@@ -54,7 +54,7 @@ private suspend fun JavaScriptBridge.getUploadImgUrl(): String? = withContext(Di
 }
 
 
-private suspend fun JavaScriptBridge.startDoodleActivity(path: String) =
+internal suspend fun JavaScriptBridge.startDoodleActivity(path: String) =
     withContext(Dispatchers.Main) {
         mActivity?.let { activity ->
             val params = DoodleParams().also {
@@ -89,7 +89,7 @@ private suspend fun compressFile(src: File) = withContext(Dispatchers.IO) {
 /**
  * 生成二维码图片
  */
-private suspend fun decodeFileByQrFrom(parent: File, contents: String): File? = withContext(Dispatchers.IO) {
+internal suspend fun decodeFileByQrFrom(parent: File, contents: String): File? = withContext(Dispatchers.IO) {
     Timber.i("decodeFileFrom-> ${parent.absolutePath}")
     Timber.i("decodeFileFrom-> $contents")
     var bitmap: Bitmap? = null
@@ -113,7 +113,7 @@ private suspend fun decodeFileByQrFrom(parent: File, contents: String): File? = 
     result
 }
 
-private fun String.toScript() = "javascript:$this"
+internal fun String.toScript() = "javascript:$this"
 
 /**
  * Text that parses as JSON is inserted as that JSON value, so "12" reaches the page as the number
@@ -125,7 +125,7 @@ private fun String.toScriptArgument(): String = try {
     JsonPrimitive(this).toString()
 }
 
-private suspend fun JavaScriptBridge.evaluateCallBackObj(functionName: String, vararg params: Any?): Unit =
+internal suspend fun JavaScriptBridge.evaluateCallBackObj(functionName: String, vararg params: Any?): Unit =
     withContext(Dispatchers.Main) {
         // After the bridge is recycled, no script is run.
         if (recycled) {

@@ -5,10 +5,10 @@ import core.serve.client.MessageClient
 import timber.log.Timber
 
 /** 获取消息列表数据 */
-suspend fun JavaScriptBridge.getMessageListData(callBack: String) {
+suspend fun JavaScriptBridge.getMessageListDataAction(callBack: String) {
     try {
         // A null topic list reaches the callback as null, not as JSON.
-        evaluateCallBackObj(this, callBack, MessageClient.getMessageTopics()?.let { JSON.toJson(it) })
+        evaluateCallBackObj(callBack, MessageClient.getMessageTopics()?.let { JSON.toJson(it) })
     } catch (e: Exception) {
         Timber.e(e)
     }

@@ -1,6 +1,7 @@
 package com.lanrolor.holosens.webkit
 
 import androidx.appcompat.app.AppCompatActivity
+import core.common.JSON
 import core.serve.client.OrganizationClient
 import timber.log.Timber
 
@@ -11,10 +12,10 @@ suspend fun queryEmployeeInfo(
     companyId: String,
     phone: String
 ) = try {
-    // The client result goes to the callback as is, without JSON.toJson; failures are only logged.
+    // The employee goes to the callback as JSON (none found: undefined); failures are only logged.
     bridge.evaluateCallBackObj(
         callBack,
-        OrganizationClient.getEmployee(companyId, phone)
+        OrganizationClient.getEmployee(companyId, phone)?.let { JSON.toJson(it) }
     )
 } catch (e: Exception) {
     Timber.e(e)

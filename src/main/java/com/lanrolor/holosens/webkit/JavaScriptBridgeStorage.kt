@@ -5,4 +5,4 @@ import core.serve.client.MessageClient
 /**
  * 获取消息服务的WebSocket token，为空时返回空字符串
  * **/
-suspend fun JavaScriptBridge.getStorage() = MessageClient.getWebSocketToken().orEmpty()
+suspend fun JavaScriptBridge.fetchImToken() = MessageClient.getWebSocketToken().orEmpty()

@@ -17,13 +17,13 @@ internal suspend fun AppCompatActivity.loginSuccessTryCatch(
 ) {
     try {
         (withContext<Long?>(Dispatchers.IO) {
-            System.currentTimeMillis()
-        } ?: 0L).also { timestamp ->
-            Timber.i("loginSuccess=> $timestamp")
-            // Null name or face become empty strings, and the millisecond timestamp is sent as
-            // decimal text.
-            CoreServe.login(appToken, timestamp.toString(), account, name ?: "", face ?: "")
-            MessageClient.startWebSocket(PushUtil.getMobileDeviceType(), PushUtil.getToken(5000))
+            JavaScriptBridgeLoginSuccess().run()
+        } ?: 0L).also { companyId ->
+            Timber.i("loginSuccess=> $companyId")
+            // Null name or face become empty strings, and the default company id from the stored
+            // userInfo is sent as decimal text.
+            CoreServe.login(appToken, companyId.toString(), account, name ?: "", face ?: "")
+            MessageClient.startWebSocket(PushUtil.mobileDeviceType, PushUtil.getToken(5000))
         }
     } catch (e: Exception) {
         Timber.e(e)

@@ -10,10 +10,6 @@ import core.request.getResultData
 import core.request.requestIntent
 import timber.log.Timber
 
-/**
- * Subclass captures Location as the Gson target type for JSON.fromJson.
- */
-internal class LocationTypeToken : TypeToken<Location>()
 
 suspend fun openBaiduMapTryCatch(
 	activity: AppCompatActivity,
@@ -32,7 +28,7 @@ suspend fun openBaiduMapTryCatch(
 			putExtra("data", location)
 		}
 		// 打開百度地圖界面並等待返回結果
-		val resp: Location? = requestIntent(activity, intent).getResultData()
+		val resp: Location? = activity.requestIntent(intent).getResultData()
 		// A missing result or an empty callback name means the page is never called back.
 		if (resp != null) {
 			if (!resp.callback.isNullOrEmpty()) {

@@ -18,7 +18,7 @@ internal suspend fun runSnapShotAndDoodle(
         val file = bridge.mHwPlayer?.snapShot()
         if (file != null && file.exists()) {
             bridge.snapShotDoodleRequest = SnapShotDoodleRequest(uploadUrl, folder, callBack, id)
-            startDoodleActivity(bridge, file.absolutePath)
+            bridge.startDoodleActivity(file.absolutePath)
         } else {
             AppApplication.toast("截图失败，请重试!")
         }

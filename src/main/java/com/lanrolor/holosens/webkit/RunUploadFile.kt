@@ -26,7 +26,7 @@ internal suspend fun runUploadFile(
             l
         }
         val res = MessageClient.uploadFile(list)
-        evaluateCallBackObj(bridge, callBack, JSON.toJson(res))
+        bridge.evaluateCallBackObj(callBack, JSON.toJson(res))
     } catch (e: Exception) {
         Timber.e(e)
     }

@@ -8,7 +8,7 @@ import timber.log.Timber
 class SendMessageTextCoroutine(
     private val activity: AppCompatActivity,
     private val bridge: JavaScriptBridge,
-    private val callBack: String?,
+    private val callBack: String,
     private val topicId: String,
     private val content: String
 ) {

@@ -7,14 +7,14 @@ import timber.log.Timber
 class SetTopicFixTopCoroutine(
     private val activity: AppCompatActivity,
     private val bridge: JavaScriptBridge,
-    private val callBack: String?,
+    private val callBack: String,
     private val topicId: String,
     private val enable: Int
 ) {
     suspend fun evaluate() {
         try {
             val success = MessageClient.setTopicFixTop(topicId.toLong(), enable == 1)
-            bridge.evaluateCallBackObj(callBack, success != null)
+            bridge.evaluateCallBackObj(callBack, success == true)
         } catch (e: Exception) {
             Timber.e(e)
         }

@@ -12,11 +12,11 @@ internal suspend fun setTopicNameTryCatch(
     name: String
 ) {
     try {
-        // Sends true when setTopicName returns non-null; a non-numeric topicId throws in toLong,
-        // so no callback is sent.
+        // Sends the server's answer (false when the call failed); a non-numeric topicId throws in
+        // toLong, so no callback is sent.
         bridge.evaluateCallBackObj(
             callBack,
-            MessageClient.setTopicName(topicId.toLong(), name) != null
+            MessageClient.setTopicName(topicId.toLong(), name) == true
         )
     } catch (e: Exception) {
         Timber.e(e)

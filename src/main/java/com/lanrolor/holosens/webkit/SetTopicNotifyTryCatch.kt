@@ -16,7 +16,7 @@ internal suspend fun setTopicNotifyTryCatch(
         // throws in toLong and skips the callback.
         bridge.evaluateCallBackObj(
             callBack,
-            MessageClient.setTopicNotify(topicId.toLong(), enable == 1) != null
+            MessageClient.setTopicNotify(topicId.toLong(), enable == 1) == true
         )
     } catch (e: Exception) {
         Timber.e(e)

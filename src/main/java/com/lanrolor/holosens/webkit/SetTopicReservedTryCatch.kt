@@ -16,7 +16,7 @@ internal suspend fun setTopicReservedTryCatch(
         // throws in toLong and skips the callback.
         bridge.evaluateCallBackObj(
             callBack,
-            MessageClient.setTopicReserved(topicId.toLong(), enable == 1) != null
+            MessageClient.setTopicReserved(topicId.toLong(), enable == 1) == true
         )
     } catch (e: Exception) {
         Timber.e(e)

@@ -35,7 +35,7 @@ suspend fun uploadImageAction(
             JSON.toJson(it)
         } ?: "{\"success\":false,\"code\":0}"
         if (callBack != null) {
-            bridge.evaluateCallBackObj(callBack, arrayOf(result, params))
+            bridge.evaluateCallBackObj(callBack, result, params)
         }
     } catch (e: Exception) {
         Timber.e(e)

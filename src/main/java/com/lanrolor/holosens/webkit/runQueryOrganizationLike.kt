@@ -9,7 +9,7 @@ suspend fun runQueryOrganizationLike(activity: AppCompatActivity, bridge: JavaSc
     try {
         // A null result sends no callback, so the page gets no reply; errors are only logged.
         OrganizationClient.queryOrganizationLike(keyword)?.let { organization ->
-            evaluateCallBackObj(bridge, callBack, JSON.toJson(organization))
+            bridge.evaluateCallBackObj(callBack, JSON.toJson(organization))
         }
     } catch (e: Exception) {
         Timber.e(e)

@@ -7,7 +7,7 @@ import timber.log.Timber
 suspend fun runQueryTopicUser(activity: AppCompatActivity, bridge: JavaScriptBridge, callBack: String, topicId: String) {
     try {
         // A non-numeric topicId makes toLong() throw; this is logged and no callback is sent.
-        evaluateCallBackObj(bridge, callBack, MessageClient.getTopicUserDict(topicId.toLong()))
+        bridge.evaluateCallBackObj(callBack, MessageClient.getTopicUserDict(topicId.toLong()))
     } catch (e: Exception) {
         Timber.e(e)
     }

@@ -7,7 +7,7 @@ import timber.log.Timber
 suspend fun runQuitTopic(activity: AppCompatActivity, bridge: JavaScriptBridge, callBack: String, topicId: String) {
     try {
         // A non-numeric topicId throws before quitTopic runs, so nothing is quit or reported.
-        evaluateCallBackObj(bridge, callBack, MessageClient.quitTopic(topicId.toLong()))
+        bridge.evaluateCallBackObj(callBack, MessageClient.quitTopic(topicId.toLong()))
     } catch (e: Exception) {
         Timber.e(e)
     }

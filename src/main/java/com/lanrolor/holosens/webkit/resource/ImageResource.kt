@@ -12,6 +12,7 @@ import java.io.FileInputStream
 import java.util.concurrent.TimeUnit
 
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 import timber.log.Timber
 
@@ -38,7 +39,7 @@ object ImageResource {
         if (view == null) {
             return null
         }
-        return HttpUrl.parse(url)?.let {
+        return url.toHttpUrlOrNull()?.let {
             try {
                 val mimeType = mimeType(it)
                 if ("image/*" == mimeType) {
@@ -76,9 +77,9 @@ object ImageResource {
      * "/v1.2/img" gives ".2/img", which also gives null.
      */
     private fun mimeType(httpUrl: HttpUrl): String? {
-        val lastDot = httpUrl.encodedPath().lastIndexOf('.')
+        val lastDot = httpUrl.encodedPath.lastIndexOf('.')
         if (lastDot != -1) {
-            return when (httpUrl.encodedPath().substring(lastDot)) {
+            return when (httpUrl.encodedPath.substring(lastDot)) {
                 ".bmp",
                 ".gif",
                 ".jpg",

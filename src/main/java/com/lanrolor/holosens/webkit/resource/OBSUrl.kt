@@ -11,6 +11,6 @@ class OBSUrl(private val mUrl: HttpUrl) : GlideUrl(mUrl.toString()) {
      * entry.
      */
     override fun getCacheKey(): String {
-        return "${mUrl.host()}_${mUrl.port()}_${mUrl.encodedPath()}"
+        return "${mUrl.host}_${mUrl.port}_${mUrl.encodedPath}"
     }
 }
