@@ -14,7 +14,7 @@ internal fun AppCompatActivity.evaluateCallBack(
     response: String
 ) {
     try {
-        "$call(${Gson().toJson(response)})".run(::toScript)
+        "$call(${Gson().toJson(response)})".toScript()
             .also { Timber.i("evaluateCallBack $it") }
             .apply {
                 bridge.mWebView?.evaluateJavascript(this, null)

@@ -33,7 +33,7 @@ suspend fun AppCompatActivity.handleSnapShotDoodleResult(
                         ?.let(JSON::toJson)
                 }
             else null) ?: "{\"success\":false,\"code\":0}"
-            ("${call.callBack}(${Gson().toJson(result)},${call.id})").run(::toScript)
+            ("${call.callBack}(${Gson().toJson(result)},${call.id})").toScript()
                 .also { Timber.i("evaluateCallBack $it") }
                 .apply {
                     // The result arrives as a quoted string literal, followed by call.id.
