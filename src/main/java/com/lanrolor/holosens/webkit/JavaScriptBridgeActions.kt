@@ -1,18 +1,16 @@
 package com.lanrolor.holosens.webkit
 
 import core.common.JSON
-import core.serve.CoreServe
+import core.serve.client.MessageClient
 import core.serve.client.OrganizationClient
-import core.serve.repository.db.DbCore
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import core.serve.client.setTopicManager
 import timber.log.Timber
 
 /** 添加群成员，users 为账号的 JSON 数组 */
 internal suspend fun JavaScriptBridge.addTopicUserAction(callBack: String, topicId: String, users: String) {
     try {
         val list = JSON.fromJson<List<String>>(users, PathListTypeToken().type)
-        evaluateCallBackObj(callBack, CoreServe.tryCatchWith { it.addTopicUser(topicId.toLong(), list) })
+        evaluateCallBackObj(callBack, MessageClient.addTopicUser(topicId.toLong(), list))
     } catch (e: Exception) {
         Timber.e(e)
     }
@@ -21,7 +19,7 @@ internal suspend fun JavaScriptBridge.addTopicUserAction(callBack: String, topic
 /** 设置群管理员 */
 internal suspend fun JavaScriptBridge.changeTopicManagerAction(callBack: String, topicId: String, username: String) {
     try {
-        evaluateCallBackObj(callBack, CoreServe.tryCatchWith { it.setTopicManager(topicId.toLong(), username) })
+        evaluateCallBackObj(callBack, MessageClient.setTopicManager(topicId.toLong(), username))
     } catch (e: Exception) {
         Timber.e(e)
     }
@@ -30,7 +28,7 @@ internal suspend fun JavaScriptBridge.changeTopicManagerAction(callBack: String,
 /** 清空话题的聊天记录 */
 internal suspend fun clearMessageAction(topicId: String) {
     try {
-        withContext(Dispatchers.IO) { DbCore.daoMessage.clear(topicId.toLong(), CoreServe.account) }
+        MessageClient.clearMessage(topicId.toLong())
     } catch (e: Exception) {
         Timber.e(e)
     }
@@ -39,9 +37,7 @@ internal suspend fun clearMessageAction(topicId: String) {
 /** 总的消息未读数 */
 internal suspend fun JavaScriptBridge.allMessageUnreadNumberAction(callBack: String) {
     try {
-        evaluateCallBackObj(callBack, withContext(Dispatchers.IO) {
-            DbCore.daoMessage.queryUnReadMessageAll(CoreServe.companyId, CoreServe.account)
-        })
+        evaluateCallBackObj(callBack, MessageClient.allMessageUnreadNumber())
     } catch (e: Exception) {
         Timber.e(e)
     }

@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.reflect.TypeToken
 import core.common.JSON
 import core.serve.client.MessageClient
+import core.serve.client.kickOutTopic
 import timber.log.Timber
 
 class JavaScriptBridgeKickOutTopicTryCatchRun(

@@ -3,6 +3,7 @@ package com.lanrolor.holosens.webkit
 import androidx.appcompat.app.AppCompatActivity
 import core.common.JSON
 import core.serve.client.MessageClient
+import core.serve.client.queryMessageList
 import timber.log.Timber
 
 suspend fun queryMessageList(

@@ -3,6 +3,7 @@ package com.lanrolor.holosens.webkit
 import androidx.appcompat.app.AppCompatActivity
 import core.serve.CoreServe
 import core.serve.client.MessageClient
+import core.serve.client.startWebSocket
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber

@@ -2,6 +2,7 @@ package com.lanrolor.holosens.webkit
 
 import androidx.appcompat.app.AppCompatActivity
 import core.serve.client.MessageClient
+import core.serve.client.updateUnReadMessage
 import timber.log.Timber
 
 /** 将指定id的消息更新为已读消息 */

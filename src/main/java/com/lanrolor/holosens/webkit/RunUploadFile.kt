@@ -3,6 +3,7 @@ package com.lanrolor.holosens.webkit
 import androidx.appcompat.app.AppCompatActivity
 import core.common.JSON
 import core.serve.client.MessageClient
+import core.serve.client.uploadFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber

@@ -2,6 +2,7 @@ package com.lanrolor.holosens.webkit
 
 import androidx.appcompat.app.AppCompatActivity
 import core.serve.client.MessageClient
+import core.serve.client.setTopicFixTop
 import timber.log.Timber
 
 class SetTopicFixTopCoroutine(
@@ -14,7 +15,7 @@ class SetTopicFixTopCoroutine(
     suspend fun evaluate() {
         try {
             val success = MessageClient.setTopicFixTop(topicId.toLong(), enable == 1)
-            bridge.evaluateCallBackObj(callBack, success == true)
+            bridge.evaluateCallBackObj(callBack, success)
         } catch (e: Exception) {
             Timber.e(e)
         }

@@ -2,6 +2,7 @@ package com.lanrolor.holosens.webkit
 
 import androidx.appcompat.app.AppCompatActivity
 import core.serve.client.MessageClient
+import core.serve.client.setTopicName
 import timber.log.Timber
 
 internal suspend fun setTopicNameTryCatch(
@@ -12,11 +13,11 @@ internal suspend fun setTopicNameTryCatch(
     name: String
 ) {
     try {
-        // Sends the server's answer (false when the call failed); a non-numeric topicId throws in
+        // Sends the server's answer (undefined when the call failed); a non-numeric topicId throws in
         // toLong, so no callback is sent.
         bridge.evaluateCallBackObj(
             callBack,
-            MessageClient.setTopicName(topicId.toLong(), name) == true
+            MessageClient.setTopicName(topicId.toLong(), name)
         )
     } catch (e: Exception) {
         Timber.e(e)

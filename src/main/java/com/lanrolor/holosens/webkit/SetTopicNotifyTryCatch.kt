@@ -2,6 +2,7 @@ package com.lanrolor.holosens.webkit
 
 import androidx.appcompat.app.AppCompatActivity
 import core.serve.client.MessageClient
+import core.serve.client.setTopicNotify
 import timber.log.Timber
 
 internal suspend fun setTopicNotifyTryCatch(
@@ -16,7 +17,7 @@ internal suspend fun setTopicNotifyTryCatch(
         // throws in toLong and skips the callback.
         bridge.evaluateCallBackObj(
             callBack,
-            MessageClient.setTopicNotify(topicId.toLong(), enable == 1) == true
+            MessageClient.setTopicNotify(topicId.toLong(), enable == 1)
         )
     } catch (e: Exception) {
         Timber.e(e)

@@ -2,6 +2,7 @@ package com.lanrolor.holosens.webkit
 
 import androidx.appcompat.app.AppCompatActivity
 import core.serve.client.MessageClient
+import core.serve.client.setTopicReserved
 import timber.log.Timber
 
 internal suspend fun setTopicReservedTryCatch(
@@ -16,7 +17,7 @@ internal suspend fun setTopicReservedTryCatch(
         // throws in toLong and skips the callback.
         bridge.evaluateCallBackObj(
             callBack,
-            MessageClient.setTopicReserved(topicId.toLong(), enable == 1) == true
+            MessageClient.setTopicReserved(topicId.toLong(), enable == 1)
         )
     } catch (e: Exception) {
         Timber.e(e)

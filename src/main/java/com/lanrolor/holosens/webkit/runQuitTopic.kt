@@ -2,6 +2,7 @@ package com.lanrolor.holosens.webkit
 
 import androidx.appcompat.app.AppCompatActivity
 import core.serve.client.MessageClient
+import core.serve.client.quitTopic
 import timber.log.Timber
 
 suspend fun runQuitTopic(activity: AppCompatActivity, bridge: JavaScriptBridge, callBack: String, topicId: String) {
