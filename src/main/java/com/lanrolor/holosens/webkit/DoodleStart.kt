@@ -17,7 +17,7 @@ suspend fun JavaScriptBridge.doodleStart(
             callBack,
             id
         )
-        startDoodleActivity(url.replace("local://", ""))
+        startDoodleActivity(url)
     } catch (e: Exception) {
         Timber.e(e)
     }
