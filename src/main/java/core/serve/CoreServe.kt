@@ -8,6 +8,7 @@ import core.common.get
 import core.serve.client.CoreConnection
 import core.serve.client.MessageClient
 import core.serve.client.OrganizationClient
+import core.serve.client.stopWebSocket
 import core.serve.repository.db.DbCore
 import core.serve.vo.EventPack
 import kotlin.coroutines.CoroutineContext
@@ -62,7 +63,8 @@ object CoreServe {
         mApplication = application
         DbCore.init(application)
 
-        val sp = mApplication.getSharedPreferences("core_info", Context.MODE_PRIVATE)
+        // The service keeps the session in these preferences (CoreInfo).
+        val sp = mApplication.getSharedPreferences("message_constants", Context.MODE_PRIVATE)
         appToken = sp.get("appToken")
         account = sp.get("account")
         companyId = sp.get("companyId")
