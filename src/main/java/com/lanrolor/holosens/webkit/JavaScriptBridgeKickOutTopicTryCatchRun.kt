@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.reflect.TypeToken
 import core.common.JSON
 import core.serve.client.MessageClient
+import core.serve.client.kickOutTopic
 import timber.log.Timber
 
 class JavaScriptBridgeKickOutTopicTryCatchRun(
@@ -17,8 +18,8 @@ class JavaScriptBridgeKickOutTopicTryCatchRun(
         try {
             // users must be a JSON array of strings; malformed JSON or a non-numeric topicId is
             // only logged, and the callback never runs.
-            evaluateCallBackObj(
-                bridge, callBack,
+            bridge.evaluateCallBackObj(
+                callBack,
                 MessageClient.kickOutTopic(
                     topicId.toLong(),
                     JSON.fromJson(users, object : TypeToken<List<String>>() {}.type)

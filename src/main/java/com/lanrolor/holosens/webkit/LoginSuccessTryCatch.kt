@@ -3,6 +3,7 @@ package com.lanrolor.holosens.webkit
 import androidx.appcompat.app.AppCompatActivity
 import core.serve.CoreServe
 import core.serve.client.MessageClient
+import core.serve.client.startWebSocket
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -17,13 +18,13 @@ internal suspend fun AppCompatActivity.loginSuccessTryCatch(
 ) {
     try {
         (withContext<Long?>(Dispatchers.IO) {
-            System.currentTimeMillis()
-        } ?: 0L).also { timestamp ->
-            Timber.i("loginSuccess=> $timestamp")
-            // Null name or face become empty strings, and the millisecond timestamp is sent as
-            // decimal text.
-            CoreServe.login(appToken, timestamp.toString(), account, name ?: "", face ?: "")
-            MessageClient.startWebSocket(PushUtil.getMobileDeviceType(), PushUtil.getToken(5000))
+            JavaScriptBridgeLoginSuccess().run()
+        } ?: 0L).also { companyId ->
+            Timber.i("loginSuccess=> $companyId")
+            // Null name or face become empty strings, and the default company id from the stored
+            // userInfo is sent as decimal text.
+            CoreServe.login(appToken, companyId.toString(), account, name ?: "", face ?: "")
+            MessageClient.startWebSocket(PushUtil.mobileDeviceType, PushUtil.getToken(5000))
         }
     } catch (e: Exception) {
         Timber.e(e)

@@ -3,6 +3,7 @@ package com.lanrolor.holosens.webkit
 import androidx.appcompat.app.AppCompatActivity
 import core.common.JSON
 import core.serve.client.MessageClient
+import core.serve.client.uploadFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -26,7 +27,7 @@ internal suspend fun runUploadFile(
             l
         }
         val res = MessageClient.uploadFile(list)
-        evaluateCallBackObj(bridge, callBack, JSON.toJson(res))
+        bridge.evaluateCallBackObj(callBack, JSON.toJson(res))
     } catch (e: Exception) {
         Timber.e(e)
     }

@@ -3,12 +3,13 @@ package com.lanrolor.holosens.webkit
 import androidx.appcompat.app.AppCompatActivity
 import core.common.JSON
 import core.serve.client.MessageClient
+import core.serve.client.sendWebSocketText
 import timber.log.Timber
 
 class SendMessageTextCoroutine(
     private val activity: AppCompatActivity,
     private val bridge: JavaScriptBridge,
-    private val callBack: String?,
+    private val callBack: String,
     private val topicId: String,
     private val content: String
 ) {
