@@ -21,8 +21,8 @@ import timber.log.Timber
 import top.zibin.luban.SelfEngine
 
 class HWPlayer(
-    private var mSurfaceView: SurfaceView,
-    private val mJavaScriptBridge: IJavaScriptBridge
+    internal var mSurfaceView: SurfaceView,
+    internal val mJavaScriptBridge: IJavaScriptBridge
 ) : ConnectEvent {
 
     private var lastSurface: Surface? = null
@@ -34,14 +34,14 @@ class HWPlayer(
         private set
 
     @Volatile
-    private var currentState = 0
+    internal var currentState = 0
 
     @Volatile
     var isConnected = false
-        private set
+        internal set
 
     var playStatus = -1
-        private set
+        internal set
 
     val streamState = MutableLiveData<Int>()
     /**
@@ -51,30 +51,30 @@ class HWPlayer(
     val connectStateFlow = Channel<Int>(1, BufferOverflow.DROP_OLDEST)
     private val mContext: Context
 
-    private var bufferTime = 0
-    private var recordTimes = 0
-    private var mPlayId = -1
+    internal var bufferTime = 0
+    internal var recordTimes = 0
+    internal var mPlayId = -1
     private var mLastPlayId = -1
 
     @Volatile
-    private var mLastTime = -1L
+    internal var mLastTime = -1L
 
     @Volatile
     var mStreamIndex = 1
-        private set
+        internal set
 
 
     var mChannelIndex = -1
-        private set
+        internal set
     var mDeviceId: String? = null
-        private set
+        internal set
 
-    private var mPlayJob: Job? = null
+    internal var mPlayJob: Job? = null
 
     /**
      * No replay and one slot that drops the oldest, so a slow collector only gets the latest time.
      */
-    private val playTime = MutableSharedFlow<Long>(0, 1, BufferOverflow.DROP_OLDEST)
+    internal val playTime = MutableSharedFlow<Long>(0, 1, BufferOverflow.DROP_OLDEST)
     val playTimeFlow: SharedFlow<Long> = playTime.asSharedFlow()
 
     companion object {
@@ -84,7 +84,7 @@ class HWPlayer(
         const val PAUSE = 3
     }
 
-    private val mMute = AtomicBoolean(true)
+    internal val mMute = AtomicBoolean(true)
 
 
     /**
@@ -92,7 +92,7 @@ class HWPlayer(
      * second call for the same id, as from onOpened, reports CONNECTED. -1 always reports
      * DISCONNECTED.
      */
-    private suspend fun updateConnectState(playId: Int) = withContext(Dispatchers.Main) {
+    internal suspend fun updateConnectState(playId: Int) = withContext(Dispatchers.Main) {
         if (playId == -1) {
             currentState = DISCONNECTED
             connectStateFlow.send(currentState)
@@ -109,35 +109,25 @@ class HWPlayer(
 
 
     suspend fun playLive(
-        deviceId: String?,
+        deviceId: String,
         channel: Int,
         stream: Int
     ) = withContext(Dispatchers.Main) {
-        mStreamIndex = stream
-        mDeviceId = deviceId
-        mChannelIndex = channel
-        connectLiveInner()
+        playLive(stream, deviceId, channel, this)
     }
 
     suspend fun playRecord(
-        deviceId: String?,
+        deviceId: String,
         channel: Int,
         begin: Long,
         end: Long,
         stream: Int,
     ) = withContext(Dispatchers.Main) {
-        mBegin = begin
-        mStreamIndex = stream
-        mDeviceId = deviceId
-        mChannelIndex = channel
-        mEnd = end
-        // Forces getCurrentDayTime to recompute from the new begin.
-        mBeginDayTime = -1L
-        connectRecordInner()
+        playRecord(begin, stream, deviceId, channel, end, this)
     }
 
 
-    private suspend fun connectLiveInner(): Unit = withContext(Dispatchers.Main) {
+    internal suspend fun connectLiveInner(): Unit = withContext(Dispatchers.Main) {
         mMute.set(true)
         currentState = CONNECTING
         connectStateFlow.send(currentState)
@@ -176,7 +166,7 @@ class HWPlayer(
         }
     }
 
-    private suspend fun connectRecordInner(): Unit = withContext(Dispatchers.Main) {
+    internal suspend fun connectRecordInner(): Unit = withContext(Dispatchers.Main) {
         mMute.set(true)
         currentState = CONNECTING
         connectStateFlow.send(currentState)
@@ -204,12 +194,11 @@ class HWPlayer(
     }
 
     /**
-     * Keeps the device, channel, stream and mEnd of the previous playRecord and only moves the
-     * start. mBeginDayTime is not reset, so getCurrentDayTime stays on the original day.
+     * Keeps the device, channel and stream of the previous playRecord and moves the start; the
+     * end becomes the end of that day (playRecordSeek).
      */
     suspend fun playRecord(begin: Long) = withContext(Dispatchers.Main) {
-        mBegin = begin
-        connectRecordInner()
+        playRecordSeek(begin, this)
     }
 
     internal fun disConnect() {
@@ -283,7 +272,7 @@ class HWPlayer(
                     try {
                         // Re-emits the current state when a surface appears, so collectors can
                         // react after it was recreated.
-                        connectStateFlow.offer(currentState)
+                        connectStateFlow.trySend(currentState)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -342,19 +331,7 @@ class HWPlayer(
     }
 
     override suspend fun onOpened(playId: Int): Boolean = withContext(Dispatchers.Main) {
-        Timber.i("HWPlayer onOpened $playId")
-        if (mPlayId == playId) {
-            isConnected = true
-            // Applies the mute flag stored while no session existed. Here 0 mutes and 1 plays
-            // sound.
-            Jni.holosensPlayerMute(mPlayId, if (mMute.get()) 0 else 1)
-            if (isSurfaceCreate) {
-                updateSurface(mSurfaceView.holder.surface, mSurfaceView.width, mSurfaceView.height)
-            }
-            updateConnectState(playId)
-            return@withContext true
-        }
-        return@withContext false
+        onOpened(playId, this)
     }
 
     override suspend fun onClose(playId: Int): Boolean = withContext(Dispatchers.Main) {
@@ -380,6 +357,7 @@ class HWPlayer(
             if (mPlayId == playId) {
                 if (mLastTime != time) {
                     mLastTime = time
+                    playTime.tryEmit(time)
                     recordTimes = 0
                 } else {
                     recordTimes++
@@ -404,27 +382,21 @@ class HWPlayer(
         }
 
     suspend fun highDefinition() = withContext(Dispatchers.Main) {
-        // Stream 0 is used for high and 1 for standard definition. start() reconnects in the
-        // current live or record mode.
+        // Stream 0 is used for high and 1 for standard definition. Both reconnect in the current
+        // live or record mode.
         if (mStreamIndex != 0) {
-            mStreamIndex = 0
-            start()
+            highDefinitionBody(this)
         }
     }
 
     suspend fun standardDefinition() = withContext(Dispatchers.Main) {
         if (mStreamIndex != 1) {
-            mStreamIndex = 1
-            start()
+            StandardDefinitionBlock(this@HWPlayer)(this)
         }
     }
 
     suspend fun start() = withContext(Dispatchers.Main) {
-        if (mBegin == -1L) {
-            connectLiveInner()
-        } else {
-            connectRecordInner()
-        }
+        StartBlock(this@HWPlayer)(this)
     }
 
     suspend fun snapShot(): File? = withContext(Dispatchers.IO) {
@@ -463,25 +435,26 @@ class HWPlayer(
     }
 
     var mEnd = -1L
-        private set
+        internal set
 
 
     var mBegin = -1L
-        private set
+        internal set
 
-    private var mBeginDayTime = -1L
+    internal var mBeginDayTime = -1L
 
     /**
      * Formatting and then parsing with HWUtils.formatDay drops whatever the pattern does not hold.
      * The result is cached until connectLiveInner or playRecord resets it. For live playback it is
      * taken from the current time.
      */
-    fun getCurrentDayTime(): Long {
-        if (mBeginDayTime == -1L) {
-            val t = if (mBegin == -1L) System.currentTimeMillis() else mBegin
-            mBeginDayTime = HWUtils.formatDay.parse(HWUtils.formatDay.format(t))!!.time
+    val currentDayTime: Long
+        get() {
+            if (mBeginDayTime == -1L) {
+                val t = if (mBegin == -1L) System.currentTimeMillis() else mBegin
+                mBeginDayTime = HWUtils.formatDay.parse(HWUtils.formatDay.format(t))!!.time
+            }
+            return mBeginDayTime
         }
-        return mBeginDayTime
-    }
 
 }
