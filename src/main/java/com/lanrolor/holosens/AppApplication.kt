@@ -95,7 +95,7 @@ class AppApplication : MultiDexApplication() {
         }
 
         /**
-         * Holds at most 5 pending toasts and drops the oldest when full, so offer never fails for
+         * Holds at most 5 pending toasts and drops the oldest when full, so trySend never fails for
          * lack of space. Messages sent before startUp wait here until the observer below is
          * attached.
          */
@@ -103,7 +103,7 @@ class AppApplication : MultiDexApplication() {
 
         fun toast(msg: String) {
             try {
-                flow.offer(ToastInfo("", msg, 0))
+                flow.trySend(ToastInfo("", msg, 0))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -111,7 +111,7 @@ class AppApplication : MultiDexApplication() {
 
         fun toastBanner(title: String, content: String) {
             try {
-                flow.offer(ToastInfo(title, content, 1))
+                flow.trySend(ToastInfo(title, content, 1))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -152,10 +152,10 @@ class AppApplication : MultiDexApplication() {
          * Returns the activity listed just before this one, or null if this is first. If this is
          * not in the list, the last listed activity is returned.
          */
-        fun Activity.getPreActivity(): Activity? {
+        fun getPreActivity(activity: Activity): Activity? {
             var activity: Activity? = null
             for (act in mAppLifecycleCallbacks.activityList) {
-                if (this == act) {
+                if (activity == act) {
                     break
                 } else {
                     activity = act
@@ -194,7 +194,7 @@ class AppApplication : MultiDexApplication() {
                 if (!mInit) {
 
                     DownLoadManager.init(this@AppApplication)
-                    CoreServe.startUp("https://console.vendor.example/", "http://customer.vendor.example/", "ws://im.vendor.example/", "YOUR_APP_KEY", "YOUR_APP_SECRET")
+                    CoreServe.startUp(Servers.orgUrl, Servers.imUrl, Servers.wssUrl, "YOUR_APP_KEY", "YOUR_APP_SECRET")
                     JavaScriptBridge.init(this@AppApplication)
                     // Show queued toasts: type 0 as a plain centered toast, otherwise as a top banner
                     flow.receiveAsFlow().asLiveData().observeForever { info ->

@@ -88,7 +88,7 @@ class GalleryHelper {
         }
     }
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray): Boolean {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
         Timber.i("$requestCode $REQUEST_WRITE_EXTERNAL_STORAGE_ACCESS_PERMISSION  $REQUEST_CAMERA_ACCESS_PERMISSION")
 
         if (requestCode != REQUEST_WRITE_EXTERNAL_STORAGE_ACCESS_PERMISSION && requestCode != REQUEST_CAMERA_ACCESS_PERMISSION) return false

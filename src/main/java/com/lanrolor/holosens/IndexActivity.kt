@@ -197,7 +197,7 @@ class IndexActivity: AppCompatActivity(), IRefresh {
         if (CoreServe.isLogin()) {
             lifecycleScope.launch {
                 MessageClient.startWebSocket(
-                    PushUtil.getMobileDeviceType(),
+                    PushUtil.mobileDeviceType,
                     PushUtil.getToken(5000)
                 )
             }
@@ -208,7 +208,7 @@ class IndexActivity: AppCompatActivity(), IRefresh {
         super.onResume()
         mJavaScriptBridge?.onResume()
         lifecycleScope.launch {
-            AppApplication.jump?.let {
+            AppApplication.getJump()?.let {
                 if (it.count() > 0) {
                     pushJump(it)
                 }

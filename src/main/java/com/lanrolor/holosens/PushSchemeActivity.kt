@@ -83,11 +83,11 @@ class PushSchemeActivity : AppCompatActivity() {
     }
 
     private fun jump(pushJump: String) {
-        if (AppApplication.isIndexTop()) {
+        if (AppApplication.isIndexTop) {
             if (!pushJump.contains("http://") && !pushJump.contains("https://") && !pushJump.contains("&from=topic") && !pushJump.contains("?from=topic")) {
                 AppApplication.pushJump(pushJump)
 
-                if (!AppApplication.isIndexFront()) {
+                if (!AppApplication.isIndexFront) {
                     val intent = Intent(this, IndexActivity::class.java)
                     intent.putExtra("pushJump", pushJump)
                     this.startActivity(intent)

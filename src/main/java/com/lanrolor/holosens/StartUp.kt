@@ -19,7 +19,7 @@ import valvozo.push.PushUtil
 
 class StartUp(private val activity: AppCompatActivity) {
 
-  private val mUpgradeApiUtil: UpgradeApiUtil by lazy { UpgradeApiUtil("http://console.example/admin/update/version.json") }
+  private val mUpgradeApiUtil: UpgradeApiUtil by lazy { UpgradeApiUtil(Servers.upgradeUrl) }
 
   private val mZipResourceUtil: ZipResourceUtil? by lazy { activity.externalCacheDir?.parent?.let { ZipResourceUtil(it) } }
 
@@ -93,7 +93,7 @@ class StartUp(private val activity: AppCompatActivity) {
                   putParcelable("data", project)
                   putBoolean("apk", apk)
                 }
-                setDismissListener(mDismissListener)
+                dismissListener = mDismissListener
                 show(activity.supportFragmentManager, "upgrade")
                 Timber.e("checkUpgrade-> show dialog")
               }

@@ -37,7 +37,7 @@ class H5WithTitleActivity : AppCompatActivity(), IRefresh {
         setContentView(lazy.root)
 
         findViewById<Toolbar>(R.id.toolBar)?.apply {
-            setSelfActionBar(this@H5WithTitleActivity, this)
+            setSelfActionBar(this)
         }
 
         lazy

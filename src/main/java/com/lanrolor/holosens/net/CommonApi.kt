@@ -122,7 +122,7 @@ class CommonApi {
                 files.forEach { file ->
                     if (file.isFile && file.exists()) {
                         addFormDataPart(
-                            "imgFile$index\"; filename=\"${file.name}", file.name,
+                            "imgFile$index", file.name,
                             file.asRequestBody("image/jpg".toMediaType())
                         )
                         index++
