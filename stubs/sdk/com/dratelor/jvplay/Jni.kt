@@ -3,7 +3,6 @@ package com.dratelor.jvplay
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
 import android.view.Surface
 import java.io.File
 import java.text.SimpleDateFormat
@@ -31,8 +30,7 @@ object Jni {
 
     private fun t8() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS+08:00", Locale.CHINA)
 
-    /** Epoch milliseconds or the T8 text form. */
-    private fun parseTime(text: String): Long = text.toLongOrNull() ?: t8().parse(text)!!.time
+    private fun parseTime(text: String): Long = t8().parse(text)!!.time
 
     private fun report(id: Int, type: Int, state: Int, json: String?) {
         event?.OnEvent(id, type, state, json)
@@ -43,18 +41,14 @@ object Jni {
         return 0
     }
 
-    /** A URL with a `begin` query parameter (and optional `end`) plays that record. */
-    fun holosensPlayerConnect(url: String, channel: Int, stream: Int): Int {
-        val uri = Uri.parse(url)
-        val begin = uri.getQueryParameter("begin")?.let(::parseTime) ?: -1L
-        val end = uri.getQueryParameter("end")?.let(::parseTime) ?: Long.MAX_VALUE
-        return open(begin, end)
-    }
+    /** Live: opens the stream at url. */
+    fun holosensPlayerConnect(url: String, channel: Int, stream: Int): Int = open(-1L)
 
+    /** Record: plays from time on, reporting the play position each second. */
     fun holosensPlayerPlayRecord(config: String, channel: Int, stream: Int, time: String): Int =
-        open(parseTime(time), Long.MAX_VALUE)
+        open(parseTime(time))
 
-    private fun open(begin: Long, end: Long): Int {
+    private fun open(begin: Long): Int {
         val id = ids.incrementAndGet()
         sessions[id] = null
         worker.execute { report(id, 0, OPENING, null) }
@@ -62,11 +56,9 @@ object Jni {
         if (begin >= 0) {
             var pos = begin
             sessions[id] = worker.scheduleAtFixedRate({
-                if (pos <= end) {
-                    val step = JSONObject().put("time_pos", t8().format(pos))
-                    report(id, 3, 0, JSONObject().put("result", step).toString())
-                    pos += 1000
-                }
+                val step = JSONObject().put("time_pos", t8().format(pos))
+                report(id, 3, 0, JSONObject().put("result", step).toString())
+                pos += 1000
             }, 200, 1000, TimeUnit.MILLISECONDS)
         }
         return id

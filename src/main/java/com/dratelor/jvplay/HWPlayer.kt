@@ -167,30 +167,7 @@ class HWPlayer(
     }
 
     internal suspend fun connectRecordInner(): Unit = withContext(Dispatchers.Main) {
-        mMute.set(true)
-        currentState = CONNECTING
-        connectStateFlow.send(currentState)
-        bufferTime = 0
-        recordTimes = 0
-        Timber.i("HWPlayer connectRecord ")
-        mLastTime = -1L
-        try {
-            if (HWUtils.init()) {
-                disConnect()
-                val deviceId = mDeviceId
-                if (deviceId != null) {
-                    val recordUrl = mJavaScriptBridge.getRecordUrl(deviceId, mChannelIndex, mBegin, mEnd)
-                    if (recordUrl != null && isActive) {
-                        mPlayId = Jni.holosensPlayerConnect(recordUrl, mChannelIndex, mStreamIndex)
-                    }
-                }
-            }
-        } catch (e: Exception) {
-            Timber.i(e)
-            mPlayId = -1
-        } finally {
-            updateConnectState(mPlayId)
-        }
+        connectRecordInnerBody(this)
     }
 
     /**

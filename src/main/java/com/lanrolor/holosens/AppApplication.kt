@@ -152,10 +152,10 @@ class AppApplication : MultiDexApplication() {
          * Returns the activity listed just before this one, or null if this is first. If this is
          * not in the list, the last listed activity is returned.
          */
-        fun getPreActivity(activity: Activity): Activity? {
+        fun Activity.getPreActivity(): Activity? {
             var activity: Activity? = null
             for (act in mAppLifecycleCallbacks.activityList) {
-                if (activity == act) {
+                if (this == act) {
                     break
                 } else {
                     activity = act
