@@ -205,9 +205,9 @@ class AppApplication : MultiDexApplication() {
                         } else {
                             val toast = Toast(applicationContext)
                             val view = View.inflate(applicationContext, R.layout.layout_toast, null)
-                            val title = view.findViewById<TextView>(R.id.txtTitle)
+                            val title = view.findViewById<TextView>(R.id.txtTitle)!!
                             title.text = info.title
-                            val content = view.findViewById<TextView>(R.id.txtContent)
+                            val content = view.findViewById<TextView>(R.id.txtContent)!!
                             content.text = info.content
                             toast.view = view
                             toast.setGravity(Gravity.TOP, 0, 100)

@@ -26,6 +26,7 @@ import com.lanrolor.holosens.widget.IRefresh
 
 import core.serve.CoreServe
 import core.serve.client.MessageClient
+import core.serve.client.startWebSocket
 import core.widget.setSelfActionBar
 
 import kotlinx.coroutines.Dispatchers

@@ -14,6 +14,7 @@ import com.lanrolor.holosens.webkit.JavaScriptBridge
 import core.common.JSON
 import core.common.put
 import core.serve.client.MessageClient
+import core.serve.client.loadAndGetTopic
 
 class PushSchemeActivity : AppCompatActivity() {
 

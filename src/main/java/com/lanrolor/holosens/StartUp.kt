@@ -94,7 +94,7 @@ class StartUp(private val activity: AppCompatActivity) {
                   putBoolean("apk", apk)
                 }
                 dismissListener = mDismissListener
-                show(activity.supportFragmentManager, "upgrade")
+                show(this@StartUp.activity.supportFragmentManager, "upgrade")
                 Timber.e("checkUpgrade-> show dialog")
               }
             }

@@ -64,17 +64,17 @@ class ImagePreviewActivity : AppCompatActivity(), ImagePreviewAdapter.IViewHolde
             images = bundle.getStringArray("images")
         }
         setContentView(R.layout.activity_image_preview)
-        recyclerView = findViewById(R.id.recyclerView)
-        progressBar = findViewById(R.id.progressBar)
+        recyclerView = findViewById(R.id.recyclerView)!!
+        progressBar = findViewById(R.id.progressBar)!!
 
-        val toolBar = findViewById<Toolbar>(R.id.toolBar)
+        val toolBar = findViewById<Toolbar>(R.id.toolBar)!!
         toolBar.title = ""
         setSupportActionBar(toolBar)
         val actionbar = supportActionBar
         actionbar?.setDisplayHomeAsUpEnabled(true)
 
-        findViewById<TextView>(R.id.title).text = ""
-        findViewById<TextView>(R.id.actionView).setOnClickListener {
+        findViewById<TextView>(R.id.title)!!.text = ""
+        findViewById<TextView>(R.id.actionView)!!.setOnClickListener {
             val imgUrl = getImageItem(currentPosition)
             if (TextUtils.isEmpty(imgUrl)) {
                 return@setOnClickListener
