@@ -22,8 +22,8 @@ object Jni {
 
     private var event: JniEvent? = null
     private val ids = AtomicInteger()
-    /** Open sessions: id to the job that reports the record's play position (null for live). */
-    private val sessions = ConcurrentHashMap<Int, Future<*>?>()
+    /** Open sessions: id to the job that reports its opening, then a record's play position. */
+    private val sessions = ConcurrentHashMap<Int, Future<*>>()
     private val worker = Executors.newSingleThreadScheduledExecutor { r ->
         Thread(r, "jni-player").apply { isDaemon = true }
     }
@@ -50,9 +50,8 @@ object Jni {
 
     private fun open(begin: Long): Int {
         val id = ids.incrementAndGet()
-        sessions[id] = null
         worker.execute { report(id, 0, OPENING, null) }
-        worker.schedule({ if (sessions.containsKey(id)) report(id, 0, OPENED, null) }, 100, TimeUnit.MILLISECONDS)
+        sessions[id] = worker.schedule({ if (sessions.containsKey(id)) report(id, 0, OPENED, null) }, 100, TimeUnit.MILLISECONDS)
         if (begin >= 0) {
             var pos = begin
             sessions[id] = worker.scheduleAtFixedRate({

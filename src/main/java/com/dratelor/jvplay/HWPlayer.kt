@@ -308,7 +308,19 @@ class HWPlayer(
     }
 
     override suspend fun onOpened(playId: Int): Boolean = withContext(Dispatchers.Main) {
-        onOpened(playId, this)
+        Timber.i("HWPlayer onOpened $playId")
+        if (mPlayId == playId) {
+            isConnected = true
+            // Applies the mute flag stored while no session existed. Here 0 mutes and 1 plays
+            // sound.
+            Jni.holosensPlayerMute(mPlayId, if (mMute.get()) 0 else 1)
+            if (isSurfaceCreate) {
+                updateSurface(mSurfaceView.holder.surface, mSurfaceView.width, mSurfaceView.height)
+            }
+            updateConnectState(playId)
+            return@withContext true
+        }
+        return@withContext false
     }
 
     override suspend fun onClose(playId: Int): Boolean = withContext(Dispatchers.Main) {

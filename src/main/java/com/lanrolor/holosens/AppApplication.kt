@@ -178,6 +178,7 @@ class AppApplication : MultiDexApplication() {
         registerActivityLifecycleCallbacks(mAppLifecycleCallbacks)
         Thread.setDefaultUncaughtExceptionHandler { t, e -> Timber.d(t.name);e.printStackTrace() }
         CoreServe.init(this)
+        Servers.crashUrl?.let { CrashReport.setServerUrl(it) }
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false);
     }
 

@@ -9,6 +9,8 @@ object Servers {
     val imUrl get() = setting("imUrl", "http://customer.vendor.example/")
     val wssUrl get() = setting("wssUrl", "ws://im.vendor.example/")
     val upgradeUrl get() = setting("upgradeUrl", "http://console.example/admin/update/version.json")
+    /** The crash reports' server: Bugly's own unless set. */
+    val crashUrl: String? get() = System.getProperty("holosens.crashUrl")
 
     private fun setting(name: String, value: String): String = System.getProperty("holosens.$name", value)
 }
