@@ -9,7 +9,6 @@ import android.webkit.WebView
 import com.sun.net.httpserver.HttpServer
 import core.serve.CoreWorkService
 import java.net.InetSocketAddress
-import java.nio.file.Files
 import java.time.Duration
 import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import stubserver.addPlayerRoutes
-import stubserver.addUpgradeRoutes
 
 /** The host's part for tests and the start: the stand-in server, the settings, the service bind. */
 object AppHost {
@@ -28,8 +26,8 @@ object AppHost {
     private val extra by lazy {
         HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { executor = Executors.newCachedThreadPool() }
     }
-    val upgrade by lazy { extra.addUpgradeRoutes(Files.createTempDirectory("upgrade").toFile()) }
-    val player by lazy { extra.addPlayerRoutes().also { upgrade; extra.start() } }
+    /** The video platform's routes (PlayerRoutes.kt), beside the stand-in server. */
+    val player by lazy { extra.addPlayerRoutes().also { extra.start() } }
     val extraUrl get() = "http://127.0.0.1:${extra.address.port}/"
 
     /** Points the app's server settings at the stand-in server on this machine. */
@@ -38,7 +36,7 @@ object AppHost {
         System.setProperty("holosens.orgUrl", server.orgUrl)
         System.setProperty("holosens.imUrl", server.imUrl)
         System.setProperty("holosens.wssUrl", server.wssUrl)
-        System.setProperty("holosens.upgradeUrl", extraUrl + "admin/update/version.json")
+        System.setProperty("holosens.upgradeUrl", server.baseUrl + "admin/update/version.json")
     }
 
     /** Kept, as Android keeps a bound service. */
