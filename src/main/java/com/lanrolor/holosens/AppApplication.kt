@@ -95,7 +95,7 @@ class AppApplication : MultiDexApplication() {
         }
 
         /**
-         * Holds at most 5 pending toasts and drops the oldest when full, so offer never fails for
+         * Holds at most 5 pending toasts and drops the oldest when full, so trySend never fails for
          * lack of space. Messages sent before startUp wait here until the observer below is
          * attached.
          */
@@ -103,7 +103,7 @@ class AppApplication : MultiDexApplication() {
 
         fun toast(msg: String) {
             try {
-                flow.offer(ToastInfo("", msg, 0))
+                flow.trySend(ToastInfo("", msg, 0))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -111,7 +111,7 @@ class AppApplication : MultiDexApplication() {
 
         fun toastBanner(title: String, content: String) {
             try {
-                flow.offer(ToastInfo(title, content, 1))
+                flow.trySend(ToastInfo(title, content, 1))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -178,6 +178,7 @@ class AppApplication : MultiDexApplication() {
         registerActivityLifecycleCallbacks(mAppLifecycleCallbacks)
         Thread.setDefaultUncaughtExceptionHandler { t, e -> Timber.d(t.name);e.printStackTrace() }
         CoreServe.init(this)
+        Servers.crashUrl?.let { CrashReport.setServerUrl(it) }
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false);
     }
 
@@ -194,7 +195,7 @@ class AppApplication : MultiDexApplication() {
                 if (!mInit) {
 
                     DownLoadManager.init(this@AppApplication)
-                    CoreServe.startUp("https://console.vendor.example/", "http://customer.vendor.example/", "ws://im.vendor.example/", "YOUR_APP_KEY", "YOUR_APP_SECRET")
+                    CoreServe.startUp(Servers.orgUrl, Servers.imUrl, Servers.wssUrl, "YOUR_APP_KEY", "YOUR_APP_SECRET")
                     JavaScriptBridge.init(this@AppApplication)
                     // Show queued toasts: type 0 as a plain centered toast, otherwise as a top banner
                     flow.receiveAsFlow().asLiveData().observeForever { info ->
@@ -205,9 +206,9 @@ class AppApplication : MultiDexApplication() {
                         } else {
                             val toast = Toast(applicationContext)
                             val view = View.inflate(applicationContext, R.layout.layout_toast, null)
-                            val title = view.findViewById<TextView>(R.id.txtTitle)
+                            val title = view.findViewById<TextView>(R.id.txtTitle)!!
                             title.text = info.title
-                            val content = view.findViewById<TextView>(R.id.txtContent)
+                            val content = view.findViewById<TextView>(R.id.txtContent)!!
                             content.text = info.content
                             toast.view = view
                             toast.setGravity(Gravity.TOP, 0, 100)

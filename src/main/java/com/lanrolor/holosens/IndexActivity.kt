@@ -26,6 +26,7 @@ import com.lanrolor.holosens.widget.IRefresh
 
 import core.serve.CoreServe
 import core.serve.client.MessageClient
+import core.serve.client.startWebSocket
 import core.widget.setSelfActionBar
 
 import kotlinx.coroutines.Dispatchers
@@ -197,7 +198,7 @@ class IndexActivity: AppCompatActivity(), IRefresh {
         if (CoreServe.isLogin()) {
             lifecycleScope.launch {
                 MessageClient.startWebSocket(
-                    PushUtil.getMobileDeviceType(),
+                    PushUtil.mobileDeviceType,
                     PushUtil.getToken(5000)
                 )
             }
@@ -208,7 +209,7 @@ class IndexActivity: AppCompatActivity(), IRefresh {
         super.onResume()
         mJavaScriptBridge?.onResume()
         lifecycleScope.launch {
-            AppApplication.jump?.let {
+            AppApplication.getJump()?.let {
                 if (it.count() > 0) {
                     pushJump(it)
                 }

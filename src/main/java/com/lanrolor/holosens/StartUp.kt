@@ -19,7 +19,7 @@ import valvozo.push.PushUtil
 
 class StartUp(private val activity: AppCompatActivity) {
 
-  private val mUpgradeApiUtil: UpgradeApiUtil by lazy { UpgradeApiUtil("http://console.example/admin/update/version.json") }
+  private val mUpgradeApiUtil: UpgradeApiUtil by lazy { UpgradeApiUtil(Servers.upgradeUrl) }
 
   private val mZipResourceUtil: ZipResourceUtil? by lazy { activity.externalCacheDir?.parent?.let { ZipResourceUtil(it) } }
 
@@ -93,8 +93,8 @@ class StartUp(private val activity: AppCompatActivity) {
                   putParcelable("data", project)
                   putBoolean("apk", apk)
                 }
-                setDismissListener(mDismissListener)
-                show(activity.supportFragmentManager, "upgrade")
+                dismissListener = mDismissListener
+                show(this@StartUp.activity.supportFragmentManager, "upgrade")
                 Timber.e("checkUpgrade-> show dialog")
               }
             }
