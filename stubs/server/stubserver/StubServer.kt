@@ -72,6 +72,9 @@ class StubServer(httpPort: Int = 0, wsPort: Int = 0, private val dataFile: File 
     /** The upgrade server's routes (UpgradeRoutes.kt): version.json lists the files put in upgrade.files. */
     lateinit var upgrade: UpgradeRoutes
 
+    /** The video platform's routes (PlayerRoutes.kt): the live URL and the snapshot upload. */
+    lateinit var player: PlayerRoutes
+
     val baseUrl get() = "http://127.0.0.1:${http.address.port}/"
     val orgUrl get() = baseUrl + "org/"
     val imUrl get() = baseUrl + "im/"
@@ -108,6 +111,7 @@ class StubServer(httpPort: Int = 0, wsPort: Int = 0, private val dataFile: File 
     /** Every HTTP route, by path under baseUrl. */
     private fun routes() {
         upgrade = http.addUpgradeRoutes(java.nio.file.Files.createTempDirectory("stub-upgrade").toFile())
+        player = http.addPlayerRoutes()
         route("org/api/addressBook/userCompanyDepartmentList.json") {
             if (it["token"].isEmpty()) reply(401, "token invalid") else ok(companies)
         }

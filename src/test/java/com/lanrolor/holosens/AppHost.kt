@@ -6,11 +6,8 @@ import android.content.Intent
 import android.os.Looper
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import com.sun.net.httpserver.HttpServer
 import core.serve.CoreWorkService
-import java.net.InetSocketAddress
 import java.time.Duration
-import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -18,21 +15,15 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
-import stubserver.addPlayerRoutes
 
 /** The host's part for tests and the start: the stand-in server, the settings, the service bind. */
 object AppHost {
     val server by lazy { StubServer.shared }
-    private val extra by lazy {
-        HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { executor = Executors.newCachedThreadPool() }
-    }
-    /** The video platform's routes (PlayerRoutes.kt), beside the stand-in server. */
-    val player by lazy { extra.addPlayerRoutes().also { extra.start() } }
-    val extraUrl get() = "http://127.0.0.1:${extra.address.port}/"
+    /** The video platform's routes (PlayerRoutes.kt) of the stand-in server. */
+    val player get() = server.player
 
     /** Points the app's server settings at the stand-in server on this machine. */
     fun pointSettings() {
-        player
         System.setProperty("holosens.orgUrl", server.orgUrl)
         System.setProperty("holosens.imUrl", server.imUrl)
         System.setProperty("holosens.wssUrl", server.wssUrl)

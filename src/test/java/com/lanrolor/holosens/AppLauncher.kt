@@ -26,7 +26,7 @@ class AppLauncher {
     fun launch() {
         val app = RuntimeEnvironment.getApplication()
         AppHost.pointSettings()
-        println("[app] stand-in server: ${AppHost.server.baseUrl} (ws ${AppHost.server.wssUrl}), video platform: ${AppHost.extraUrl}")
+        println("[app] stand-in server: ${AppHost.server.baseUrl} (ws ${AppHost.server.wssUrl})")
         AppHost.bindCoreWorkService(app)
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val name = app.packageManager.queryIntentActivities(main, 0).first().activityInfo.name

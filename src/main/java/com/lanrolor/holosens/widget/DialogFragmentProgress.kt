@@ -96,7 +96,7 @@ class DialogFragmentProgress : AppCompatDialogFragment() {
      * Runs on the main thread, where fragment transactions are committed. A call made while the
      * dialog is showing only updates the text.
      */
-    suspend fun tryShow(msg: String, manager: FragmentManager) {
+    suspend fun tryShow(msg: String?, manager: FragmentManager) {
         return withContext(Dispatchers.Main) {
             message = msg
             progressMessage?.apply {

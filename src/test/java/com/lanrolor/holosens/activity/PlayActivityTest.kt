@@ -45,7 +45,7 @@ class PlayActivityTest {
         JavaScriptBridge.playActivityOpen.set(false)
         player.liveRequests.clear()
         player.snapshots.clear()
-        liveApi = AppHost.extraUrl + "video/liveUrl"
+        liveApi = AppHost.server.baseUrl + "video/liveUrl"
     }
 
     @After
@@ -75,7 +75,7 @@ class PlayActivityTest {
     private fun until(done: () -> Boolean) = AppHost.until {
         val webView = activity.findViewById<android.webkit.WebView>(R.id.webViewContainer)!!
         AppHost.answer(webView, "javascript:getLiveUrlApiUrl()", liveApi, answered)
-        AppHost.answer(webView, "javascript:getUploadImgUrl()", AppHost.extraUrl + "video/snapshot", answered)
+        AppHost.answer(webView, "javascript:getUploadImgUrl()", AppHost.server.baseUrl + "video/snapshot", answered)
         done()
     }
 
@@ -95,7 +95,7 @@ class PlayActivityTest {
         assertTrue(view(R.id.progressShade).isShown)
         assertFalse(view(R.id.progressBar).isShown)
 
-        liveApi = AppHost.extraUrl + "video/liveUrl"
+        liveApi = AppHost.server.baseUrl + "video/liveUrl"
         view(R.id.replayButton).performClick()
         until { connected() }
         assertFalse(view(R.id.replayButton).isShown)
