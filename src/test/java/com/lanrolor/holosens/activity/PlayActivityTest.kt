@@ -2,9 +2,14 @@ package com.lanrolor.holosens.activity
 
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewGroup
 import android.view.View
 import android.webkit.ValueCallback
 import android.widget.TextView
+import cn.hzw.doodle.DoodleView
+import com.google.gson.JsonParser
 import com.dratelor.jvplay.HWPlayer
 import com.dratelor.jvplay.HWUtils
 import com.lanrolor.holosens.AppApplication
@@ -156,5 +161,36 @@ class PlayActivityTest {
         val end = System.currentTimeMillis() + 2500
         until { System.currentTimeMillis() > end }
         assertEquals(1, player.snapshots.size)
+    }
+
+    @Test
+    fun snapShotAndDoodleDrawsOnTheVideoUploadsAndCallsBack() {
+        open(record = false)
+        playLive()
+        activity.mJavaScriptBridge.snapShotAndDoodle("onDoodle", AppHost.server.baseUrl + "upload", "doodle", 7)
+        var screen: View? = null
+        val doodle = { screen?.findViewById<ViewGroup>(R.id.doodle_container)?.getChildAt(0) as? DoodleView }
+        until {
+            screen = (activity.supportFragmentManager.findFragmentByTag("doodle") as? XDoodleDialogFragment)?.view
+            doodle()?.bitmap != null
+        }
+        assertEquals(640 to 360, doodle()!!.bitmap!!.let { it.width to it.height })
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 90f).forEach { (action, xy) ->
+            doodle()!!.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xy, xy, 0))
+        }
+        screen!!.findViewById<View>(R.id.doodle_btn_finish)!!.performClick()
+
+        val webView = activity.findViewById<android.webkit.WebView>(R.id.webViewContainer)!!
+        until { shadowOf(webView).lastEvaluatedJavascript?.startsWith("javascript:onDoodle(") == true }
+        // cb(<the server's answer as a string literal>, id)
+        val script = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(script, script.endsWith(",7)"))
+        val result = JsonParser.parseString(JsonParser.parseString(script.substringAfter("(").substringBeforeLast(",")).asString).asJsonObject
+        assertTrue(result["success"].asBoolean)
+        val src = result["obj"].asJsonArray.single().asJsonObject["src"].asString
+        assertTrue(src, src.startsWith("doodle/"))
+        val bytes = player.pictures.getValue(src)
+        assertEquals(0xFF.toByte() to 0xD8.toByte(), bytes[0] to bytes[1])
     }
 }
