@@ -37,12 +37,13 @@ class UpgradeApiUtil(private val url: String) {
 
                     override fun onResponse(call: Call, response: okhttp3.Response) {
                         // Yields null when there is no body or the parsed response has no obj;
-                        // non-2xx bodies are parsed the same way.
-                        val projects = response.body?.string()?.let { data ->
+                        // non-2xx bodies are parsed the same way, and one that is not JSON resumes
+                        // with its parse error.
+                        val projects = runCatching { response.body?.string()?.let { data ->
                             JSON.fromJson<Response<MutableList<Project>?>?>(data,
                                     object : TypeToken<Response<MutableList<Project>?>>() {}.type)?.obj
-                        }
-                        if (cont.isActive) cont.resumeWith(Result.success(projects))
+                        } }
+                        if (cont.isActive) cont.resumeWith(projects)
                     }
                 })
             }
