@@ -37,6 +37,7 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 import valvozo.push.PushUtil
+import valvozo.push.base.Executor
 
 class IndexActivity: AppCompatActivity(), IRefresh {
 
@@ -183,6 +184,9 @@ class IndexActivity: AppCompatActivity(), IRefresh {
 
             }
         }
+
+        /// 推送透传消息，与 WebSocket 消息一样交给页面
+        Executor.registerMessageAccept { mJavaScriptBridge?.notifyMessageChange(it) }
 
         CoreServe.logoutEvent().observe(this, {
             if (it == 1) {
