@@ -4,9 +4,9 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
-import androidx.lifecycle.Observer
 import androidx.room.RoomDatabase
 import core.common.client.AutoAidlBinder
+import core.serve.ICoreClient
 import core.serve.client.MessageClient
 import core.serve.client.startWebSocket
 import core.serve.repository.db.DbCore
@@ -33,7 +33,9 @@ import stubserver.StubServer
 
 /**
  * Binds CoreWorkService as Android would, points CoreServe at the stand-in server and collects
- * CoreServe's events; each test starts as a new process would, with an empty database.
+ * the service's events as a registered client gets each of them (CoreServe.event() posts to a
+ * LiveData, which keeps only the latest of the events sent before the main looper runs); each
+ * test starts as a new process would, with an empty database.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -41,7 +43,9 @@ abstract class ServeTest {
     val server = StubServer.shared
     lateinit var app: Application
     val events = CopyOnWriteArrayList<EventPack>()
-    private val observer = Observer<EventPack> { events += it }
+    private val client = object : ICoreClient.Stub() {
+        override fun event(code: Int, type: String?) { events += EventPack(code, type) }
+    }
 
     @Before
     fun bindService() {
@@ -60,13 +64,12 @@ abstract class ServeTest {
         val db = DbCore::class.java.getDeclaredField("instance\$delegate").apply { isAccessible = true }.get(null)
         await { ((db as Lazy<*>).value as RoomDatabase).clearAllTables() }
         assertEquals(true, await { CoreServe.startUp(server.orgUrl, server.imUrl, server.wssUrl, "appId", "appKey") })
-        CoreServe.event().observeForever(observer)
+        await { CoreServe.mClient.getServe().register(client) }
         events.clear()
     }
 
     @After
     fun unbindService() {
-        CoreServe.event().removeObserver(observer)
         await { CoreServe.logout() }
     }
 

@@ -15,6 +15,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 import org.java_websocket.client.WebSocketClient
@@ -37,6 +38,12 @@ class JWebSocketClient(
     internal val starting = AtomicBoolean(false)
     internal var mLoginRequest: LoginRequest? = null
 
+    // Packets are handled one at a time in arrival order, so an earlier packet's topic reload still
+    // in flight cannot overwrite what a later packet changed (a renamed member, ask 65).
+    private val packets = Channel<String>(Channel.UNLIMITED).also { channel ->
+        launch(Dispatchers.IO) { for (message in channel) onMessage(message).join() }
+    }
+
     val isOpen: Boolean
         get() = mEngine?.isOpen ?: false
 
@@ -48,7 +55,7 @@ class JWebSocketClient(
             }
 
             override fun onMessage(message: String) {
-                this@JWebSocketClient.onMessage(message)
+                packets.trySend(message)
             }
 
             override fun onClose(code: Int, reason: String, remote: Boolean) {
