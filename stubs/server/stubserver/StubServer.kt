@@ -211,6 +211,14 @@ class StubServer(httpPort: Int = 0, wsPort: Int = 0, private val dataFile: File 
                 ok(added.map { memberJson(topic, it) })
             }
         }
+        // The page's own upload address (uploadImage, doodle): ?folder=, parts imgFile0..; served back under im/files/
+        route("page/upload") { call ->
+            ok(multipart(call).map { (name, bytes) ->
+                val path = "${call["folder"]}/${nextId++}/$name"
+                files[path] = bytes
+                mapOf("src" to "${imUrl}files/$path", "contextPath" to imUrl, "fileName" to name)
+            })
+        }
         route("admin/kick") { kick(it["username"]); ok(true) }
         route("admin/organization") { changeOrganization(); ok(true) }
         route("admin/employee") { changeEmployee(it["username"], it.params["name"], it.params["face"]); ok(true) }

@@ -40,6 +40,7 @@ import stubserver.StubServer
 abstract class ServeTest {
     val server = StubServer.shared
     lateinit var app: Application
+    lateinit var service: CoreWorkService
     val events = CopyOnWriteArrayList<EventPack>()
     private val observer = Observer<EventPack> { events += it }
 
@@ -48,7 +49,9 @@ abstract class ServeTest {
         server.reset()
         app = RuntimeEnvironment.getApplication()
         val intent = Intent(app, CoreWorkService::class.java)
-        val binder = Robolectric.buildService(CoreWorkService::class.java, intent).create().get().onBind(intent)
+        // kept, as Android keeps a bound service: its lifecycle (the stub's scope) must not be collected
+        service = Robolectric.buildService(CoreWorkService::class.java, intent).create().get()
+        val binder = service.onBind(intent)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             intent, ComponentName(app, CoreWorkService::class.java), binder
         )

@@ -209,7 +209,6 @@ interface IJavaScriptBridge {
     suspend fun getLiveUrlApiUrl(): String?
 
     suspend fun getLiveUrl(deviceId: String, channelId: Int, streamType: Int): GetLiveUrlResponse?
-    suspend fun getRecordUrl(deviceId: String, channel: Int, begin: Long, end: Long): String?
     suspend fun snapShotAndUpload(): Boolean
 
 }

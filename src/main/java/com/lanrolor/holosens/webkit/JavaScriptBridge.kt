@@ -189,10 +189,6 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         }
     }
 
-    /** 录像地址：与直播地址同一接口，取主码流的地址 */
-    override suspend fun getRecordUrl(deviceId: String, channel: Int, begin: Long, end: Long): String? =
-        getLiveUrl(deviceId, channel, 0)?.live_urls?.firstOrNull()?.live_url
-
     override suspend fun evaluateCallBack(name: String, vararg params: Any?) {
         withContext(Dispatchers.Main) {
             if (recycled) {
@@ -1000,7 +996,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         requestCode: Int, permissions: Array<out String>,
         grantResults: IntArray
     ): Boolean {
-        return galleryHelper.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
+        return galleryHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     companion object {

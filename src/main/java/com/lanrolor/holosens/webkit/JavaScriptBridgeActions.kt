@@ -19,7 +19,7 @@ internal suspend fun JavaScriptBridge.addTopicUserAction(callBack: String, topic
 /** 设置群管理员 */
 internal suspend fun JavaScriptBridge.changeTopicManagerAction(callBack: String, topicId: String, username: String) {
     try {
-        evaluateCallBackObj(callBack, MessageClient.setTopicManager(topicId.toLong(), username))
+        evaluateCallBackObj(callBack, MessageClient.setTopicManager(topicId.toLong(), username) != null)
     } catch (e: Exception) {
         Timber.e(e)
     }

@@ -15,7 +15,7 @@ class SetTopicFixTopCoroutine(
     suspend fun evaluate() {
         try {
             val success = MessageClient.setTopicFixTop(topicId.toLong(), enable == 1)
-            bridge.evaluateCallBackObj(callBack, success)
+            bridge.evaluateCallBackObj(callBack, success != null)
         } catch (e: Exception) {
             Timber.e(e)
         }

@@ -13,11 +13,11 @@ internal suspend fun setTopicNameTryCatch(
     name: String
 ) {
     try {
-        // Sends the server's answer (undefined when the call failed); a non-numeric topicId throws in
-        // toLong, so no callback is sent.
+        // Sends true when setTopicName returns non-null; a non-numeric topicId throws in toLong,
+        // so no callback is sent.
         bridge.evaluateCallBackObj(
             callBack,
-            MessageClient.setTopicName(topicId.toLong(), name)
+            MessageClient.setTopicName(topicId.toLong(), name) != null
         )
     } catch (e: Exception) {
         Timber.e(e)

@@ -17,7 +17,7 @@ internal suspend fun setTopicNotifyTryCatch(
         // throws in toLong and skips the callback.
         bridge.evaluateCallBackObj(
             callBack,
-            MessageClient.setTopicNotify(topicId.toLong(), enable == 1)
+            MessageClient.setTopicNotify(topicId.toLong(), enable == 1) != null
         )
     } catch (e: Exception) {
         Timber.e(e)

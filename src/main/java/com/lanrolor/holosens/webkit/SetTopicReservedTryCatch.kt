@@ -17,7 +17,7 @@ internal suspend fun setTopicReservedTryCatch(
         // throws in toLong and skips the callback.
         bridge.evaluateCallBackObj(
             callBack,
-            MessageClient.setTopicReserved(topicId.toLong(), enable == 1)
+            MessageClient.setTopicReserved(topicId.toLong(), enable == 1) != null
         )
     } catch (e: Exception) {
         Timber.e(e)
