@@ -179,4 +179,15 @@ class PicturesTest : BridgeTest() {
         assertEquals(64, URL(src).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }.width)
         assertEquals(7, id.asInt)
     }
+
+    @Test
+    fun uploadsThatCannotHappenAnswerTheFixedFailure() {
+        page.uploadImage("5", server.baseUrl + "page/upload", "avatar", "local://${app.cacheDir}/missing.jpg", "noFile")
+        assertEquals("""[{"success":false,"code":0},5]""", answer("noFile").toString())
+
+        page.doodle("backed", server.baseUrl + "page/upload", "notes", 6, "local://${photo().path}")
+        waitFor { index.supportFragmentManager.findFragmentByTag("doodle")?.view != null }
+        index.supportFragmentManager.findFragmentByTag("doodle")!!.requireView().findViewById<View>(R.id.doodle_btn_back)!!.performClick()
+        assertEquals("""["{\"success\":false,\"code\":0}",6]""", answer("backed").toString())
+    }
 }
