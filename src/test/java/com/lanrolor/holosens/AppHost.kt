@@ -13,6 +13,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
@@ -42,6 +43,14 @@ object AppHost {
             intent, ComponentName(app, CoreWorkService::class.java), binder
         )
     }
+
+    /** The IndexActivities a test started: CoreServe's events outlive a test, their observers must not. */
+    private val indexes = mutableListOf<ActivityController<IndexActivity>>()
+
+    /** Starts IndexActivity (as the launcher does, or with [intent]); [closeIndexes] destroys it. */
+    fun startIndex(intent: Intent? = null) = Robolectric.buildActivity(IndexActivity::class.java, intent).setup().also { indexes += it }
+
+    fun closeIndexes() = indexes.onEach { it.pause().stop().destroy() }.clear()
 
     /** Lets the main looper run (its clock with the wall clock) until done. */
     fun until(seconds: Long = 20, done: () -> Boolean) {

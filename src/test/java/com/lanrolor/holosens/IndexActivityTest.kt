@@ -5,12 +5,12 @@ import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import java.io.File
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,9 +25,12 @@ class IndexActivityTest {
         AppHost.bindCoreWorkService(RuntimeEnvironment.getApplication())
     }
 
+    @After
+    fun close() = AppHost.closeIndexes()
+
     @Test
     fun startsSignedOutOnTheBundledLoginPageAndBackGoesHome() {
-        val activity = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
+        val activity = AppHost.startIndex().get()
         assertEquals(View.VISIBLE, activity.mBinding.welcome.visibility)
         AppHost.until { activity.mJavaScriptBridge?.mWebView?.let { shadowOf(it).lastLoadedUrl } != null }
         val webView = activity.mJavaScriptBridge!!.mWebView as WebView

@@ -18,6 +18,7 @@ import core.serve.vo.Topic
 import core.serve.vo.TopicUser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -43,9 +44,12 @@ class PushSchemeActivityTest {
         AppApplication.getJump()
     }
 
+    @After
+    fun close() = AppHost.closeIndexes()
+
     /** The main screen on its first page; returns its controller and the page's WebView. */
     private fun index(intent: Intent? = null): Pair<ActivityController<IndexActivity>, WebView> {
-        val controller = Robolectric.buildActivity(IndexActivity::class.java, intent).setup()
+        val controller = AppHost.startIndex(intent)
         AppHost.until { controller.get().mJavaScriptBridge?.mWebView?.let { shadowOf(it).lastLoadedUrl } != null }
         val webView = controller.get().mJavaScriptBridge!!.mWebView as WebView
         AppHost.finishPage(webView)

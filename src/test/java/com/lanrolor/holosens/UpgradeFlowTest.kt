@@ -15,6 +15,7 @@ import java.util.zip.ZipOutputStream
 import kotlin.random.Random
 import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,10 +42,13 @@ class UpgradeFlowTest {
         upgrade.zipVersion = 0; upgrade.apkVersion = 0; upgrade.chunkDelayMs = 0
     }
 
+    @After
+    fun close() = AppHost.closeIndexes()
+
     /** Starts IndexActivity as the launcher does, until its page is shown. */
     private fun start(): Pair<IndexActivity, WebView> {
         IndexActivity.startEd = false // a new process
-        val activity = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
+        val activity = AppHost.startIndex().get()
         AppHost.until { activity.mJavaScriptBridge?.mWebView?.let { shadowOf(it).lastLoadedUrl } != null }
         val webView = activity.mJavaScriptBridge!!.mWebView as WebView
         AppHost.finishPage(webView)

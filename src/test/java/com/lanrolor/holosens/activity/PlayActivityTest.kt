@@ -54,11 +54,11 @@ class PlayActivityTest {
     }
 
     @After
-    fun close() = controller.pause().stop().destroy().let { }
+    fun close() = controller.pause().stop().destroy().let { AppHost.closeIndexes() }
 
     /** The page opens the player from the main screen; the player page is loaded. */
     private fun open(record: Boolean) {
-        val index = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
+        val index = AppHost.startIndex().get()
         AppHost.until { index.mJavaScriptBridge?.mWebView?.let { shadowOf(it).lastLoadedUrl } != null }
         val bridge = index.mJavaScriptBridge!!
         repeat(2) { if (record) bridge.openPlayerAndRecord("video/record") else bridge.openPlayer("video/live") }

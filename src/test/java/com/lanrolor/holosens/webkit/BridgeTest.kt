@@ -67,8 +67,12 @@ abstract class BridgeTest : ServeTest() {
         runFor(50)
     }
 
-    /** The page signs in as the login page does: its userInfo stored, then loginSuccess. */
+    /**
+     * The page signs in as the login page does: its userInfo stored, then loginSuccess. An earlier
+     * socket of [account] is let go first, so that the server has the new one when this returns.
+     */
     fun pageLogin(account: String) {
+        waitFor { !server.online(account) }
         page.setStorage("userInfo", """{"defaultCompanyId":"1"}""")
         page.loginSuccess("app-token", account, "pw", null, null)
         waitFor { server.online(account) }

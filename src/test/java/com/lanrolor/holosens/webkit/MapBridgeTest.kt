@@ -9,6 +9,7 @@ import core.baidu.map.fix
 import core.baidu.map.host
 import core.baidu.map.ui.ActivityBaiDuMap
 import core.baidu.map.waitFor
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,8 +32,11 @@ class MapBridgeTest {
         host() // GPS on, location permitted
     }
 
+    @After
+    fun close() = AppHost.closeIndexes()
+
     private fun app(): Pair<IndexActivity, JavaScriptBridge> {
-        val activity = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
+        val activity = AppHost.startIndex().get()
         AppHost.until { activity.mJavaScriptBridge?.mWebView?.let { shadowOf(it).lastLoadedUrl } != null }
         return activity to activity.mJavaScriptBridge!!
     }

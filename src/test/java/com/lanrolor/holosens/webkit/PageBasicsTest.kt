@@ -82,6 +82,11 @@ class PageBasicsTest : BridgeTest() {
         loads("#/login")
         assertFalse(CoreServe.isLogin())
 
+        pageLogin(A)
+        at("#/home")
+        server.kick(A)
+        loads("#/login")
+        assertFalse(CoreServe.isLogin())
     }
 
     /** The page goes to [route] by itself, as its own router does after a sign-in. */
