@@ -9,6 +9,8 @@ import com.lanrolor.holosens.activity.H5Activity
 import com.lanrolor.holosens.activity.H5WithTitleActivity
 import com.lanrolor.holosens.webkit.vo.H5Request
 import core.serve.CoreServe
+import core.serve.client.MessageClient
+import core.serve.client.stopWebSocket
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -23,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 5, jobs 2-7: the page's basic calls through `window.app`. */
+/** Issue 5: a start signed in (job 1), and the page's basic calls through `window.app` (jobs 2-7). */
 class PageBasicsTest : BridgeTest() {
 
     private fun progress() = index.supportFragmentManager.findFragmentByTag("DialogFragmentProgress")
@@ -62,6 +64,19 @@ class PageBasicsTest : BridgeTest() {
         waitFor { CoreServe.companyId == "2" }
         signIn(A)
         assertTrue(page.getStorage("ImToken").startsWith("tk-"))
+    }
+
+    @Test
+    fun signedInTheNextStartOpensHomeWithTheSocket() {
+        pageLogin(A)
+        // the process ends: its page and its socket go, what it stored stays
+        stopApp()
+        off { MessageClient.stopWebSocket() }
+        waitFor { !server.online(A) }
+        CoreServe.init(app)
+        startApp()
+        assertTrue(shadow.lastLoadedUrl.endsWith("/holosens/index.html#/home"))
+        waitFor { server.online(A) }
     }
 
     @Test
