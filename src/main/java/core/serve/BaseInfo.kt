@@ -47,6 +47,7 @@ class BaseInfo constructor(mApplication: Application) {
             this.appToken = appToken
             this.companyId = companyId
             this.account = account
+            this.name = name
             this.face = face
             Timber.e(account)
         }
@@ -76,6 +77,7 @@ class BaseInfo constructor(mApplication: Application) {
         account = mStorage.get("account")
         companyId = mStorage.get("companyId")
         name = mStorage.get("name")
+        face = mStorage.get("face")
     }
 
     /**
@@ -90,6 +92,7 @@ class BaseInfo constructor(mApplication: Application) {
             mStorage.edit {
                 put("companyId", companyId)
             }
+            this.companyId = companyId
         }
     }
 }

@@ -6,12 +6,13 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import core.common.get
 import core.common.put
+import core.serve.BaseInfo
 import java.util.UUID
 
 /**
- * The service's settings (app id and key, server addresses) and session: the session, the IM
- * token and the device id are kept in the "message_constants" preferences, which CoreServe.init
- * reads back; every read and write of them holds the preferences object as the lock.
+ * The service's settings (app id and key, server addresses), its IM token and device id, and the
+ * session, which BaseInfo keeps in the "message_constants" preferences that CoreServe.init reads
+ * back; every read and write of them holds the preferences object as the lock.
  */
 class CoreInfo(mApplication: Application) {
 
@@ -26,38 +27,23 @@ class CoreInfo(mApplication: Application) {
     var wssUrl: String = ""
         private set
 
-    var appToken: String = ""
-        private set
-    var account: String = ""
-        private set
-    var name: String = ""
-        private set
-    var face: String = ""
-        private set
-    var companyId: String = ""
-        private set
-
-    /** IM token from register; empty until registered. */
-    var token: String = ""
-        private set
+    private val session = BaseInfo(mApplication)
+    val appToken get() = session.appToken
+    val account get() = session.account
+    val name get() = session.name
+    val face get() = session.face
+    val companyId get() = session.companyId
 
     private val mStorage: SharedPreferences =
         mApplication.getSharedPreferences("message_constants", Context.MODE_PRIVATE)
 
+    /** IM token from register; empty until registered. */
+    var token: String = synchronized(mStorage) { mStorage.get("token") }
+        private set
+
     /** Random id of this installation, kept across runs. */
     val deviceUuid: String = mStorage.get("deviceUuid").ifEmpty {
         UUID.randomUUID().toString().also { mStorage.edit { put("deviceUuid", it) } }
-    }
-
-    init {
-        synchronized(mStorage) {
-            appToken = mStorage.get("appToken")
-            account = mStorage.get("account")
-            companyId = mStorage.get("companyId")
-            name = mStorage.get("name")
-            face = mStorage.get("face")
-            token = mStorage.get("token")
-        }
     }
 
     fun init(appId: String, appKey: String, orgUrl: String, imUrl: String, wssUrl: String) {
@@ -77,50 +63,20 @@ class CoreInfo(mApplication: Application) {
      */
     fun login(appToken: String, companyId: String, account: String, name: String, face: String) {
         synchronized(mStorage) {
-            mStorage.edit {
-                put("appToken", appToken)
-                put("account", account)
-                put("face", face)
-                put("companyId", companyId)
-                put("name", name)
-                if (account != this@CoreInfo.account) remove("token")
-            }
-            if (account != this.account) token = ""
-            this.appToken = appToken
-            this.companyId = companyId
-            this.account = account
-            this.name = name
-            this.face = face
+            if (account != this.account) putToken("")
+            session.login(appToken, companyId, account, name, face)
         }
     }
 
+    /** BaseInfo's logout also removes the stored IM token. */
     fun logout() {
         synchronized(mStorage) {
-            mStorage.edit {
-                remove("appToken")
-                remove("account")
-                remove("face")
-                remove("companyId")
-                remove("name")
-                remove("token")
-            }
-            appToken = ""
-            companyId = ""
-            account = ""
-            name = ""
-            face = ""
+            session.logout()
             token = ""
         }
     }
 
-    fun setCompanyId(companyId: String) {
-        synchronized(mStorage) {
-            mStorage.edit {
-                put("companyId", companyId)
-            }
-            this.companyId = companyId
-        }
-    }
+    fun setCompanyId(companyId: String) = session.setCompanyId(companyId)
 
     fun putToken(token: String) {
         synchronized(mStorage) {

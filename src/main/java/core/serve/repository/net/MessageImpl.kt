@@ -25,7 +25,6 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
-import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -54,66 +53,6 @@ class MessageImpl(
     private val startAtomicBoolean = AtomicBoolean(false)
     private var mJobLooper: Job? = null
     private val mMutexSendMessage = Mutex()
-
-    // Creates the service for the current IM url and registers a token when missing, then runs block.
-    private suspend inline fun <T> tryMessageServeWithToken(crossinline block: suspend CoroutineScope.(MessageServe) -> T?): T? = withContext(Dispatchers.IO) {
-        try {
-            if (mCoreInfo.imUrl.isEmpty()) {
-                return@withContext null
-            }
-            if (mMessageServe == null) {
-                // The same mutex also guards token registration, so building the service and
-                // registering never overlap.
-                mMutex.withLock {
-                    // Inside the lock, a changed imUrl drops the cached service so it is rebuilt
-                    // against the new base url.
-                    if (mWsBaseUrl != mCoreInfo.imUrl) {
-                        mMessageServe = null
-                        mWsBaseUrl = mCoreInfo.imUrl
-                    }
-                    if (mWsBaseUrl.isNotEmpty() && mMessageServe == null) {
-                        val httpClient =
-                            RetrofitFactory.createOkHttpClient(false, 2)
-                        httpClient.addInterceptor(MessageHttpHeaderInterceptor(mCoreInfo))
-                        mMessageServe = Retrofit.Builder()
-                            .baseUrl(mWsBaseUrl.toHttpUrl())
-                            .addConverterFactory(GsonConverterFactory.create())
-                            .addCallAdapterFactory(ResultCallAdapterFactory())
-                            .client(httpClient.build())
-                            .build()
-                            .create(MessageServe::class.java)
-                        Timber.i("getMessageServe create $mMessageServe")
-                    }
-                }
-            }
-            if (mCoreInfo.token.isEmpty()) {
-                // Token is checked again under the lock so concurrent callers register only once.
-                mMutex.withLock {
-                    if (mCoreInfo.token.isEmpty()) {
-                        Timber.i("tryRegister ${mCoreInfo.appKey}, ${mCoreInfo.account},${mCoreInfo.deviceUuid},${mCoreInfo.face} ")
-
-                        val result = mMessageServe?.register(
-                            mCoreInfo.appKey,
-                            mCoreInfo.account,
-                            mCoreInfo.deviceUuid,
-                            mCoreInfo.face
-                        )?.checkOauth(mCoreServe)
-
-                        // The token is stored only on a successful reply with a non-null obj.
-                        // Otherwise the block below still runs without a token.
-                        result?.takeIf { it.success }?.obj?.let {
-                            mCoreInfo.putToken(it)
-                        }
-                    }
-                }
-            }
-            // Null when no service could be built, for example when the url is blank.
-            return@withContext mMessageServe?.let { block(it) }
-        } catch (e: Exception) {
-            Timber.e(e)
-        }
-        return@withContext null
-    }
 
     private fun Topic.save(syncTime: Long): Topic {
         this.lastSyncTime = syncTime
