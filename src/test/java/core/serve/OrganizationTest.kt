@@ -21,7 +21,6 @@ class OrganizationTest : ServeTest() {
         assertEquals(listOf("移动组"), research.departmentList!!.map { it.name })
         assertEquals(listOf("张三"), research.employeeList!!.map { it.name })
         assertEquals(listOf("李四"), await { OrganizationClient.queryOrganizationLike("李") }!!.employeeList!!.map { it.name })
-        assertEquals(listOf("赵六"), await { OrganizationClient.queryOrganizationLike("zhao") }!!.employeeList!!.map { it.name })
         assertEquals("李四", await { OrganizationClient.getEmployee("1", B) }!!.name)
 
         await { OrganizationClient.clearOrganization() }

@@ -114,7 +114,7 @@ object MessageClient {
         var collection: HashMap<String, DictEmployee>?
         try {
             collection = HashMap()
-            for (topicUser in DbCore.daoTopicUser.queryByTopic(topicId)) {
+            for (topicUser in DbCore.daoTopicUser.queryByTopic(topicId).orEmpty()) {
                 val employee = DictEmployee()
                 employee.nickname = topicUser.nickname ?: ""
                 employee.face = topicUser.thumbnail ?: ""

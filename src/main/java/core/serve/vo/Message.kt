@@ -2,6 +2,7 @@ package core.serve.vo
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
@@ -16,24 +17,32 @@ import java.sql.Date
 
 /**
  * A chat message. username is the local account that holds the row; sort is the server's number
- * (the sync and paging cursor); read and sendState are 0 or 1.
+ * (the sync and paging cursor); read and sendState are 0 or 1. Columns are named as the DAO's SQL
+ * names them.
  */
 @Entity
 class Message() : Parcelable {
     @PrimaryKey
+    @ColumnInfo(name = "msg_id")
     var msgId: String = ""
     var ask: Int? = null
     var code: Int? = null
     var contentType: Int? = null
+    @ColumnInfo(name = "time")
     var messageTime: Date? = null
     var sender: String? = null
     var receiver: String? = null
+    @ColumnInfo(name = "company_id")
     var companyId: Long? = null
     var read: Int = 0
+    @ColumnInfo(name = "status")
     var sendState: Int = 0
+    @ColumnInfo(name = "topic_id")
     var topicId: Long? = null
     var content: String? = null
+    @ColumnInfo(name = "msgid")
     var sort: Long? = null
+    @ColumnInfo(name = "recipient")
     var username: String? = null
 
     @Ignore

@@ -1,17 +1,20 @@
 package core.serve.vo
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
 
 /**
  * A company of the address book; the server sends its departments and employees in flat lists,
- * letters is the name's pinyin.
+ * letters is the name's pinyin. Columns are named as the DAO's SQL names them.
  */
 @Entity
 class Company {
     @PrimaryKey
+    @ColumnInfo(name = "id")
     var companyId: Long = 0
+    @ColumnInfo(name = "name")
     var companyName: String? = null
     var letters: String? = null
 
@@ -27,7 +30,9 @@ class Company {
 class Department {
     @PrimaryKey
     var departmentId: Long = 0
+    @ColumnInfo(name = "company_id")
     var companyId: Long? = null
+    @ColumnInfo(name = "parent")
     var parentId: Long? = null
     var name: String = ""
     var letters: String? = null
@@ -38,9 +43,12 @@ class Department {
 open class Employee {
     @PrimaryKey(autoGenerate = true)
     var id: Long? = null
+    @ColumnInfo(name = "company_id")
     var companyId: Long? = null
+    @ColumnInfo(name = "parent")
     var departmentId: Long? = null
     var name: String? = null
+    @ColumnInfo(name = "account")
     var username: String? = null
     var face: String? = null
     var letters: String? = null

@@ -7,8 +7,8 @@ import androidx.room.Query
 import core.serve.vo.Message
 
 /**
- * Paging queries skip sendState 3 and above. Pass the smallest loaded sort as minId for older pages,
- * the largest as maxId for newer ones; unread rows have read = 0.
+ * Paging queries skip status 3 and above. Pass the smallest loaded msgid as minId for older pages,
+ * the largest as maxId for newer ones.
  */
 @Dao
 interface IDaoMessage {
@@ -20,54 +20,54 @@ interface IDaoMessage {
     fun insert(vararg item: Message)
 
     /**
-     * Null when no message has this msgId.
+     * Null when no message has this msg_id.
      */
-    @Query("select * from Message where msgId = :msgId")
+    @Query("select * from Message where msg_id = :msgId")
     fun queryMessage(msgId: String): Message?
 
-    @Query("select max(sort) from Message where username = :account")
+    @Query("select max(msgid) from Message where recipient = :account")
     fun getLastMessageId(account: String): Long?
 
-    @Query("select * from Message where topicId = :topicId and username = :account order by sort desc limit 1")
+    @Query("select * from Message where topic_id = :topicId and recipient = :account order by msgid desc limit 1")
     fun getLastMessage(topicId: Long, account: String): Message?
 
-    @Query("select * from Message where companyId = :companyId and topicId = :topicId and username = :account order by sort desc limit 1")
+    @Query("select * from Message where company_id = :companyId and topic_id = :topicId and recipient = :account order by msgid desc limit 1")
     fun getLastMessageWithCompanyId(
         topicId: Long,
         companyId: String,
         account: String
     ): Message?
 
-    @Query("select max(sort) from Message")
+    @Query("select max(msgid) from Message")
     fun getMaxId(): Long?
 
-    @Query("update Message set read = 1 where topicId = :topicId and username = :account")
+    @Query("update Message set read = 1 where topic_id = :topicId and recipient = :account")
     fun updateUnReadMessage(topicId: Long, account: String)
 
     /**
-     * Marks the message and every earlier one of the topic read: with sort 5 to 9 stored in the
-     * topic and msgId the one of sort 7, sort 8 and 9 stay unread.
+     * Marks the message and every earlier one of the topic read: with msgid 5 to 9 stored in the
+     * topic and msgId the one of msgid 7, msgid 8 and 9 stay unread.
      */
-    @Query("update Message set read = 1 where topicId = :topicId and username = :account and sort <= (select sort from Message where msgId = :msgId)")
+    @Query("update Message set read = 1 where topic_id = :topicId and recipient = :account and msgid <= (select msgid from Message where msg_id = :msgId)")
     fun updateUnReadMessage(topicId: Long, account: String, msgId: String)
 
     /**
      * Deletes the topic's messages that account sent or received and returns how many rows were
      * removed.
      */
-    @Query("delete from Message where topicId = :topicId and (:account is null or sender = " + ":account or username = :account)")
+    @Query("delete from Message where topic_id = :topicId and (:account is null or sender = " + ":account or recipient = :account)")
     fun clear(topicId: Long, account: String): Int
 
     /**
      * Counts the topic's messages that account has not read.
      */
-    @Query("select count(*) from Message where topicId = :topicId and username = :account and read = 0")
+    @Query("select count(*) from Message where topic_id = :topicId and recipient = :account and read = 0")
     fun queryUnReadMessage(topicId: Long, account: String): Int
 
     /**
      * Counts the company's messages that account has not read, over all topics.
      */
-    @Query("select count(*) from Message where username = :account and read = 0 and companyId = :companyId")
+    @Query("select count(*) from Message where recipient = :account and read = 0 and company_id = :companyId")
     fun queryUnReadMessageAll(companyId: String, account: String): Int
 
     /**
@@ -76,23 +76,23 @@ interface IDaoMessage {
      * @param sender  本地消息发送者
      * @param maxTime 查询的开始时间
      */
-    @Query("select * from Message where username = :sender and Message.sendState = 0 and Message.messageTime > :maxTime order by Message.messageTime asc")
+    @Query("select * from Message where recipient = :sender and Message.status = 0 and Message.time > :maxTime order by Message.time asc")
     fun queryUnSendMessageListAsc(sender: String, maxTime: Long): List<Message>
 
     //查询聊天记录
-    @Query("select * from Message where topicId = :topicId and (sender = :account or username = :account) and content like '%'||:keyword||'%' order by messageTime asc")
+    @Query("select * from Message where topic_id = :topicId and (sender = :account or recipient = :account) and content like '%'||:keyword||'%' order by time asc")
     fun queryHistory(topicId: Long, account: String, keyword: String): List<Message>
 
     //查询最近会话信息列表，最晚消息在第一行
-    @Query("select * from Message where topicId = :topicId and (sender = :account or username = :account) and sort < :minId and Message.sendState < 3 order by Message.messageTime desc limit :size")
+    @Query("select * from Message where topic_id = :topicId and (sender = :account or recipient = :account) and msgid < :minId and Message.status < 3 order by Message.time desc limit :size")
     fun queryMessageList(topicId: Long, account: String, minId: Long, size: Int): List<Message>
 
     //查询最近会话信息列表，最早消息在第一行
-    @Query("select * from Message where topicId = :topicId and (sender = :account or username = :account) and sort > :maxId and Message.sendState < 3 order by Message.messageTime asc limit :size")
+    @Query("select * from Message where topic_id = :topicId and (sender = :account or recipient = :account) and msgid > :maxId and Message.status < 3 order by Message.time asc limit :size")
     fun queryMessageListAsc(topicId: Long, account: String, maxId: Long, size: Int): List<Message>
 
     //查询最近会话信息列表，最晚消息在第一行
-    @Query("select * from Message where topicId = :topicId and companyId = :companyId and (sender = :account or username = :account) and sort < :minId and Message.sendState < 3 order by Message.messageTime desc limit :size")
+    @Query("select * from Message where topic_id = :topicId and company_id = :companyId and (sender = :account or recipient = :account) and msgid < :minId and Message.status < 3 order by Message.time desc limit :size")
     fun queryMessageListWithCompanyId(
         topicId: Long,
         companyId: String,
@@ -102,7 +102,7 @@ interface IDaoMessage {
     ): List<Message>
 
     //查询最老会话信息列表，最早消息在第一行
-    @Query("select * from Message where topicId = :topicId and companyId = :companyId and (sender = :account or username = :account) and sort > :maxId and Message.sendState < 3 order by Message.messageTime asc limit :size")
+    @Query("select * from Message where topic_id = :topicId and company_id = :companyId and (sender = :account or recipient = :account) and msgid > :maxId and Message.status < 3 order by Message.time asc limit :size")
     fun queryMessageListWithCompanyIdAsc(
         topicId: Long,
         companyId: String,

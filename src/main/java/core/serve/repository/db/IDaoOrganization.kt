@@ -40,44 +40,43 @@ interface IDaoOrganization {
     @Query("delete from Employee")
     fun deleteEmployee()
 
-    @Query("select * from Company where companyId = :companyId")
-    fun queryCompany(companyId: Long): Company?
+    @Query("select * from Company where id = :companyId")
+    fun queryCompany(companyId: Long): Company
 
     /**
      * ifnull turns a null parent and a null departmentId into -1, so departmentId = null returns
      * top-level departments; a stored parent of -1 matches as well.
      */
-    @Query("select * from Department where companyId = :companyId and ifnull(parentId, -1) = ifnull(:departmentId, -1)")
+    @Query("select * from Department where company_id = :companyId and ifnull(parent, -1) = ifnull(:departmentId, -1)")
     fun queryDepartmentList(companyId: Long, departmentId: Long?): List<Department>
 
     /**
      * Same parent matching as queryDepartmentList: a null departmentId selects employees directly
      * under the company.
      */
-    @Query("select * from Employee where companyId = :companyId and ifnull(departmentId, -1) = ifnull(:departmentId, -1)")
+    @Query("select * from Employee where company_id = :companyId and ifnull(parent, -1) = ifnull(:departmentId, -1)")
     fun queryEmployeeList(companyId: Long, departmentId: Long?): List<Employee>
 
     /**
-     * Substring match on the name or its pinyin; an empty keyword returns every company, and % or _
-     * in it act as wildcards.
+     * Substring match; an empty keyword returns every company, and % or _ in it act as wildcards.
      */
-    @Query("select * from Company where companyName like '%'||:keyword||'%' or letters like '%'||:keyword||'%'")
+    @Query("select * from Company where name like '%'||:keyword||'%'")
     fun queryCompanyLike(keyword: String): List<Company>
 
     @Query("select * from Company")
     fun queryCompanyList(): List<Company>
 
-    @Query("select * from Department where name like '%'||:keyword||'%' or letters like '%'||:keyword||'%'")
+    @Query("select * from Department where name like '%'||:keyword||'%'")
     fun queryDepartmentLike(keyword: String): List<Department>
 
-    @Query("select * from Employee where name like '%'||:keyword||'%' or letters like '%'||:keyword||'%'")
+    @Query("select * from Employee where name like '%'||:keyword||'%'")
     fun queryEmployeeLike(keyword: String): List<Employee>
 
     /**
-     * phone is compared against the username column; only the first match is returned, null when
+     * phone is compared against the account column; only the first match is returned, null when
      * none.
      */
-    @Query("select * from Employee where companyId = :companyId and username = :phone limit 1")
+    @Query("select * from Employee where company_id = :companyId and account = :phone limit 1")
     fun queryEmployeeInfo(companyId: String, phone: String): EmployeeInfo?
 
 }

@@ -20,11 +20,12 @@ interface IDaoTopicUser {
      * @param face     用户头像
      * @return 修改数量
      */
-    @Query("update TopicUser set nickname = :nickname, thumbnail = :face WHERE member = :account")
+    @Query("update TopicUser set nickname = :nickname, thumbnail = :face WHERE member = :account and topicId = -1")
     fun updateUser(account: String, nickname: String, face: String): Int
 
     /**
-     * Renames the account in every topic; returns rows changed.
+     * Renames the account in every topic, unlike updateUser, which only touches its topic_id -1
+     * row; returns rows changed.
      */
     @Query("update TopicUser set nickname = :nickname where member = :account")
     fun updateUserName(account: String, nickname: String): Int
@@ -39,7 +40,7 @@ interface IDaoTopicUser {
      * An empty list, not null, when the topic has no users.
      */
     @Query("select * from TopicUser where topicId = :topicId")
-    fun queryByTopic(topicId: Long): List<TopicUser>
+    fun queryByTopic(topicId: Long): List<TopicUser>?
 
     @Query("select * from TopicUser where member != :account and topicId = :topicId")
     fun queryByTopicWithOutSelf(topicId: String, account: String): List<TopicUser>
