@@ -231,8 +231,12 @@ class StubServer(httpPort: Int = 0, wsPort: Int = 0, private val dataFile: File 
             val form = if (ex.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/x-www-form-urlencoded"))
                 String(body) else ""
             val call = Call(ex, params(ex.requestURI.rawQuery) + params(form), body)
+            // An IM token that the server no longer knows (forgotten by expireTokens) is refused.
+            val token = ex.requestHeaders.getFirst("token").orEmpty()
+            val expired = path.startsWith("im/") && !path.endsWith("register.json") && token.isNotEmpty() &&
+                synchronized(this) { token !in tokens }
             val bytes = try {
-                gson.toJson(synchronized(this) { handler(call) })
+                gson.toJson(if (expired) reply(401, "token expired") else synchronized(this) { handler(call) })
             } catch (e: Exception) {
                 gson.toJson(reply(500, e.toString()))
             }.toByteArray()
@@ -355,6 +359,9 @@ class StubServer(httpPort: Int = 0, wsPort: Int = 0, private val dataFile: File 
     fun topic(topicId: Long) = topics[topicId]
 
     /** Sends the kick (ask 1) to username's sockets. */
+    /** Forgets every IM token, as when they expire. */
+    fun expireTokens() = synchronized(this) { tokens.clear() }
+
     fun kick(username: String) = synchronized(this) { sockets.filterValues { it == username }.keys.toList() }.forEach { send(it, 1, null) }
 
     /** Replaces the address book (with json, or the data file read again) and announces it (ask 62). */

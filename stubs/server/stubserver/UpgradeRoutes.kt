@@ -18,10 +18,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 class UpgradeRoutes(val files: File) {
     @Volatile var zipVersion = 0
     @Volatile var apkVersion = 0
-    /** false: no ETag / Last-Modified. */
-    @Volatile var validators = true
-    /** true: bodies without Content-Length. */
-    @Volatile var chunked = false
     /** pause after each 8 KB of a file body. */
     @Volatile var chunkDelayMs = 0L
     /** the Range header of each file request, "" when none. */
@@ -49,10 +45,9 @@ class UpgradeRoutes(val files: File) {
         val bytes = file.readBytes()
         val eTag = "\"${file.length()}-${file.lastModified()}\""
         val lastModified = DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(file.lastModified()).atOffset(ZoneOffset.UTC))
-        if (validators) {
-            ex.responseHeaders.add("ETag", eTag)
-            ex.responseHeaders.add("Last-Modified", lastModified)
-        }
+        ex.responseHeaders.add("ETag", eTag)
+        ex.responseHeaders.add("Last-Modified", lastModified)
+        ex.responseHeaders.add("Accept-Ranges", "bytes")
         val ifRange = ex.requestHeaders.getFirst("If-Range")
         val range = Regex("bytes=(\\d+)-(\\d*)").matchEntire(ex.requestHeaders.getFirst("Range") ?: "")
             ?.takeIf { ifRange == null || ifRange == eTag || ifRange == lastModified }
@@ -69,7 +64,7 @@ class UpgradeRoutes(val files: File) {
 
     private fun send(ex: HttpExchange, code: Int, body: ByteArray) {
         try {
-            ex.sendResponseHeaders(code, if (chunked && code < 300) 0 else if (body.isEmpty()) -1 else body.size.toLong())
+            ex.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
             ex.responseBody.use { out ->
                 for (i in body.indices step 8192) {
                     out.write(body, i, minOf(8192, body.size - i))

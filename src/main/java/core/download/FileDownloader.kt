@@ -46,13 +46,17 @@ class FileDownloader(private val mUrl: String, val mJournal: FileJournal) {
     private fun downloadInner(callback: SuspendCallback) {
         val builder = Request.Builder().get().url(mUrl).removeHeader("Pragma")
             .cacheControl(CacheControl.FORCE_NETWORK)
-        // Resume only when the size and a validator are known. With If-Range the server sends only
-        // the rest when the stored validator still matches. Otherwise it sends a full 200 response,
-        // which FileJournal.init treats as a restart.
-        val validator = mJournal.lastModified ?: mJournal.eTag
-        if (mJournal.soFar > 0 && mJournal.total > 0 && validator != null) {
+            //使用gzip解压
+            .addHeader("Accept-Encoding", "gzip")
+        // soFar never goes below zero, so every request sends a Range header. A fresh start asks
+        // for bytes=0-.
+        if (mJournal.soFar >= 0) {
             builder.addHeader("RANGE", "bytes=${mJournal.soFar}-")
-            builder.addHeader("If-Range", validator)
+        }
+        // With If-Range the server sends only the rest when the stored validator still matches.
+        // Otherwise it sends a full 200 response, which FileJournal.init treats as a restart.
+        mJournal.lastModified?.takeIf { it.isNotEmpty() }?.let {
+            builder.addHeader("If-Range", it)
         }
         val request = builder.build()
         mCall = DownLoadManager.mOkHttpClient.newCall(request)

@@ -4,7 +4,6 @@ import java.io.Closeable
 import java.io.File
 import java.io.FileReader
 import java.io.FileWriter
-import java.io.IOException
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -39,8 +38,8 @@ class FileJournal(val file: File) : File("${file.absoluteFile}.journal"), Closea
                 val list = reader.readLines()
                 list.forEachIndexed { index, s ->
                     when (index) {
-                        0 -> eTag = s.ifEmpty { null }
-                        1 -> lastModified = s.ifEmpty { null }
+                        0 -> eTag = s
+                        1 -> lastModified = s
                         2 -> total = s.toLong()
                     }
                 }
@@ -50,16 +49,13 @@ class FileJournal(val file: File) : File("${file.absoluteFile}.journal"), Closea
 
     fun init(code: Int, total: Long, eTag: String?, lastModified: String?) {
         // Restart from zero on a full 200 response, on an unknown length (-1), or when either
-        // validator has changed.
-        val resume = code == 206 && soFar > 0
-        if (!resume || total < 0 || !(checkValue(
+        // validator is missing or has changed.
+        if (code == 200 || total < 0 || !(checkValue(
                 this.eTag, eTag
             ) && checkValue(this.lastModified, lastModified))
         ) {
             //要从0开始了
             resetInner()
-            // A 206 body is only the rest of a changed file: fail, and the next try starts at zero.
-            if (resume) throw IOException("file changed, restart")
         }
         //从0开始的话total
         if (soFar == 0L) {
@@ -73,13 +69,9 @@ class FileJournal(val file: File) : File("${file.absoluteFile}.journal"), Closea
     }
 
     fun addSoFar(l: Long) {
-        soFar += l
-    }
-
-    // End of the body: an unknown total (-1) becomes the bytes received.
-    fun end() {
-        if (total < 0) {
-            total = soFar
+        // Bytes are counted only when the total is known.
+        if (total > 0) {
+            soFar += l
         }
     }
 
@@ -96,11 +88,11 @@ class FileJournal(val file: File) : File("${file.absoluteFile}.journal"), Closea
     fun tryEmit() {
         val progress = when {
             // -1 marks an unknown size. For example, soFar 250 of total 1000 emits 25.
-            total < 0 -> -1
-            total == 0L -> 0
-            else -> (soFar * 100 / total).toInt()
+            total < 0 -> -1.toDouble()
+            total == 0L -> 0.toDouble()
+            else -> soFar.toDouble() / total.toDouble()
         }
-        progress.let {
+        (progress * 100).toInt().let {
             // Only changed values are emitted. A one-slot buffer with DROP_OLDEST keeps tryEmit
             // from suspending and keeps the newest value.
             if (it != lastProgress) {
@@ -159,7 +151,7 @@ class FileJournal(val file: File) : File("${file.absoluteFile}.journal"), Closea
 
 
     private fun checkValue(old: String?, s: String?): Boolean {
-        // A validator the server sends on neither request counts as unchanged.
-        return old == s
+        // A null on either side counts as a mismatch and forces a restart.
+        return old != null && s != null && old == s
     }
 }

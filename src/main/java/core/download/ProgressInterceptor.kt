@@ -13,9 +13,9 @@ class ProgressInterceptor : Interceptor {
         val body = response.body!!
         val contentLength = body.contentLength()
         val contentType = body.contentType()?.toString()
-        // The journal is looked up by the requested URL (not the one after redirects), and init()
-        // runs before any body byte is read, because it may delete the partial files.
-        val fileJournal = DownLoadManager.getFileJournal(chain.request().url)
+        // The journal is looked up by URL, and init() runs before any body byte is read, because
+        // it may delete the partial files.
+        val fileJournal = DownLoadManager.getFileJournal(response.request.url)
         fileJournal.init(
             response.code,
             contentLength,
@@ -30,9 +30,9 @@ class ProgressInterceptor : Interceptor {
                     source
                 )
             )
-        // This pulls the whole body (also one of unknown length) through ProgressSource before
-        // returning, so the temp file is filled here.
-        source.request(Long.MAX_VALUE)
+        // This pulls up to contentLength bytes through ProgressSource before returning, so the
+        // temp file is filled here.
+        source.request(contentLength)
         return builder.build()
     }
 }

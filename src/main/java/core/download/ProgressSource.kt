@@ -24,9 +24,7 @@ class ProgressSource(
 
     override fun read(sink: Buffer, byteCount: Long): Long {
         val read = delegate.read(sink, byteCount)
-        if (read == -1L) {
-            journal.end()
-        } else if (read > 0) {
+        if (read > 0) {
             // Each chunk is flushed to disk before it is counted, so soFar never exceeds the bytes
             // on disk.
             mSink.write(sink, read)

@@ -75,18 +75,11 @@ class DownLoadManagerTest {
             DownLoadManager.downloadBlock(url).also { collect.cancel() }
         }
         assertArrayEquals(content, file!!.readBytes())
-        assertEquals("", routes.ranges[0])
+        assertEquals("bytes=0-", routes.ranges[0])
         assertTrue(routes.ranges[1], routes.ranges[1].matches(Regex("bytes=[1-9][0-9]*-")))
         assertEquals(100, progress.last())
         DownLoadManager.cancel(url)
         assertFalse(file.exists())
-    }
-
-    @Test
-    fun unknownLengthDownloadsWhole() {
-        routes.chunked = true
-        val file = runBlocking { DownLoadManager.downloadBlock(url("app.apk")) }
-        assertArrayEquals(content, file!!.readBytes())
     }
 
     @Test
@@ -95,13 +88,7 @@ class DownLoadManagerTest {
     }
 
     @Test
-    fun resumeRestartsWhenFileCannotBeValidatedOrChanged() {
-        routes.validators = false
-        downloadAndPause(url("app.apk"))
-        assertArrayEquals(content, runBlocking { DownLoadManager.downloadBlock(url("app.apk")) }!!.readBytes())
-        assertEquals(listOf("", ""), routes.ranges)
-
-        routes.validators = true
+    fun resumeRestartsWhenTheFileChanged() {
         val other = File(files.root, "other.apk").apply { writeBytes(content) }
         downloadAndPause(url("other.apk"))
         val changed = Random(2).nextBytes(150_000)

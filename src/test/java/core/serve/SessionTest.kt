@@ -42,4 +42,14 @@ class SessionTest : ServeTest() {
         assertFalse(CoreServe.isLogin())
         until { !server.online(A) }
     }
+
+    @Test
+    fun expiredImTokenOnTheReservedTopicsFetchIsLogoutEvent() {
+        login(A)
+        assertEquals(emptyList<Any>(), await { MessageClient.getReservedTopic(true) })
+        server.expireTokens()
+        await { MessageClient.getReservedTopic(true) }
+        until { event(1) }
+        assertFalse(CoreServe.isLogin())
+    }
 }

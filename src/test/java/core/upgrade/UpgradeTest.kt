@@ -141,12 +141,15 @@ class UpgradeTest {
     }
 
     @Test
-    fun failedUnzipKeepsTheOldVersion() {
+    fun failedUnzipLeavesNoVersionSoTheBundleUnpacksAgain() {
         runBlocking { util.unzipAsset(app.resources, 2) }
         val index = File(home, "index.html").readText()
         runBlocking { util.unzipAsset(Resources.getSystem(), 3) }
-        runBlocking { util.unzip(File(files.root, "bad.zip").apply { writeText("not a zip") }, 3) }
+        assertEquals(-1, version())
+        runBlocking { util.unzipAsset(app.resources, 2) }
         assertEquals(index, File(home, "index.html").readText())
-        assertEquals(2, version())
+        runBlocking { util.unzip(File(files.root, "bad.zip").apply { writeText("not a zip") }, 3) }
+        assertFalse(File(home, "index.html").exists())
+        assertEquals(-1, version())
     }
 }

@@ -7,14 +7,14 @@ class BDLocation(
     val longitude: Double = 0.0,
     val radius: Float = 0f,
     val direction: Float = 0f,
-    val country: String? = null,
-    val province: String? = null,
-    val city: String? = null,
-    val district: String? = null,
-    val town: String? = null,
-    val street: String? = null,
-    val addrStr: String? = null,
-    val locationDescribe: String? = null,
+    val country: String = "",
+    val province: String = "",
+    val city: String = "",
+    val district: String = "",
+    val town: String = "",
+    val street: String = "",
+    val addrStr: String = "",
+    val locationDescribe: String = "",
     val adCode: String? = null
 )
 

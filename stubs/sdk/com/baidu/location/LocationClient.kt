@@ -82,13 +82,13 @@ class LocationClient(private val context: Context) {
                 longitude = fix.longitude,
                 radius = fix.accuracy,
                 direction = if (locOption.needDeviceDirect) fix.bearing else 0f,
-                country = place?.let { "中国" },
-                province = place?.province,
-                city = place?.city,
-                district = place?.district,
-                street = place?.street,
-                addrStr = place?.address,
-                locationDescribe = place?.takeIf { locOption.needLocationDescribe }?.let { "在${it.name}附近" }
+                country = place?.let { "中国" }.orEmpty(),
+                province = place?.province.orEmpty(),
+                city = place?.city.orEmpty(),
+                district = place?.district.orEmpty(),
+                street = place?.street.orEmpty(),
+                addrStr = place?.address.orEmpty(),
+                locationDescribe = place?.takeIf { locOption.needLocationDescribe }?.let { "在${it.name}附近" }.orEmpty()
             )
         }
         listeners.forEach { it.onReceiveLocation(location) }

@@ -58,17 +58,17 @@ fun BDLocation.convert() = Location(
     locType = this.locType,
     radius = this.radius,
     direction = this.direction,
-    country = this.country.orEmpty(),
-    province = this.province.orEmpty(),
-    city = this.city.orEmpty(),
-    town = this.town.orEmpty(),
-    district = this.district.orEmpty(),
-    street = this.street.orEmpty(),
+    country = this.country,
+    province = this.province,
+    city = this.city,
+    town = this.town,
+    district = this.district,
+    street = this.street,
     latitude = this.latitude,
     longitude = this.longitude,
-    address = this.addrStr.orEmpty(),
-    locationDescribe = this.locationDescribe.orEmpty(),
-    area = this.province.orEmpty() + this.city.orEmpty() + this.district.orEmpty()
+    address = this.addrStr,
+    locationDescribe = this.locationDescribe,
+    area = this.province + this.city + this.district
 )
 
 fun BDLocation.print() {
@@ -139,30 +139,30 @@ fun Location.wrap(location: BDLocation) {
     locType = location.locType
     radius = location.radius
     direction = location.direction
-    country = location.country.orEmpty()
-    province = location.province.orEmpty()
-    city = location.city.orEmpty()
-    town = location.town.orEmpty()
-    district = location.district.orEmpty()
-    street = location.street.orEmpty()
+    country = location.country
+    province = location.province
+    city = location.city
+    town = location.town
+    district = location.district
+    street = location.street
     latitude = location.latitude
     longitude = location.longitude
-    address = location.addrStr.orEmpty()
-    locationDescribe = location.locationDescribe.orEmpty()
+    address = location.addrStr
+    locationDescribe = location.locationDescribe
     // This must come after the assignments above, since it reads the fields just set. For example,
     // "A" + "B" + "C" gives "ABC".
     area = province + city + district
 }
 
 fun Location.wrap(request: ReverseGeoCodeResult) {
-    country = request.addressDetail.countryName.orEmpty()
-    province = request.addressDetail.province.orEmpty()
-    city = request.addressDetail.city.orEmpty()
-    town = request.addressDetail.town.orEmpty()
-    district = request.addressDetail.district.orEmpty()
-    street = request.addressDetail.street.orEmpty()
-    address = request.address.orEmpty()
-    locationDescribe = request.addressDetail.direction.orEmpty()
+    country = request.addressDetail.countryName
+    province = request.addressDetail.province
+    city = request.addressDetail.city
+    town = request.addressDetail.town
+    district = request.addressDetail.district
+    street = request.addressDetail.street
+    address = request.address
+    locationDescribe = request.addressDetail.direction
     latitude = request.location.latitude
     longitude = request.location.longitude
     // This relies on province, city and district already being updated from the result.
@@ -249,10 +249,13 @@ suspend fun AppCompatActivity.tryAndInitBaiDuSdk(): Boolean {
             val permission = Permission(this@tryAndInitBaiDuSdk)
             val requestCode = permission.request(
                 arrayOf(
-                    Manifest.permission.ACCESS_FINE_LOCATION
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_PHONE_STATE
                 )
             )
-            // A false result from request means the location permission was not granted.
+            // A false result from request means at least one of the three permissions was not
+            // granted.
             if (!requestCode) {
                 Toast.makeText(this@tryAndInitBaiDuSdk, "请授权后重试!", Toast.LENGTH_SHORT).show()
                 SDKInitializer.initialize(applicationContext)

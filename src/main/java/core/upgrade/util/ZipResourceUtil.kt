@@ -8,6 +8,8 @@ import kotlinx.coroutines.withContext
 class ZipResourceUtil(parent: String) {
 
     private val projectPath = "$parent/holosens/"
+    private val indexPath = "${projectPath}index.html"
+
 
     suspend fun getVersion() = withContext(Dispatchers.IO) {
         val file = VersionFile("${projectPath}version.json")
@@ -22,10 +24,13 @@ class ZipResourceUtil(parent: String) {
                     if (versionFile.version >= version)
                         // Returns before use, so close never runs and the file stays untouched.
                         return@withContext
+                    tryDelete(File(projectPath))
+                    versionFile.putVersion(-1)
                 }.use { versionFile ->
-                    // Otherwise the old files stay and close writes back their version, or -1 if
-                    // none existed.
-                    if (unzipSwap { UnZip.unzip(resources.assets, "dist.zip", it) }) {
+                    val result = UnZip.unzip(resources.assets, "dist.zip", projectPath)
+                    // Otherwise close writes -1, as the files are deleted, and the next start
+                    // unzips again.
+                    if (result && File(indexPath).exists()){
                         versionFile.putVersion(version)
                     }
                 }
@@ -41,31 +46,17 @@ class ZipResourceUtil(parent: String) {
         zipFile: File, version: Int
     ) {
         try {
-            // If extraction fails, the old files stay and close writes back their version.
+            // Deleting first means the version reads -1, which close writes if extraction fails.
+            tryDelete(File(projectPath))
             VersionFile("${projectPath}version.json").use { versionFile ->
-                if (unzipSwap { UnZip.unzip(zipFile, it) }) {
+                val result = UnZip.unzip(zipFile, projectPath)
+                if (result && File(indexPath).exists()){
                     versionFile.putVersion(version)
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-    }
-
-    /**
-     * Unzips into a sibling folder and swaps it in for holosens/ only when it holds index.html, so
-     * a failed unzip keeps the old version.
-     */
-    private suspend fun unzipSwap(unzip: suspend (String) -> Boolean): Boolean {
-        val temp = File(projectPath.trimEnd('/') + ".tmp")
-        tryDelete(temp)
-        val result = unzip(temp.path) && File(temp, "index.html").exists()
-        if (result) {
-            tryDelete(File(projectPath))
-            temp.renameTo(File(projectPath))
-        }
-        tryDelete(temp)
-        return result
     }
 
     private fun tryDelete(dir: File) {

@@ -1,6 +1,5 @@
 package core.baidu.map
 
-import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
@@ -53,8 +52,8 @@ class BaiDuSdkRulesTest {
         val denied = CoroutineScope(Dispatchers.IO).async { activity.tryAndInitBaiDuSdk() }
         waitFor { shadowOf(activity).lastRequestedPermission != null }
         val asked = shadowOf(activity).lastRequestedPermission
-        assertArrayEquals(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), asked.requestedPermissions)
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertArrayEquals(mapPermissions, asked.requestedPermissions)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED, 0, 0))
         assertFalse(await { denied.await() })
         assertEquals("请授权后重试!", ShadowToast.getTextOfLatestToast())
     }

@@ -18,10 +18,15 @@ val app: Application get() = RuntimeEnvironment.getApplication()
 
 private val locationManager get() = app.getSystemService(LocationManager::class.java)
 
-/** The host's part, as Android plays it: GPS on or off, location permission granted or not. */
+/** The permissions that the map asks for. */
+val mapPermissions = arrayOf(
+    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE
+)
+
+/** The host's part, as Android plays it: GPS on or off, the map's permissions granted or not. */
 fun host(gps: Boolean = true, granted: Boolean = true) {
     shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, gps)
-    if (granted) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    if (granted) shadowOf(app).grantPermissions(*mapPermissions)
 }
 
 /** A GPS fix arriving at the device. */

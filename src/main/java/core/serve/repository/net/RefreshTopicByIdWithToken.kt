@@ -70,7 +70,7 @@ internal suspend fun CoroutineScope.refreshTopicByIdWithToken(messageImpl: Messa
             val lastSyncTime = DbCore.daoTopic.queryLastSyncTimeById(topicId) ?: 0L
             if (syncAt - lastSyncTime > 1000) {
                 // A null obj saves nothing, so the stored sync time stays unchanged.
-                it.getTopic(topicId, lastSyncTime).obj?.apply {
+                it.getTopic(topicId, lastSyncTime).checkOauth(messageImpl.mCoreServe).obj?.apply {
                     messageImpl.save(this, syncAt)
                 }
             }

@@ -77,7 +77,7 @@ internal suspend fun MessageImpl.refreshTopicByReservedWithToken(message: Messag
             val now = System.currentTimeMillis()
             serve.getSavedTopics(
                 username = message.mCoreInfo.account,
-            ).obj?.forEach {
+            ).checkOauth(mCoreServe).obj?.forEach {
                 message.save(it, now)
             }
             return true

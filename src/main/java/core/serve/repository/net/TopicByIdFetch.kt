@@ -87,7 +87,7 @@ internal class TopicByIdFetch(private val impl: MessageImpl, private val topicId
                 // Taken before the request, so the time passed to save precedes the server
                 // response.
                 val now = System.currentTimeMillis()
-                val result: Result<Topic> = serve.getTopic(topicId, 0L)
+                val result: Result<Topic> = serve.getTopic(topicId, 0L).checkOauth(impl.mCoreServe)
 
                 result.obj?.let {
                     topic = impl.save(it, now)

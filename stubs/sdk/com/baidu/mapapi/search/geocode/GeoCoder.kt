@@ -16,18 +16,18 @@ class GeoCodeResult : SearchResult()
 
 class ReverseGeoCodeResult(
     error: ERRORNO,
-    val address: String?,
+    val address: String,
     val location: LatLng,
     val addressDetail: AddressComponent
 ) : SearchResult(error) {
     class AddressComponent(
-        @JvmField val countryName: String?,
-        @JvmField val province: String?,
-        @JvmField val city: String?,
-        @JvmField val district: String?,
-        @JvmField val town: String?,
-        @JvmField val street: String?,
-        @JvmField val direction: String?
+        @JvmField val countryName: String,
+        @JvmField val province: String,
+        @JvmField val city: String,
+        @JvmField val district: String,
+        @JvmField val town: String,
+        @JvmField val street: String,
+        @JvmField val direction: String
     )
 }
 
@@ -51,7 +51,7 @@ class GeoCoder private constructor() {
         if (destroyed) return false
         val place = PlaceTable.nearest(point.latitude, point.longitude)
         val detail = ReverseGeoCodeResult.AddressComponent(
-            "中国", place.province, place.city, place.district, null, place.street,
+            "中国", place.province, place.city, place.district, "", place.street,
             PlaceTable.direction(place, point.latitude, point.longitude)
         )
         val result = ReverseGeoCodeResult(SearchResult.ERRORNO.NO_ERROR, place.address, point, detail)
