@@ -29,7 +29,7 @@ class MapBridgeTest {
         IndexActivity.startEd = false // a new process
         AppHost.pointSettings()
         AppHost.bindCoreWorkService(RuntimeEnvironment.getApplication())
-        host() // GPS on, location permitted
+        host() // GPS on, the map's permissions granted
     }
 
     @After
