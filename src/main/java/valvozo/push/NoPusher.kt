@@ -16,8 +16,8 @@ class NoPusher : AbsPusher() {
         registerCall.success("none")
     }
 
-    override fun unregister(unRegisterCall: IUnRegisterCall) {
-        unRegisterCall.success()
+    override fun unregister(unRegisterCall: IUnRegisterCall?) {
+        unRegisterCall?.success()
     }
 
     override fun initInner(application: Application) {}

@@ -21,6 +21,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import valvozo.push.base.Executor
+import valvozo.push.base.IRegisterCall
+import valvozo.push.base.IUnRegisterCall
 
 /** Each vendor's push service is played by broadcasting to the app's receiver as the service would. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,5 +91,24 @@ class PushReceiverTest {
         val notification = shown()
         assertEquals(valvozo.push.mz.R.drawable.ic_launcher, notification.smallIcon.resId)
         clickOpensLink(notification)
+    }
+
+    @Test
+    fun meizuFailedStatusFailsTheCaller() {
+        val answers = mutableListOf<String>()
+        Executor.execute(object : IRegisterCall {
+            override fun success(token: String?) { answers += "registered $token" }
+            override fun error(errorCode: Long, errorMsg: String?) { answers += "register error $errorCode" }
+        })
+        send(MzPushMessageReceiver.ACTION, MzPushMessageReceiver.TYPE to MzPushMessageReceiver.TYPE_REGISTER_STATUS,
+            MzPushMessageReceiver.EXTRA_CODE to "110000")
+        assertEquals(null, storedToken())
+        Executor.execute(object : IUnRegisterCall {
+            override fun success() { answers += "unregistered" }
+            override fun error(errorCode: Long, errorMsg: String?) { answers += "unregister error $errorCode" }
+        })
+        send(MzPushMessageReceiver.ACTION, MzPushMessageReceiver.TYPE to MzPushMessageReceiver.TYPE_UNREGISTER_STATUS,
+            MzPushMessageReceiver.EXTRA_CODE to "110000")
+        assertEquals(listOf("register error 110000", "unregister error 110000"), answers)
     }
 }

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowSystemProperties
 import valvozo.push.base.AbsPusher
 import valvozo.push.base.Executor
 import valvozo.push.base.IRegisterCall
+import valvozo.push.hw.HwPusher
+import valvozo.push.mi.MiPusher
 
 /** Sets the system properties that DeviceUtil reads, as each maker's ROM sets them. */
 fun rom(emui: String = "", miui: String = "", displayId: String = "QP1A.190711.020") {
@@ -93,6 +95,18 @@ class PushUtilTest {
         PushUtil.init(app)
         assertEquals("cached", runBlocking { PushUtil.getToken(1_000L) })
         assertTrue(shadowOf(app).broadcastIntents.isEmpty())
+    }
+
+    @Test
+    fun unregisterWithoutCallbackClearsTheToken() {
+        for (pusher in listOf(HwPusher(), MiPusher())) {
+            pusher.init(app)
+            AbsPusher.setToken(app, "t")
+            pusher.unregister(null)
+            assertTrue(pusher.token.isEmpty())
+        }
+        val noPusher: AbsPusher = NoPusher()
+        noPusher.unregister(null)
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -99,8 +100,9 @@ class GeoCoderRequest(private val mOwner: AppCompatActivity) : LifecycleEventObs
             Lifecycle.Event.ON_STOP -> {}
             Lifecycle.Event.ON_DESTROY -> {
                 // destroy() waits on the same mutex, so a running request finishes before the
-                // GeoCoder is released.
-                source.lifecycleScope.launch {
+                // GeoCoder is released; NonCancellable lets it wait past the lifecycle scope's
+                // cancellation at destroy.
+                source.lifecycleScope.launch(NonCancellable) {
                     destroy()
                 }
                 source.lifecycle.removeObserver(this)

@@ -17,6 +17,7 @@ import core.common.JSON
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -96,8 +97,9 @@ class PoiSearchRequest(private val mOwner: AppCompatActivity) : LifecycleEventOb
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             Lifecycle.Event.ON_DESTROY -> {
-                // destroy must suspend for mMutex, so it is launched instead of called directly.
-                source.lifecycleScope.launch {
+                // destroy must suspend for mMutex, so it is launched instead of called directly;
+                // NonCancellable lets it finish after the lifecycle scope is cancelled at destroy.
+                source.lifecycleScope.launch(NonCancellable) {
                     destroy()
                 }
                 source.lifecycle.removeObserver(this)

@@ -52,11 +52,12 @@ public class HwPusher extends AbsPusher {
             return;
         }
         HMSAgent.Push.deleteToken(token, rtnCode -> {
+            // The cached token is cleared on a zero return code, with or without a callback.
+            if (rtnCode == 0) {
+                clearToken();
+            }
             if (unRegisterCall != null) {
-                // The cached token is cleared only on a zero return code and only when a callback
-                // was given.
                 if (rtnCode == 0) {
-                    clearToken();
                     unRegisterCall.success();
                 } else {
                     unRegisterCall.error(rtnCode, DCodeError.error(rtnCode));

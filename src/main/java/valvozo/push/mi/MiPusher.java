@@ -46,7 +46,9 @@ public class MiPusher extends AbsPusher {
     public void unregister(IUnRegisterCall unRegisterCall) {
         clearToken();
         MiPushClient.unregisterPush(mApplication);
-        unRegisterCall.success();
+        if (unRegisterCall != null) {
+            unRegisterCall.success();
+        }
     }
 
 

@@ -65,24 +65,32 @@ public class MzPushReceiver extends MzPushMessageReceiver {
     }
 
     /**
-     * Success is reported whatever registerStatus holds. The push id is read again from
-     * PushManager, not taken from the status.
+     * A status code other than "200" fails every pending register callback. On success the push id
+     * is read again from PushManager, not taken from the status.
      */
     @Override
     public void onRegisterStatus(Context context, RegisterStatus registerStatus) {
         Timber.e("MzPushReceiver onRegisterStatus %s ", registerStatus);
+        if (!"200".equals(registerStatus.getCode())) {
+            Executor.notifyRegisterError(Long.parseLong(registerStatus.getCode()), registerStatus.toString());
+            return;
+        }
         MzPusher.setToken(context,PushManager.getPushId(context));
         Executor.notifyRegisterSuccess(PushManager.getPushId(context));
     }
 
     /**
-     * Clears the stored token and reports success for any status. This ends an unregister started
-     * by MzPusher.
+     * Clears the stored token for any status and reports success only for a successful one. This
+     * ends an unregister started by MzPusher.
      */
     @Override
     public void onUnRegisterStatus(Context context, UnRegisterStatus unRegisterStatus) {
         Timber.e("MzPushReceiver onUnRegisterStatus %s ", unRegisterStatus);
         MzPusher.clearToken(context);
+        if (!unRegisterStatus.isUnRegisterSuccess()) {
+            Executor.notifyUnRegisterError(Long.parseLong(unRegisterStatus.getCode()), unRegisterStatus.toString());
+            return;
+        }
         Executor.notifyUnRegisterSuccess();
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mapapi.search.core.PoiInfo
 import core.baidu.map.ui.ActivityBaiDuMapSearch
+import core.baidu.map.ui.adapter.AdapterPoi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -60,5 +61,25 @@ class ActivityBaiDuMapSearchTest {
         val place = shadowOf(activity).resultIntent.getParcelableExtra<PoiInfo>("data")!!
         assertEquals("上海市黄浦区中山东一路", place.address)
         assertEquals(121.4905, place.location!!.longitude, 1e-9)
+    }
+
+    @Test
+    fun `a search started while another loads keeps refreshing until its own list shows`() {
+        host()
+        val activity = Robolectric.buildActivity(
+            ActivityBaiDuMapSearch::class.java,
+            Intent(app, ActivityBaiDuMapSearch::class.java).putExtra("city", "北京市")
+        ).setup().get()
+        val adapter = activity.requireViewById<RecyclerView>(R.id.recyclerView).adapter as AdapterPoi
+        val search = activity.requireViewById<EditText>(R.id.search)
+
+        search.setText("站") // 24 stations in 北京市
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        search.setText("无此地") // found nowhere: retried for a few seconds
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { !activity.mBinding.smartRefreshLayout.isRefreshing }
+        assertEquals(emptyList<String>(), adapter.currentList?.map { it.getName() })
+        runFor(1000)
+        assertEquals(emptyList<String>(), adapter.currentList?.map { it.getName() })
     }
 }

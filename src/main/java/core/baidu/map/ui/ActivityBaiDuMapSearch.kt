@@ -14,6 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.LivePagedListBuilder
@@ -57,6 +58,8 @@ class ActivityBaiDuMapSearch : AppCompatActivity() {
             },
         )
     private lateinit var city: String
+
+    private var mListing: LiveData<PagedList<NameValuePoi>>? = null
 
     private val mPoiSearchRequest =
         PoiSearchRequest(this)
@@ -173,9 +176,13 @@ class ActivityBaiDuMapSearch : AppCompatActivity() {
                 .setInitialLoadSizeHint(20)
                 .setPrefetchDistance(5)
                 .build()
+        // The earlier search's list is no longer observed, so a late answer to it cannot replace
+        // this one or turn the refresh indicator off early.
+        mListing?.removeObservers(this)
         val listing =
             LivePagedListBuilder(MyDataSourceFactory(mPoiSearchRequest, city, keyword), config)
                 .build()
+        mListing = listing
 
         listing.observe(
             this,
@@ -183,7 +190,7 @@ class ActivityBaiDuMapSearch : AppCompatActivity() {
                 mAdapter.submitList(it)
                 // An empty result shows ivAfGoLogin as the empty-state view, and any result hides
                 // it.
-                if (mAdapter.itemCount >= 1) {
+                if (it.size >= 1) {
                     setState(0)
                 } else {
                     setState(1)
