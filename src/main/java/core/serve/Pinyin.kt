@@ -26,17 +26,18 @@ object Pinyin {
     fun String.pinyin(): String {
         if (isNotEmpty()) {
             val builder = StringBuilder()
-            forEach {
-                if (builder.isNotEmpty()) {
+            var plain = false
+            forEach { c ->
+                val reading = PinyinHelper.toHanyuPinyinStringArray(c, format)?.takeIf {
+                    it.isNotEmpty()
+                }?.get(0)
+                // A character without a reading (letter, digit, space) is kept in lowercase, and a
+                // run of them stays one entry.
+                if (builder.isNotEmpty() && !(plain && reading == null)) {
                     builder.append(',')
                 }
-                PinyinHelper.toHanyuPinyinStringArray(it, format)?.takeIf {
-                    it.isNotEmpty()
-                }?.let {
-                    it[0]?.let {
-                        builder.append(it)
-                    }
-                }
+                builder.append(reading ?: c.lowercaseChar())
+                plain = reading == null
             }
             Timber.i("Pinyin=>$this => $builder")
             builder.toString().let {
@@ -45,7 +46,7 @@ object Pinyin {
                 }
             }
         }
-        // Reached on empty input or when no character has a reading.
+        // Reached on empty input.
         return lowercase(Locale.CHINA)
     }
 }

@@ -35,4 +35,21 @@ class OrganizationTest : ServeTest() {
         until { event(62) }
         assertEquals(listOf("新公司"), await { OrganizationClient.getCompanyList(false) }!!.map { it.companyName })
     }
+
+    @Test
+    fun lettersKeepCharactersWithoutReading() {
+        login(A)
+        server.changeOrganization("""[{"companyId":3,"companyName":"B座3号楼","departmentList":[],"employeeList":[]}]""")
+        until { event(62) }
+        assertEquals("b,zuo,3,hao,lou", await { OrganizationClient.getCompanyList(false) }!!.single().letters)
+    }
+
+    @Test
+    fun orgUrlChangeReachesTheNewServer() {
+        signIn(A)
+        await { CoreServe.startUp("http://127.0.0.1:1/", server.imUrl, server.wssUrl, "appId", "appKey") }
+        assertTrue(await { OrganizationClient.getCompanyList(true) }!!.isEmpty())
+        await { CoreServe.startUp(server.orgUrl, server.imUrl, server.wssUrl, "appId", "appKey") }
+        assertEquals(2, await { OrganizationClient.getCompanyList(true) }!!.size)
+    }
 }

@@ -31,6 +31,14 @@ class SessionTest : ServeTest() {
     }
 
     @Test
+    fun removingAKeyKeepsLongerNamesThatHoldIt() {
+        login(A)
+        await { DbCore.put("state", 1) }
+        await { DbCore.remove("state") }
+        assertEquals(0, await { DbCore.get<Int>("web_socket_state") })
+    }
+
+    @Test
     fun serverKickIsLogoutEvent() {
         login(A)
         val logout = mutableListOf<Int>()

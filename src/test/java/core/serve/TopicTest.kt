@@ -3,6 +3,7 @@ package core.serve
 import core.serve.client.MessageClient
 import core.serve.client.kickOutTopic
 import core.serve.client.loadAndGetTopic
+import core.serve.client.loadTopicById
 import core.serve.client.quitTopic
 import core.serve.client.setTopicFixTop
 import core.serve.client.setTopicManager
@@ -52,5 +53,19 @@ class TopicTest : ServeTest() {
         await { MessageClient.quitTopic(group) }
         assertNull(await { MessageClient.setTopicReserved(group, true) })
         assertEquals(0, await { MessageClient.getTopic(group) }!!.reserved)
+    }
+
+    @Test
+    fun imUrlChangeReachesTheNewServer() {
+        signIn(A)
+        val group = server.createTopic(A, listOf(B, C), 1).topicId
+        fun moved(call: suspend () -> Boolean?): Boolean? {
+            await { CoreServe.startUp(server.orgUrl, "http://127.0.0.1:1/", server.wssUrl, "appId", "appKey") }
+            assertEquals(false, await { call() })
+            await { CoreServe.startUp(server.orgUrl, server.imUrl, server.wssUrl, "appId", "appKey") }
+            return await { call() }
+        }
+        assertEquals(true, moved { MessageClient.loadTopicById(group) })
+        assertEquals(true, moved { MessageClient.kickOutTopic(group, listOf(C)) })
     }
 }

@@ -16,8 +16,9 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 /**
- * Suspends the stopper until the start job's finally block resumes the stored continuation, so
- * stopping waits for the reconnect loop to unwind; returns at once when no job is running.
+ * Suspends the stopper until the start job's finally block resumes the stored continuation, or the
+ * job completes, so stopping waits for the reconnect loop to unwind; returns at once when no job is
+ * running.
  */
 private suspend fun JWebSocketClient.cancelWebSocketStartJobBlock() {
     withContext(Dispatchers.Default) {
@@ -26,6 +27,10 @@ private suspend fun JWebSocketClient.cancelWebSocketStartJobBlock() {
             suspendCancellableCoroutine { cancellableContinuation ->
                 mJWebSocketStartJobCancellable = cancellableContinuation
                 tmpJob.cancel()
+                // A loop that ended before the continuation was stored ran its finally without it.
+                tmpJob.invokeOnCompletion {
+                    if (cancellableContinuation.isActive) cancellableContinuation.resume(Unit)
+                }
             }
         }
     }

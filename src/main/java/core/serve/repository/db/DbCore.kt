@@ -86,9 +86,9 @@ abstract class DbCore : RoomDatabase() {
 
         suspend fun remove(key: String) {
             withContext(Dispatchers.IO) {
-                // The key becomes a LIKE pattern, so remove("user") also deletes "user_id" and
-                // "last_user"; any % or _ inside key acts as a wildcard.
-                daoKeyValue.delete("%$key%")
+                // The key is the DAO's LIKE pattern, so only that name goes (ASCII case ignored);
+                // any % or _ inside key acts as a wildcard.
+                daoKeyValue.delete(key)
             }
         }
 
@@ -102,7 +102,7 @@ abstract class DbCore : RoomDatabase() {
                     val jsonValue = daoKeyValue.get(key)
                     Timber.i("get key=%s value=%s", key, jsonValue)
                     return@withContext if (!TextUtils.isEmpty(jsonValue)) {
-                        JSON.fromJson(jsonValue, object : TypeToken<T>() {}.type)
+                        JSON.fromJson<T>(jsonValue, object : TypeToken<T>() {}.type)
                     } else {
                         null
                     }

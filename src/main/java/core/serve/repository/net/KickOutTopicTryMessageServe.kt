@@ -30,7 +30,7 @@ internal suspend fun MessageImpl.KickOutTopicTryMessageServe(
             return null
         }
         // region 获取 MessageServe .
-        if (mMessageServe ==null){
+        if (mMessageServe ==null || mWsBaseUrl != mCoreInfo.imUrl){
         // The lock stops concurrent callers from building the service twice; updateMessageServe
         // checks for null again under it.
         mMutex.withLock {

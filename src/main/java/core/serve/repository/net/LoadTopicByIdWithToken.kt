@@ -18,9 +18,9 @@ suspend fun MessageImpl.loadTopicByIdWithToken(topicId: Long): Boolean? {
         if (mCoreInfo.imUrl.isEmpty()) {
             return null
         }
-        // The unlocked check avoids the lock once the service exists; the checks inside repeat
-        // under the lock so only one caller builds it.
-        if (mMessageServe == null) {
+        // The unlocked check avoids the lock once the service exists for the current IM url; the
+        // checks inside repeat under the lock so only one caller builds it.
+        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
             mMutex.withLock {
                 // The IM url may have changed since the service was built
                 if (mWsBaseUrl != mCoreInfo.imUrl) {

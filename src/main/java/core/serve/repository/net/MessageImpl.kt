@@ -211,7 +211,7 @@ class MessageImpl(
     suspend fun quitTopic(topicId: Long): Boolean? {
         try {
             if (mCoreInfo.imUrl.isEmpty()) return null
-            if (mMessageServe == null) {
+            if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
                 mMutex.withLock {
                     // Under the lock, a changed imUrl drops the cached service so it is rebuilt
                     // against the new base URL.

@@ -19,7 +19,7 @@ suspend fun MessageImpl.addTopicUserInlined(topicId: Long, users: List<String>):
         if (mCoreInfo.imUrl.isEmpty())
             return null
 
-        if (mMessageServe == null) {
+        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
             mMutex.withLock {
                 // Drops the cached client when imUrl changed since it was built, so requests
                 // follow the current URL.

@@ -20,7 +20,7 @@ internal suspend fun MessageImpl.createTopicWithToken(receivers: List<String>): 
     // An empty IM url returns null without building a service or registering.
     if (mCoreInfo.imUrl.isNotEmpty()) {
         // (Re)create the message service when the IM base url changed
-        if (mMessageServe == null) {
+        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
             // The null check outside the lock is repeated inside it, so concurrent callers build
             // the service only once.
             mMutex.withLock {

@@ -18,7 +18,7 @@ import timber.log.Timber
 internal suspend fun MessageImpl.refreshTopicByMessageTryServe(outer: MessageImpl): Boolean? {
         try {
             if (mCoreInfo.imUrl.isEmpty()) return null
-            if (mMessageServe == null) {
+            if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
                 mMutex.withLock {
                     // A changed IM URL drops the cached service so it is rebuilt for the new base
                     // URL.

@@ -31,7 +31,7 @@ suspend fun MessageImpl.setTopicFixTop(
                 return@withContext null
             }
 
-            if (mMessageServe == null) {
+            if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
                 mMutex.withLock {
                     // If the IM URL has changed, the cached service is dropped so that it is
                     // rebuilt against the new base URL.

@@ -29,7 +29,7 @@ internal suspend fun MessageImpl.setTopicName(topicId:Long, name:String):Boolean
 
             // The service is checked again under the lock, so concurrent callers build only one
             // instance.
-            if (mMessageServe == null) {
+            if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
                 mMutex.withLock {
                     if (mWsBaseUrl != mCoreInfo.imUrl) {
                         mMessageServe = null

@@ -29,7 +29,7 @@ internal suspend fun MessageImpl.setTopicReservedBody(topicId: Long, enable: Boo
             if (mCoreInfo.imUrl.isEmpty()) {
                 return@withContext null
             }
-            if (mMessageServe == null) {
+            if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
                 mMutex.withLock {
                     // A changed imUrl discards the cached service so it is rebuilt for the new
                     // base URL.

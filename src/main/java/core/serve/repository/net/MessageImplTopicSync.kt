@@ -16,7 +16,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 internal suspend fun MessageImpl.syncTopicManager(topicId: Long, username: String): Boolean? {
     try {
         if (mCoreInfo.imUrl.isEmpty()) return null
-        if (mMessageServe == null) {
+        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
             mMutex.withLock {
                 // A changed imUrl drops the old service so it is rebuilt against the new base URL.
                 if (mWsBaseUrl != mCoreInfo.imUrl) {
@@ -68,7 +68,7 @@ internal suspend fun MessageImpl.syncTopicManager(topicId: Long, username: Strin
             mCoreInfo.account,
             username,
             mCoreInfo.companyId
-        ).apply {
+        ).checkOauth(mCoreServe).apply {
             if (success) {
                 // The time is taken before getTopic runs and is passed to save with the fetched
                 // topic.

@@ -43,9 +43,10 @@ class OrganizationImpl(
             try {
                 //必须先获取到url
                 if (mConstants.orgUrl.isEmpty()) return@withContext null
-                // The unlocked null check skips the mutex once a client exists. The checks
-                // repeated under the lock let concurrent first callers build only one client.
-                if (mContactsServe == null) {
+                // The unlocked check skips the mutex once a client exists for the current orgUrl.
+                // The checks repeated under the lock let concurrent first callers build only one
+                // client.
+                if (mContactsServe == null || mBaseUrl != mConstants.orgUrl) {
                     mMutexInit.withLock {
                         if (mBaseUrl != mConstants.orgUrl) {
                             mContactsServe = null

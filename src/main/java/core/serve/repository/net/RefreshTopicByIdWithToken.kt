@@ -18,7 +18,7 @@ import timber.log.Timber
 internal suspend fun CoroutineScope.refreshTopicByIdWithToken(messageImpl: MessageImpl, topicId: Long): Unit? = try {
     if (messageImpl.mCoreInfo.imUrl.isNotEmpty()) {
         // Checked again under the lock, so concurrent callers build the service only once.
-        if (messageImpl.mMessageServe == null) {
+        if (messageImpl.mMessageServe == null || messageImpl.mWsBaseUrl != messageImpl.mCoreInfo.imUrl) {
             messageImpl.mMutex.withLock {
                 // A changed imUrl drops the cached service so it is rebuilt against the new base
                 // URL.

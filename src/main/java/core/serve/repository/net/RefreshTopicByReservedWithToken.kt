@@ -18,7 +18,7 @@ internal suspend fun MessageImpl.refreshTopicByReservedWithToken(message: Messag
         //service is not configured
         if (mCoreInfo.imUrl.isEmpty()) return null
         //create message serve
-        if (mMessageServe == null) {
+        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
             mMutex.withLock {
                 // A changed IM URL drops the cached service, so it is rebuilt against the new base
                 // URL.

@@ -41,7 +41,8 @@ internal suspend fun MessageImpl.sendMessageEventReceiver() {
 
                 var messageList = DbCore.daoMessage.queryUnSendMessageListAsc(mCoreInfo.account, maxTime)
                 Timber.i("startEventReceiver ${JSON.toJson(messageList)}")
-                // The loop ends on an empty batch or on any failed or null send result.
+                // The loop ends on an empty batch, on any failed or null send result, or on an
+                // exception.
                 if (messageList.isEmpty()) {
                     break
                 }
@@ -73,7 +74,7 @@ internal suspend fun MessageImpl.sendMessageEventReceiver() {
                         if (mCoreInfo.imUrl.isEmpty()) {
                             return@withContext null
                         }
-                        if (mMessageServe == null) {
+                        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
                             mMutex.withLock {
                                 // A changed imUrl drops the cached service so it is rebuilt
                                 // against the new base URL.
@@ -131,7 +132,10 @@ internal suspend fun MessageImpl.sendMessageEventReceiver() {
                     break
                 }
             } catch (e: Exception) {
+                // A failed query or insert ends this drain like a failed send; the next event
+                // retries.
                 Timber.e(e, "startEventReceiver")
+                break
             }
         }
         Timber.i("startEventReceiver end")

@@ -26,7 +26,7 @@ internal suspend fun MessageImpl.setTopicNotifyBlock(topicId: Long, enable: Bool
             if (mCoreInfo.imUrl.isEmpty()) {
                 return@withContext null
             }
-            if (mMessageServe == null) {
+            if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
                 mMutex.withLock {
                     // A changed imUrl drops the old client and rebuilds it against the new base
                     // URL.

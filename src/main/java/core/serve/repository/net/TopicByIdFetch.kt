@@ -32,7 +32,7 @@ internal class TopicByIdFetch(private val impl: MessageImpl, private val topicId
                 if (impl.mCoreInfo.imUrl.isEmpty())
                     return@withContext null
 
-                if (null == impl.mMessageServe) {
+                if (null == impl.mMessageServe || impl.mWsBaseUrl != impl.mCoreInfo.imUrl) {
                     impl.mMutex.withLock {
                         // When the configured IM URL differs from the cached base URL, the old
                         // service is dropped so requests never go to a stale host.

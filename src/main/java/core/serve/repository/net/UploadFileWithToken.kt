@@ -27,7 +27,7 @@ suspend fun MessageImpl.uploadFileWithToken(filePaths: List<String>): List<Uploa
         if (mCoreInfo.imUrl.isEmpty())
             null
         else {
-            if (null == mMessageServe)
+            if (null == mMessageServe || mWsBaseUrl != mCoreInfo.imUrl)
                 mMutex.withLock {
                     // The receiver here is the MessageServe class object, which create(this) needs
                     // to build the Retrofit implementation.
@@ -97,17 +97,18 @@ suspend fun MessageImpl.uploadFileWithToken(filePaths: List<String>): List<Uploa
                             )
                         ).compress(90)
                             .let { compressed ->
-                                filesToMultipartBodyParts(compressed)
-                                    .run {
-                                        // Only the first entry of the response is kept. An empty
-                                        // list throws here, and the outer catch turns that into a
-                                        // null result.
-                                        uploadFile(this).checkOauth(mCoreServe).obj?.run { this[0] }
-                                    }
-                                    .also {
-                                        // the compressed temp copy is removed after every upload attempt
-                                        compressed.delete()
-                                    }
+                                try {
+                                    filesToMultipartBodyParts(compressed)
+                                        .run {
+                                            // Only the first entry of the response is kept. An empty
+                                            // list throws here, and the outer catch turns that into a
+                                            // null result.
+                                            uploadFile(this).checkOauth(mCoreServe).obj?.run { this[0] }
+                                        }
+                                } finally {
+                                    // the compressed temp copy is removed after every upload attempt
+                                    compressed.delete()
+                                }
                             }
                     }
 

@@ -21,7 +21,7 @@ internal class WebSocketTokenFetch(private val impl: MessageImpl, private val pa
                 return null
 
             // messageServe
-            if (impl.mMessageServe == null) {
+            if (impl.mMessageServe == null || impl.mWsBaseUrl != impl.mCoreInfo.imUrl) {
                 // The lock and the re-check inside it let concurrent callers build only one
                 // service.
                 impl.mMutex.withLock {
@@ -70,7 +70,7 @@ internal class WebSocketTokenFetch(private val impl: MessageImpl, private val pa
                 }
             }
             // Null whenever no service exists, even if a token is stored.
-            return if (impl.mMessageServe == null) null else passImpl.mCoreInfo.token
+            return if (impl.mMessageServe == null) null else impl.mCoreInfo.token
         } catch (e: Exception) {
             Timber.e(e)
         }
