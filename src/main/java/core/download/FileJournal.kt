@@ -69,10 +69,14 @@ class FileJournal(val file: File) : File("${file.absoluteFile}.journal"), Closea
     }
 
     fun addSoFar(l: Long) {
-        // Bytes are counted only when the total is known.
-        if (total > 0) {
-            soFar += l
-        }
+        // Bytes are counted whether the total is known or not (-1).
+        soFar += l
+    }
+
+    /** Called when a body of unknown length (-1) has ended: its total is the bytes received. */
+    fun end() {
+        total = soFar
+        flush()
     }
 
     fun flush() {
@@ -87,8 +91,8 @@ class FileJournal(val file: File) : File("${file.absoluteFile}.journal"), Closea
 
     fun tryEmit() {
         val progress = when {
-            // -1 marks an unknown size. For example, soFar 250 of total 1000 emits 25.
-            total < 0 -> -1.toDouble()
+            // -1 marks an unknown size (-0.01 * 100). For example, soFar 250 of total 1000 emits 25.
+            total < 0 -> -0.01
             total == 0L -> 0.toDouble()
             else -> soFar.toDouble() / total.toDouble()
         }

@@ -30,9 +30,9 @@ class ProgressInterceptor : Interceptor {
                     source
                 )
             )
-        // This pulls up to contentLength bytes through ProgressSource before returning, so the
-        // temp file is filled here.
-        source.request(contentLength)
+        // This pulls up to contentLength bytes (all of them when the length is unknown) through
+        // ProgressSource before returning, so the temp file is filled here.
+        source.request(if (contentLength < 0) Long.MAX_VALUE else contentLength)
         return builder.build()
     }
 }

@@ -25,12 +25,15 @@ class ProgressSource(
     override fun read(sink: Buffer, byteCount: Long): Long {
         val read = delegate.read(sink, byteCount)
         if (read > 0) {
-            // Each chunk is flushed to disk before it is counted, so soFar never exceeds the bytes
-            // on disk.
-            mSink.write(sink, read)
+            // Each chunk (the last read bytes of sink, copied so the caller still gets them) is
+            // flushed to disk before it is counted, so soFar never exceeds the bytes on disk.
+            mSink.write(Buffer().also { sink.copyTo(it, sink.size - read, read) }, read)
             mSink.flush()
             journal.addSoFar(read)
             journal.flush()
+        } else if (read == -1L && journal.total < 0) {
+            // The body has ended, so an unknown length is now the byte count.
+            journal.end()
         }
         return read
     }

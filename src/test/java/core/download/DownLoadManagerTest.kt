@@ -13,6 +13,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -80,6 +81,26 @@ class DownLoadManagerTest {
         assertEquals(100, progress.last())
         DownLoadManager.cancel(url)
         assertFalse(file.exists())
+    }
+
+    @Test
+    fun unknownLengthDownloadCompletes() {
+        // no Content-Length: the body comes chunked
+        server.createContext("/chunked/") { ex -> ex.sendResponseHeaders(200, 0); ex.responseBody.use { it.write(content) } }
+        val url = "http://127.0.0.1:${server.address.port}/chunked/app.apk"
+        val progress = CopyOnWriteArrayList<Int>()
+        val file = runBlocking {
+            val collect = launch(start = CoroutineStart.UNDISPATCHED) { DownLoadManager.progress(url).collect { progress += it } }
+            DownLoadManager.downloadBlock(url).also { collect.cancel() }
+        }
+        assertArrayEquals(content, file!!.readBytes())
+        assertEquals(100, progress.last())
+    }
+
+    @Test
+    fun theResponseStillHoldsTheSavedBody() {
+        val call = DownLoadManager.mOkHttpClient.newCall(Request.Builder().url(url("app.apk")).build())
+        assertArrayEquals(content, call.execute().use { it.body!!.bytes() })
     }
 
     @Test
