@@ -24,6 +24,11 @@ class FragmentPermission : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Restored after the activity was recreated: no request of this process waits for it.
+        if (!::mPermissions.isInitialized) {
+            parentFragmentManager.beginTransaction().remove(this).commit()
+            return
+        }
         with(mPermissions) {
             requestPermissions(this, 1008)
         }

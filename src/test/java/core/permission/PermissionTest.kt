@@ -14,6 +14,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +42,17 @@ class PermissionTest {
         assertTrue(answer.isCompleted)
         assertFalse(answer.getCompleted())
         assertTrue(activity.supportFragmentManager.findFragmentByTag("permission_request") == null)
+    }
+
+    @Test
+    fun aRecreatedActivityDropsTheRestoredRequest() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val answer = GlobalScope.async(Dispatchers.Main) { Permission(controller.get()).request(arrayOf(Manifest.permission.CAMERA)) }
+        idle()
+        controller.recreate()
+        idle()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("permission_request"))
+        answer.cancel()
     }
 
     @Test
