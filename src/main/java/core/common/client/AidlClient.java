@@ -5,6 +5,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import android.util.ArrayMap;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -93,7 +94,9 @@ public abstract class AidlClient<E extends IInterface> {
     }
 
     public final Set<Integer> getPluginCallBackKeys() {
-        return mCallbacks.keySet();
+        synchronized (mCallbacks) {
+            return new HashSet<>(mCallbacks.keySet());
+        }
     }
 
     private final class Callback implements IBinder.DeathRecipient {

@@ -110,13 +110,16 @@ public abstract class AutoAidlBinder<T> implements ServiceConnection, IBinder.De
     }
 
     private void unbind() {
-        if (apiRemote == null) {
+        // A bind request still outstanding is also unbound.
+        if (apiRemote == null && !binding) {
             return;
         }
         lock.lock();
         try {
             binding = false;
             unbindService(this);
+            // Cleared so a later start binds again instead of keeping the unbound interface.
+            apiRemote = null;
             Timber.e("unbindService()");
         } catch (Exception e) {
             e.printStackTrace();

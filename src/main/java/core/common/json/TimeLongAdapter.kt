@@ -2,6 +2,7 @@ package core.common.json
 
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import java.io.IOException
 import java.text.ParseException
@@ -22,7 +23,8 @@ class TimeLongAdapter : TypeAdapter<Long>() {
     @Throws(IOException::class)
     override fun write(output: JsonWriter, value: Long?) {
         if (value == null) {
-            //null时不写入任何值
+            //null时写入null(不输出null时连同字段名一起省略)
+            output.nullValue()
             return
         }
         // The value is written as a plain number, not formatted back into the date string.
@@ -33,6 +35,11 @@ class TimeLongAdapter : TypeAdapter<Long>() {
     override fun read(input: JsonReader): Long? {
         // Text that does not match the pattern yields null instead of failing the whole parse.
         try {
+            // A JSON null is consumed and read as null.
+            if (input.peek() == JsonToken.NULL) {
+                input.nextNull()
+                return null
+            }
             val dateStr = input.nextString()
             val date = dateStr?.let { simpleDateFormat!!.parse(it) }
             return date?.time

@@ -69,7 +69,7 @@ class FileLogTree(context: Context) : Timber.Tree() {
     }
 
     private val commitRunnable: Runnable = Runnable {
-        if (!mCacheDiskFileRoot!!.exists() && !mCacheDiskFileRoot.mkdirs()) {
+        if (mCacheDiskFileRoot == null || !mCacheDiskFileRoot.exists() && !mCacheDiskFileRoot.mkdirs()) {
             /*创建缓存目录失败*/
         } else {
             var buffer: Buffer? = null
@@ -103,7 +103,11 @@ class FileLogTree(context: Context) : Timber.Tree() {
     override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         // Only the tag "file", compared without case, is written.
         if ("file".equals(tag, true)) {
-            getSingleTempBuffer().writeUtf8(message).writeUtf8("\n").flush()
+            // Written under the lock that the commit swaps the buffer under, so a line never goes
+            // into a buffer that is being written out.
+            synchronized(FileLogTree::class.java) {
+                getSingleTempBuffer().writeUtf8(message).writeUtf8("\n").flush()
+            }
             /*buffer不为空并且不在提交文件中,则执行提交*/
             if (bufferTemp != null && isCommitting.compareAndSet(false, true)) {
                 executor.execute(commitRunnable)
