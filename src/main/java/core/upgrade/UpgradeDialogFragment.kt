@@ -38,6 +38,9 @@ class UpgradeDialogFragment : DialogFragment() {
 
     private val isDownloading = AtomicBoolean(false)
 
+    // The zip download's progress collector, cancelled when a retry starts another.
+    private var job: Job? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mProject = arguments?.getParcelable("data")
@@ -93,7 +96,8 @@ class UpgradeDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
             window?.setBackgroundDrawable(ColorDrawable(0))
-            setCancelable(false)
+            // The fragment's flag, which it applies to the dialog after this returns.
+            this@UpgradeDialogFragment.isCancelable = false
             setCanceledOnTouchOutside(false)
         }
     }
@@ -129,7 +133,6 @@ class UpgradeDialogFragment : DialogFragment() {
 
     private suspend fun downloadInner() = withContext(Dispatchers.Main) {
         val project = mProject ?: return@withContext
-        var job: Job? = null
         job?.cancel()
         if (project.suffixName != "zip") {
             DownLoadManager.downloadAndNotify(

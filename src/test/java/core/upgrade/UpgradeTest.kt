@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.sun.net.httpserver.HttpServer
 import core.download.DownLoadManager
 import core.upgrade.util.Project
+import core.upgrade.util.UnZip
 import core.upgrade.util.UpgradeApiUtil
 import core.upgrade.util.ZipResourceUtil
 import java.io.File
@@ -138,6 +139,17 @@ class UpgradeTest {
         assertEquals("com.lanrolor.holosens" to 30, project.packageName to project.version)
         assertEquals(setOf("星河版本升级"), notified)
         assertArrayEquals(apk.readBytes(), runBlocking { DownLoadManager.downloadBlock(project.url) }!!.readBytes())
+    }
+
+    @Test
+    fun entriesUnderTheArchivesBaseNameGoUnderTheDestinationsName() {
+        val zip = File(files.root, "page.zip").apply {
+            ZipOutputStream(outputStream()).use { it.putNextEntry(ZipEntry("page/index.html")); it.write("v".toByteArray()) }
+        }
+        val dest = File(files.root, "out")
+        assertTrue(runBlocking { UnZip.unzip(zip, dest.path) })
+        // as the bundled asset's entries: "dist/…" of dist.zip goes under the destination's name
+        assertEquals("v", File(dest, "out/index.html").readText())
     }
 
     @Test

@@ -50,7 +50,7 @@ class UnZip {
                 if (zip.size() <= 0) {
                     return false
                 }
-                val srcPath = zipFile.name
+                val srcPath = zipName(zipFile)
                 val enumEntries = zip.entries()
                 val distPath = zipName(destFile)
                 while (enumEntries.hasMoreElements()) {

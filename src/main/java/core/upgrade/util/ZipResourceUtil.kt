@@ -44,7 +44,7 @@ class ZipResourceUtil(parent: String) {
 
     suspend fun unzip(
         zipFile: File, version: Int
-    ) {
+    ) = withContext(Dispatchers.IO) {
         try {
             // Deleting first means the version reads -1, which close writes if extraction fails.
             tryDelete(File(projectPath))
