@@ -14,12 +14,12 @@ import java.util.concurrent.atomic.AtomicInteger
 
 /**带监听事件重复点击*/
 fun View.filterRepeatClick(block: (v: View) -> Unit) {
-    // One counter is shared by every view, so a click anywhere is dropped until the running block
-    // returns and current catches up.
+    // One counter is shared by every view, so a click anywhere is dropped until current catches
+    // up, 500 ms after the running block returns.
     this.setOnClickListener {
         if(clickTime.compareAndSet(current, current + 1)) {
             block(it)
-            current = clickTime.get()
+            it.postDelayed({ current = clickTime.get() }, 500)
         }
     }
 }

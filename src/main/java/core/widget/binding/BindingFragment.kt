@@ -66,7 +66,7 @@ abstract class BindingFragment<VM : ViewBinding> : Fragment(), IViewBinding<VM> 
             hostActivity.setSupportActionBar(toolbar)
             actionBar = hostActivity.supportActionBar
             actionBarTitle = toolbar.findViewById(R.id.toolBarTitle)
-            actionBar?.title = title ?: ""
+            actionBarTitle?.text = title ?: ""
             actionBar?.setDisplayHomeAsUpEnabled(true)
             // The built-in title is hidden, and text goes to the toolBarTitle view instead.
             actionBar?.setDisplayShowTitleEnabled(false)
@@ -75,7 +75,7 @@ abstract class BindingFragment<VM : ViewBinding> : Fragment(), IViewBinding<VM> 
 
     fun setTitle(title: String?) {
         // A null title becomes an empty string. Before onViewCreated binds the title view, the
-        // text is only kept in title.
+        // text is kept in title, which the binding then shows.
         this.title = title ?: ""
         actionBarTitle?.text = this.title
     }

@@ -27,7 +27,8 @@ class DialogFragmentProgress : AppCompatDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         // Neither back press nor an outside touch dismisses it, so it must be dismissed from code.
-        dialog.setCancelable(false)
+        // The fragment's flag is set, as the fragment applies it to the dialog after this returns.
+        isCancelable = false
         dialog.setCanceledOnTouchOutside(false)
         return dialog
     }

@@ -34,7 +34,7 @@ class RoundImageView @JvmOverloads constructor(
     private var pathCreated = false
 
     override fun onDraw(canvas: Canvas) {
-        if (width < mClipFactor && mHeight < mClipFactor) {
+        if (width < mClipFactor && height < mClipFactor) {
             super.onDraw(canvas)
             pathCreated = false
             return

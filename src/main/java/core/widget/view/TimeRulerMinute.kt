@@ -36,7 +36,7 @@ open class TimeRulerMinute @JvmOverloads constructor(context: Context, attrs: At
         val tickOffset = mOffset % pre_minute_width
         val le = minute(mOffset)
         // The start tick is labelled le rounded down to ten: 127 gives 120.
-        var x = centerX - (tickOffset + (le % 10))
+        var x = centerX - (tickOffset + (le % 10) * pre_minute_width)
         mPaint.color = Color.WHITE
         // Ticks cover half the width plus 30 minutes on each side of the start.
         val max = centerX / pre_minute_width + 30
