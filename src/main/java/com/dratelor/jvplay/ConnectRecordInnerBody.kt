@@ -2,8 +2,11 @@ package com.dratelor.jvplay
 
 import com.lanrolor.holosens.AppApplication
 import core.common.JSON
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 /**
@@ -46,9 +49,11 @@ internal suspend fun HWPlayer.connectRecordInnerBody(
         }
     } catch (e: Exception) {
         e.printStackTrace()
-        // Cancellation is an Exception too, so it also leaves mPlayId at -1.
+        // Cancellation is an Exception too, so it also leaves mPlayId at -1, and goes on to the
+        // caller.
         mPlayId = -1
+        if (e is CancellationException) throw e
     } finally {
-        updateConnectState(mPlayId)
+        withContext(NonCancellable) { updateConnectState(mPlayId) }
     }
 }

@@ -8,8 +8,10 @@ import androidx.lifecycle.MutableLiveData
 import com.lanrolor.holosens.webkit.IJavaScriptBridge
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -159,10 +161,11 @@ class HWPlayer(
         } catch (e: Exception) {
             Timber.i(e)
             mPlayId = -1
+            if (e is CancellationException) throw e
         } finally {
             // Runs even on failure or cancellation, so observers always get a final state for this
-            // attempt.
-            updateConnectState(mPlayId)
+            // attempt; NonCancellable lets it switch to Main once the coroutine is cancelled.
+            withContext(NonCancellable) { updateConnectState(mPlayId) }
         }
     }
 

@@ -19,7 +19,8 @@ class JniEvent(override val coroutineContext: CoroutineContext) : CoroutineScope
 
     companion object {
         /**
-         * Query handlers stay here until one consumes a result, which then removes it.
+         * Query handlers stay here until one consumes a result, which then removes it, or until
+         * its query is cancelled.
          */
         val recordEvents = ArrayList<QueryRecordEvent>()
         /**

@@ -67,18 +67,23 @@ class QueryRecordEvent(
         }
 
     suspend fun query(): List<HWRecord>? = withContext(Dispatchers.SINGLE_IO_LOWER) {
-        suspendCancellableCoroutine<List<HWRecord>?> { continuation ->
-            mCancellableContinuation = continuation
-            // Registered before the native call is made.
-            JniEvent.recordEvents.add(this@QueryRecordEvent)
-            // The result arrives later through onEvent with the returned request id
-            requestId = Jni.holosensPlayerQueryRecords(
-                p2p_info,
-                channel_index,
-                stream_index,
-                beginTime,
-                endTime
-            )
+        try {
+            suspendCancellableCoroutine<List<HWRecord>?> { continuation ->
+                mCancellableContinuation = continuation
+                // Registered before the native call is made.
+                JniEvent.recordEvents.add(this@QueryRecordEvent)
+                // The result arrives later through onEvent with the returned request id
+                requestId = Jni.holosensPlayerQueryRecords(
+                    p2p_info,
+                    channel_index,
+                    stream_index,
+                    beginTime,
+                    endTime
+                )
+            }
+        } finally {
+            // A cancelled query leaves the list too (onQueryRecordEvent removes an answered one).
+            JniEvent.recordEvents.remove(this@QueryRecordEvent)
         }
     }
 }

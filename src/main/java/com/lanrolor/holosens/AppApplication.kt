@@ -176,7 +176,9 @@ class AppApplication : MultiDexApplication() {
         // to use.
         mApplication = this
         registerActivityLifecycleCallbacks(mAppLifecycleCallbacks)
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> Timber.d(t.name);e.printStackTrace() }
+        // The system's handler still gets each crash, so the process ends instead of hanging.
+        val systemHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> Timber.d(t.name);e.printStackTrace();systemHandler?.uncaughtException(t, e) }
         CoreServe.init(this)
         Servers.crashUrl?.let { CrashReport.setServerUrl(it) }
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false);
@@ -224,9 +226,10 @@ class AppApplication : MultiDexApplication() {
                     // layouts.
                     configuration.fontScale = 1.0f
                     res.updateConfiguration(configuration, res.displayMetrics)
-                    // Replaces any default handler installed since onCreate, including any
-                    // installed by the SDK inits above.
-                    Thread.setDefaultUncaughtExceptionHandler { t, e -> Timber.d(t.name);e.printStackTrace() }
+                    // Wraps the default handler installed since onCreate (the crash reporter's), which
+                    // still gets each crash after it is printed.
+                    val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
+                    Thread.setDefaultUncaughtExceptionHandler { t, e -> Timber.d(t.name);e.printStackTrace();crashHandler?.uncaughtException(t, e) }
 
                     val titleColor = Color.parseColor("#EC290B")
                     val fabNormalColor = titleColor

@@ -46,4 +46,15 @@ class IndexActivityTest {
         assertEquals(Intent.ACTION_MAIN, home.action)
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME))
     }
+
+    @Test
+    fun aCrashAfterStartUpStillReachesTheHandlerSetBeforeIt() {
+        // the handler that the crash reporter sets before startUp
+        val reported = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> reported += e }
+        AppHost.await { AppApplication.startUp() }
+        val crash = IllegalStateException("crash")
+        Thread { throw crash }.apply { start(); join() }
+        assertEquals(listOf(crash), reported)
+    }
 }

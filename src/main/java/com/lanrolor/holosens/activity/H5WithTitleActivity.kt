@@ -53,14 +53,14 @@ class H5WithTitleActivity : AppCompatActivity(), IRefresh {
         // before any view is read.
         mJavaScriptBridge.bind(this, mBind.webView, null, null)
 
-        // Runs once the activity is started. startUp completes before the request url is routed,
-        // and the title is copied from the WebView right after routing.
+        // Runs once the activity is started. startUp completes before the request url is routed;
+        // the title is the request's, else the one the WebView has right after routing.
         lifecycleScope.launchWhenStarted {
             AppApplication.startUp()
 
             reload()
 
-            mBind.toolBarTitle.text = mBind.webView.title
+            mBind.toolBarTitle.text = mRequest?.title ?: mBind.webView.title
         }
 
         bindEvent()

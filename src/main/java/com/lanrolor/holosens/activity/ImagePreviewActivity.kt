@@ -129,6 +129,8 @@ class ImagePreviewActivity : AppCompatActivity(), ImagePreviewAdapter.IViewHolde
         // item count.
         if (currentPosition in 1..adapter.itemCount) {
             title = "$currentPosition/" + adapter.itemCount
+            // The shown page is the one the save action saves.
+            this.currentPosition = targetSnapPosition
         }
     }
     private fun loadMaxSize() {
@@ -194,7 +196,7 @@ class ImagePreviewActivity : AppCompatActivity(), ImagePreviewAdapter.IViewHolde
      */
     internal suspend fun savePhoto(path: String): Boolean = withContext(Dispatchers.IO) {
         if (!Permission(this@ImagePreviewActivity)
-                .request(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE))
+                .request(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         ) {
             AppApplication.toast("保存图片需要使用存储权限，请授权!")
             return@withContext false

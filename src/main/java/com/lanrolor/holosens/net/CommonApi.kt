@@ -147,8 +147,9 @@ class CommonApi {
             try {
                 val response = okHttpClient.newCall(request.build()).execute()
                 // A redirect re-posts the same files to the Location target. A missing or relative
-                // Location does not parse as an absolute URL, so it yields null.
-                return if (response.isRedirect) {
+                // Location does not parse as an absolute URL, so it yields null. The response is
+                // closed whatever it answers, so its connection goes back to the pool.
+                return response.use { if (response.isRedirect) {
                     //获得重定向后的地址
                     val url2 = response.header("Location")?.toHttpUrlOrNull()
                     if (url2 != null) {
@@ -160,7 +161,7 @@ class CommonApi {
                     response.body?.string()
                 } else {
                     null
-                }
+                } }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

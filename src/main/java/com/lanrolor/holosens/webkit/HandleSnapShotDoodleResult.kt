@@ -42,6 +42,8 @@ suspend fun AppCompatActivity.handleSnapShotDoodleResult(
         } catch (e: Exception) {
             Timber.e(e)
             AppApplication.toast("上传图片失败!")
+            // The page still gets its answer: the fixed failure JSON.
+            bridge.mWebView?.evaluateJavascript("${call.callBack}(${Gson().toJson("{\"success\":false,\"code\":0}")},${call.id})".toScript(), null)
         }
     } catch (e: Exception) {
         Timber.e(e)

@@ -528,12 +528,12 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("viewPicture-> ${json}")
 
         if (viewPictured.compareAndSet(false, true)) {
+            // Cleared once the viewer is started, so calls until then open no second one.
             mActivity?.let { activity ->
                 activity.lifecycleScope.launch(Dispatchers.Main) {
                     viewPictureAction(activity, json)
                 }
-            }
-            viewPictured.set(false)
+            }?.invokeOnCompletion { viewPictured.set(false) } ?: viewPictured.set(false)
         }
     }
 

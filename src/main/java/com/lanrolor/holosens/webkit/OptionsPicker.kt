@@ -34,6 +34,10 @@ class OptionsPicker(private val mJavaScriptBridgeImpl: JavaScriptBridge) {
         options1Items.clear()
         options2Items.clear()
         options3Items.clear()
+        // No match in this call's data leaves the first items selected, not an earlier call's.
+        select1 = 0
+        select2 = 0
+        select3 = 0
         var i1 = 0
         data.data.forEach {
             val options2Items0 = arrayListOf<Option>()

@@ -163,18 +163,21 @@ class ScaleSurfaceView @JvmOverloads constructor(
     }
 
     /**
-     * Distance between the two tracked pointers, truncated to whole pixels; 0 when either id is
-     * unset.
+     * Distance between the two tracked pointers on screen, truncated to whole pixels; 0 when either
+     * id is unset. The event's own coordinates are divided by this view's scale, so it is multiplied
+     * back.
      */
     private fun span(event: MotionEvent): Int {
         var span = 0
         if (mActivePointId != -1 && mSecondPointId != -1) {
-            val x = event.getX(mActivePointId) - event.getX(mSecondPointId)
-            val y = event.getY(mActivePointId) - event.getY(mSecondPointId)
-            span = Math.hypot(
+            val active = event.findPointerIndex(mActivePointId)
+            val second = event.findPointerIndex(mSecondPointId)
+            val x = event.getX(active) - event.getX(second)
+            val y = event.getY(active) - event.getY(second)
+            span = (Math.hypot(
                 Math.abs(x).toDouble(),
                 Math.abs(y).toDouble()
-            ).toInt()
+            ) * mScale).toInt()
         }
         return span
     }

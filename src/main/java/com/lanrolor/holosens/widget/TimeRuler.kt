@@ -92,10 +92,12 @@ class TimeRuler @JvmOverloads constructor(
         velocityY: Float
     ): Boolean {
         status = STATUS_SCROLL_FLING
-        // A fling can reach at most 300 minutes past the current offset; the velocity is negated
-        // so a right swipe moves to earlier minutes.
+        // A fling can reach at most 300 minutes either side of the current offset; the velocity
+        // is negated so a right swipe moves to earlier minutes.
         val max = mOffset + 300 * pre_minute_width
-        mScroller.fling(mOffset, 0, -velocityX.toInt(), 0, 0, max, 0, 0)
+        mScroller.fling(mOffset, 0, -velocityX.toInt(), 0, mOffset - 300 * pre_minute_width, max, 0, 0)
+        // computeScroll runs the fling frame by frame once a frame is drawn.
+        postInvalidate()
         return true
     }
 

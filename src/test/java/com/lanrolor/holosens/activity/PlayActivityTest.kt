@@ -125,6 +125,54 @@ class PlayActivityTest {
     }
 
     @Test
+    fun aFlungRulerGlidesOnAndReportsWhereItRests() {
+        open(record = true)
+        val ruler = activity.findViewById<TimeRuler>(R.id.timeRuler)!!
+        val times = mutableListOf<Int>()
+        val seek = ruler.mOnTimeListener!!
+        ruler.mOnTimeListener = object : TimeRuler.OnTimeListener by seek {
+            override fun onTime(minute: Int) = seek.onTime(minute).also { times += minute }
+        }
+        // the host's frames: a view invalidated since the last frame is drawn, which runs its computeScroll
+        fun frames(ms: Long = 200, done: () -> Boolean = { false }) {
+            val end = System.currentTimeMillis() + ms
+            until {
+                if (shadowOf(ruler).wasInvalidated()) shadowOf(ruler).clearWasInvalidated().also { ruler.computeScroll() }
+                done() || System.currentTimeMillis() > end
+            }
+        }
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 250f, MotionEvent.ACTION_MOVE to 150f).forEachIndexed { i, (action, x) ->
+            ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, action, x, 30f, 0))
+            frames()
+        }
+        val dragged = ruler.minute
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 48, MotionEvent.ACTION_UP, 50f, 30f, 0))
+        frames(20_000) { times.isNotEmpty() }
+        assertEquals(listOf(ruler.minute), times)
+        assertTrue("$dragged -> ${ruler.minute}", ruler.minute > dragged)
+        assertEquals("%02d:%02d".format(ruler.minute / 60, ruler.minute % 60), activity.findViewById<TextView>(R.id.time)!!.text)
+    }
+
+    @Test
+    fun pinchZoomsTheVideoAsTheFingersSpread() {
+        open(record = false)
+        val video = view(R.id.surfaceViewLayout) as ViewGroup
+        val t = SystemClock.uptimeMillis()
+        fun touch(action: Int, vararg x: Float) = video.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x.size,
+            Array(x.size) { MotionEvent.PointerProperties().apply { id = it } },
+            Array(x.size) { MotionEvent.PointerCoords().apply { this.x = x[it]; y = video.height / 2f } }, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        val c = video.width / 2f
+        touch(MotionEvent.ACTION_DOWN, c - 50)
+        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), c - 50, c + 50)
+        val scales = listOf(150f, 200f, 250f).map { span ->
+            touch(MotionEvent.ACTION_MOVE, c - span / 2, c + span / 2)
+            view(R.id.surfaceView).scaleX
+        }
+        assertTrue("$scales", scales.first() > 1f && scales.zipWithNext().all { (a, b) -> b > a })
+    }
+
+    @Test
     fun definitionSoundAndFullScreenActOnThePlayer() {
         open(record = false)
         playLive()

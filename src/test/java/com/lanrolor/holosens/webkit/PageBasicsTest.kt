@@ -4,6 +4,7 @@ import android.content.Intent
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.lanrolor.holosens.AppHost
 import com.lanrolor.holosens.R
 import com.lanrolor.holosens.activity.H5Activity
 import com.lanrolor.holosens.activity.H5WithTitleActivity
@@ -124,6 +125,14 @@ class PageBasicsTest : BridgeTest() {
         val h5 = waitForStarted()
         assertEquals(H5WithTitleActivity::class.java.name, h5.component!!.className)
         assertEquals("第三方", h5.getParcelableExtra<H5Request>("request")!!.title)
+        // the screen shows the page it was given under the title it was given
+        val screen = Robolectric.buildActivity(H5WithTitleActivity::class.java, h5).setup()
+        val titled = screen.get()
+        val titledWeb = titled.findViewById<WebView>(R.id.webView)!!
+        waitFor { titledWeb.url != null }
+        AppHost.finishPage(titledWeb)
+        waitFor { titled.findViewById<TextView>(R.id.toolBarTitle)!!.text == "第三方" }
+        screen.pause().stop().destroy()
 
         page.openPage("phoneBook/detail", false)
         val open = waitForStarted()

@@ -15,6 +15,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import cn.finalteam.galleryfinal.PickActivity
 import cn.hzw.doodle.DoodleView
 import com.google.gson.JsonParser
@@ -92,7 +94,7 @@ class PicturesTest : BridgeTest() {
 
     @Test
     fun viewPicture() {
-        val first = photo("a.jpg")
+        val first = photo("a.jpg", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888))
         val second = photo("b.jpg")
         page.viewPicture("""{"current":1,"images":["local://${first.path}","local://${second.path}"]}""")
         val intent = started()
@@ -100,10 +102,22 @@ class PicturesTest : BridgeTest() {
         assertEquals(listOf(first.path, second.path), intent.getStringArrayExtra("images")!!.toList())
         val preview = Robolectric.buildActivity(ImagePreviewActivity::class.java, intent).setup().get()
         assertEquals("2/2", preview.title)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // the user swipes back to the first picture and saves it; saving asks for storage to write
+        val pages = preview.findViewById<RecyclerView>(R.id.recyclerView)!!
+        waitFor { (pages.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 1 }
+        pages.scrollBy(-60, 0)
+        pages.fling(-4000, 0)
+        assertEquals("1/2", preview.title)
         File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs()
         preview.findViewById<TextView>(R.id.actionView)!!.performClick()
+        waitFor { shadowOf(preview).lastRequestedPermission != null }
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), shadowOf(preview).lastRequestedPermission.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        preview.onRequestPermissionsResult(shadowOf(preview).lastRequestedPermission.requestCode,
+            arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
         waitFor { ShadowToast.getTextOfLatestToast() == "保存成功" }
+        val saved = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).listFiles()!!.single()
+        assertEquals(40, BitmapFactory.decodeFile(saved.path).width)
     }
 
     @Test
