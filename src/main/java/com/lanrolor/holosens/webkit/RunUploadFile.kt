@@ -30,5 +30,7 @@ internal suspend fun runUploadFile(
         bridge.evaluateCallBackObj(callBack, JSON.toJson(res))
     } catch (e: Exception) {
         Timber.e(e)
+        // The page still gets its answer: null, as a failed upload gives.
+        bridge.evaluateCallBackObj(callBack, JSON.toJson(null))
     }
 }
