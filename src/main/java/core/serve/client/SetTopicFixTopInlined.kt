@@ -1,17 +1,16 @@
 package core.serve.client
 
 import core.serve.CoreServe
-import core.serve.ICore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 /**
- * A refused change, a failed cast to ICore or a failed call returns null rather than throwing.
+ * A refused change or a failed call returns null rather than throwing.
  */
 internal suspend fun MessageClient.setTopicFixTop(topicId: Long, enable: Boolean) = withContext(Dispatchers.IO) {
     try {
-        (CoreServe.mClient.getServe() as ICore).setTopicFixTop(topicId, enable).takeIf { it }
+        CoreServe.mClient.getServe().setTopicFixTop(topicId, enable).takeIf { it }
     } catch (e: Exception) {
         Timber.e(e)
         null

@@ -1,7 +1,6 @@
 package core.serve.client
 
 import core.serve.CoreServe
-import core.serve.ICore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -11,7 +10,7 @@ import timber.log.Timber
  */
 internal suspend fun MessageClient.setTopicManager(topicId: Long, username: String) = withContext(Dispatchers.IO) {
     try {
-        (CoreServe.mClient.getServe() as ICore).setTopicManager(topicId, username).takeIf { it }
+        CoreServe.mClient.getServe().setTopicManager(topicId, username).takeIf { it }
     } catch (e: Exception) {
         Timber.e(e)
         null

@@ -1,7 +1,6 @@
 package core.serve.client
 
 import core.serve.CoreServe
-import core.serve.ICore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -11,7 +10,7 @@ import timber.log.Timber
  */
 suspend fun MessageClient.startWebSocket(mobileDeviceType: Int, mobileDeviceToken: String?) = withContext(Dispatchers.IO) {
     try {
-        (CoreServe.mClient.getServe() as ICore).startWebSocket(mobileDeviceType, mobileDeviceToken)
+        CoreServe.mClient.getServe().startWebSocket(mobileDeviceType, mobileDeviceToken)
     } catch (e: Exception) {
         Timber.e(e)
         null
