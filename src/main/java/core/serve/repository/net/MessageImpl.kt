@@ -136,9 +136,9 @@ class MessageImpl(
     /**
      * Offline sync: fetches the messages after the newest stored one until none are left.
      */
-    suspend fun refreshTopicByMessage(): Boolean = refreshTopicByMessageTryServe(this) ?: false
+    suspend fun refreshTopicByMessage(): Boolean = refreshTopicByMessageWithToken() ?: false
 
-    suspend fun refreshTopicByReserved(): Boolean = refreshTopicByReservedWithToken(this) ?: false
+    suspend fun refreshTopicByReserved(): Boolean = refreshTopicByReservedWithToken() ?: false
 
     // Fetches the topic from the server only when it is not stored.
     internal suspend fun getTopicById(topicId: Long) = withContext(Dispatchers.IO) {
@@ -184,7 +184,7 @@ class MessageImpl(
         }
     }
 
-    // setTopicName and setTopicFixTop are the extensions in MessageImplSetTopicName2.kt and
+    // setTopicName and setTopicFixTop are the extensions in MessageImplSetTopicName.kt and
     // MessageImplSetTopicFixTop.kt.
     suspend fun setTopicNotify(topicId: Long, enable: Boolean): Boolean? =
         withContext(Dispatchers.IO) { setTopicNotifyBlock(topicId, enable) }
@@ -269,10 +269,10 @@ class MessageImpl(
     }
 
     suspend fun kickOutTopic(topicId: Long, users: List<String>): Boolean? =
-        withContext(Dispatchers.IO) { KickOutTopicTryMessageServe(this@MessageImpl, topicId, users) }
+        withContext(Dispatchers.IO) { kickOutTopicWithToken(topicId, users) }
 
     suspend fun addTopicUser(topicId: Long, users: List<String>): Boolean? =
-        withContext(Dispatchers.IO) { addTopicUserInlined(topicId, users) }
+        withContext(Dispatchers.IO) { addTopicUserWithToken(topicId, users) }
 
     suspend fun setTopicManager(topicId: Long, username: String): Boolean? =
         withContext(Dispatchers.IO) { syncTopicManager(topicId, username) }
@@ -281,7 +281,7 @@ class MessageImpl(
      * The IM token, registered first when missing.
      */
     suspend fun getWebSocketToken(): String? =
-        withContext(Dispatchers.IO) { WebSocketTokenFetch(this@MessageImpl, this@MessageImpl).fetch() }
+        withContext(Dispatchers.IO) { WebSocketTokenFetch(this@MessageImpl).fetch() }
 
     suspend fun uploadFile(filePaths: List<String>): List<UploadFile>? =
         withContext(Dispatchers.IO) { uploadFileWithToken(filePaths) }

@@ -13,7 +13,7 @@ import timber.log.Timber
  * Returns true once saved topics are fetched, and null when the IM URL is empty, no service
  * exists, or any step throws; it never returns false.
  */
-internal suspend fun MessageImpl.refreshTopicByReservedWithToken(message: MessageImpl): Boolean? {
+internal suspend fun MessageImpl.refreshTopicByReservedWithToken(): Boolean? {
     try {
         //service is not configured
         if (mCoreInfo.imUrl.isEmpty()) return null
@@ -76,9 +76,9 @@ internal suspend fun MessageImpl.refreshTopicByReservedWithToken(message: Messag
             // All topics in this batch share one timestamp.
             val now = System.currentTimeMillis()
             serve.getSavedTopics(
-                username = message.mCoreInfo.account,
+                username = mCoreInfo.account,
             ).checkOauth(mCoreServe).obj?.forEach {
-                message.save(it, now)
+                save(it, now)
             }
             return true
         }

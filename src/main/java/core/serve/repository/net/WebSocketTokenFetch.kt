@@ -13,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 import timber.log.Timber
 
-internal class WebSocketTokenFetch(private val impl: MessageImpl, private val passImpl: MessageImpl) {
+internal class WebSocketTokenFetch(private val impl: MessageImpl) {
 
     suspend fun fetch(): String? {
         try {

@@ -15,7 +15,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import timber.log.Timber
 
-internal suspend fun MessageImpl.refreshTopicByMessageTryServe(outer: MessageImpl): Boolean? {
+internal suspend fun MessageImpl.refreshTopicByMessageWithToken(): Boolean? {
         try {
             if (mCoreInfo.imUrl.isEmpty()) return null
             if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
@@ -73,7 +73,7 @@ internal suspend fun MessageImpl.refreshTopicByMessageTryServe(outer: MessageImp
                     // Each pass re-reads the newest stored id, so inserting a batch moves the next
                     // request past it. A missing id starts from 0, and an empty batch ends the
                     // loop.
-                    val lastMessageId = DbCore.daoMessage.getLastMessageId(outer.mCoreInfo.account) ?: 0
+                    val lastMessageId = DbCore.daoMessage.getLastMessageId(mCoreInfo.account) ?: 0
                     Timber.i("lastMessageId ->${lastMessageId}")
 
                     messageServe.getMessages(lastMessageId).obj?.let { items ->
@@ -87,7 +87,7 @@ internal suspend fun MessageImpl.refreshTopicByMessageTryServe(outer: MessageImp
                                 break
                             }
                             val message = JSON.fromJson<Message>(sockDataPack.data, object : TypeToken<Message>() {}.type).apply {
-                                receiver = outer.mCoreInfo.account
+                                receiver = mCoreInfo.account
                             }
                             messages.add(message)
                         }
@@ -95,8 +95,8 @@ internal suspend fun MessageImpl.refreshTopicByMessageTryServe(outer: MessageImp
                     if (messages.isEmpty()) break
 
                     messages.forEach {
-                        it.topicId?.let { outer.getTopicById(it) }
-                        it.username = outer.mCoreInfo.account
+                        it.topicId?.let { getTopicById(it) }
+                        it.username = mCoreInfo.account
                         // Stored as sent, like a pushed message, so the send receiver skips it.
                         it.sendState = 1
                     }

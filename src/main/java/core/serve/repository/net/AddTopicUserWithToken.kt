@@ -14,7 +14,7 @@ import timber.log.Timber
  * Returns null when there is no imUrl, no client, or an exception occurred; false means the server
  * reported failure.
  */
-suspend fun MessageImpl.addTopicUserInlined(topicId: Long, users: List<String>): Boolean? {
+suspend fun MessageImpl.addTopicUserWithToken(topicId: Long, users: List<String>): Boolean? {
     try {
         if (mCoreInfo.imUrl.isEmpty())
             return null

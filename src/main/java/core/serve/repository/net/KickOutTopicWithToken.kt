@@ -18,8 +18,7 @@ import timber.log.Timber
 /**
  * 踢人
  */
-internal suspend fun MessageImpl.KickOutTopicTryMessageServe(
-    outerImpl:MessageImpl,
+internal suspend fun MessageImpl.kickOutTopicWithToken(
     topicId:Long,
     users:List<Any>):Boolean?{
 
@@ -70,9 +69,9 @@ internal suspend fun MessageImpl.KickOutTopicTryMessageServe(
         //endregion
 
         mMessageServe?.let { messageServe->
-            val messageOauthRes = messageServe.kickOutTopic(topicId,outerImpl.mCoreInfo.account,users.toJoinString(),null)
+            val messageOauthRes = messageServe.kickOutTopic(topicId,mCoreInfo.account,users.toJoinString(),null)
             // Yields null when no service exists, otherwise the server's success flag.
-            messageOauthRes.checkOauth(outerImpl.mCoreServe).success
+            messageOauthRes.checkOauth(mCoreServe).success
         }
     }catch (e:Exception){
         // Any exception, such as a network or parse error, gives null rather than false.
