@@ -18,12 +18,11 @@ import timber.log.Timber
  * false if the server rejects the change, and true once it is saved.
  */
 internal suspend fun MessageImpl.setTopicReservedBody(topicId: Long, enable: Boolean): Boolean? {
-    val reserved = enable
     val daoTopic: IDaoTopic = DbCore.daoTopic
     val topicEntity = daoTopic.queryById(topicId) ?: return null
     // The flag is changed only on the loaded copy and is stored locally only after the server
     // accepts it, so a failed call leaves the database untouched.
-    topicEntity.reserved = if (reserved) 1 else 0
+    topicEntity.reserved = if (enable) 1 else 0
     return withContext(Dispatchers.IO) {
         try {
             if (mCoreInfo.imUrl.isEmpty()) {
