@@ -45,7 +45,7 @@ object CoreServe {
                 Timber.i("Event  $code ")
                 // Code 1 goes only to the logout channel; every other code is forwarded to
                 // event().
-                if (code != 1) {
+                if (code != Event.LOGOUT) {
                     Timber.i("Event  post ")
                     // postValue keeps only the latest value until the main thread runs, so rapid
                     // events can reach observers merged into one.

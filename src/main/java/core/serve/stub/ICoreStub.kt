@@ -2,6 +2,7 @@ package core.serve.stub
 
 import core.common.JSON
 import android.app.Application
+import core.serve.Event
 import core.serve.ICore
 import core.serve.ICoreClient
 import core.serve.client.IAidlClientExecutor
@@ -105,7 +106,7 @@ class ICoreStub(
     internal fun logoutServe() {
         logout()
         stopWebSocket()
-        sendBroadcast(1)
+        sendBroadcast(Event.LOGOUT)
     }
 
     override fun init(

@@ -3,6 +3,7 @@ package core.serve.ws
 import com.google.gson.reflect.TypeToken
 import core.common.JSON
 import core.common.network.RetrofitFactory
+import core.serve.Event
 import core.serve.notifyMessage
 import core.serve.repository.db.DbCore
 import core.serve.stub.ICoreStub
@@ -126,7 +127,7 @@ class JWebSocketClient(
                     stopWebSocket()
                     mICoreStub.sendBroadcast(STATE_STOP)
                 }
-                20 -> {
+                Event.MESSAGE_CHANGE -> {
                     val data = dataPacket.data ?: return@launch
                     val msg = JSON.fromJson<Message?>(data, object : TypeToken<Message?>() {}.type) ?: return@launch
                     val msgId = msg.msgId
@@ -172,7 +173,7 @@ class JWebSocketClient(
                         // and username.
                         val table = DbCore.daoMessage.queryMessage(saved.msgId)
                         if (table != null) {
-                            mICoreStub.sendBroadcast(20, JSON.toJson(table))
+                            mICoreStub.sendBroadcast(Event.MESSAGE_CHANGE, JSON.toJson(table))
                             // 开启通知
                             if (topic != null && topic.onNotify == 1) {
                                 notifyMessage(mICoreStub.mApplication, topic, table)
@@ -180,13 +181,13 @@ class JWebSocketClient(
                         }
                     }
                 }
-                62 -> {
+                Event.ORGANIZATION_CHANGE -> {
                     // Broadcasts only when the organization reload reports success.
                     if (mICoreStub.loadOrganization()) {
-                        mICoreStub.sendBroadcast(62)
+                        mICoreStub.sendBroadcast(Event.ORGANIZATION_CHANGE)
                     }
                 }
-                65 -> {
+                Event.EMPLOYEE_CHANGE -> {
                     val data = dataPacket.data ?: return@launch
                     val employee = JSON.fromJson<Employee?>(data, object : TypeToken<Employee?>() {}.type)
                             ?: return@launch
@@ -209,7 +210,7 @@ class JWebSocketClient(
                     // Only topic-user row counts decide the broadcast; manager-name updates are
                     // not counted.
                     if (update >= 1) {
-                        mICoreStub.sendBroadcast(10086, JSON.toJson(0))
+                        mICoreStub.sendBroadcast(Event.TOPIC_CHANGE, JSON.toJson(0))
                     }
                 }
                 else -> {}

@@ -3,6 +3,7 @@ package core.serve.repository.net
 import core.common.JSON
 import core.common.network.ResultCallAdapterFactory
 import core.common.network.RetrofitFactory
+import core.serve.Event
 import core.serve.checkOauth
 import core.serve.repository.db.DbCore
 import core.serve.stub.CoreInfo
@@ -76,7 +77,7 @@ class MessageImpl(
             DbCore.daoTopic.insertWithUser(this, *users.toTypedArray())
         }
         // One broadcast per saved topic, carrying the topicId as JSON.
-        mCoreServe.sendBroadcast(10086, JSON.toJson(this.topicId))
+        mCoreServe.sendBroadcast(Event.TOPIC_CHANGE, JSON.toJson(this.topicId))
         return this
     }
 
@@ -156,7 +157,7 @@ class MessageImpl(
             val daoMessage = DbCore.daoMessage
             val message = Message()
             message.msgId = UUID.randomUUID().toString()
-            message.ask = 20
+            message.ask = Event.MESSAGE_CHANGE
             message.code = 0
             message.contentType = 1
             message.messageTime = Date(System.currentTimeMillis())
