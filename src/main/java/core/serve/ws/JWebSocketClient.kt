@@ -148,21 +148,19 @@ class JWebSocketClient(
                     // only when it is missing locally.
                     if (saved.contentType == 0) {
                         // 会话属性id
-                        val mtopicId = saved.topicId
-                        if (mtopicId != null) {
-                            val mTopicId = mtopicId.toLong()
-                            mICoreStub.loadTopicById(mTopicId)
-                            topic = DbCore.daoTopic.queryById(mTopicId)
+                        val topicId = saved.topicId
+                        if (topicId != null) {
+                            mICoreStub.loadTopicById(topicId)
+                            topic = DbCore.daoTopic.queryById(topicId)
                         }
                     } else {
                         // 会话属性id
                         val topicId = saved.topicId
                         if (topicId != null) {
-                            val mTopicId = topicId.toLong()
-                            topic = DbCore.daoTopic.queryById(mTopicId)
+                            topic = DbCore.daoTopic.queryById(topicId)
                             if (topic == null) {
-                                mICoreStub.loadTopicById(mTopicId)
-                                topic = DbCore.daoTopic.queryById(mTopicId)
+                                mICoreStub.loadTopicById(topicId)
+                                topic = DbCore.daoTopic.queryById(topicId)
                             }
                         }
                     }
