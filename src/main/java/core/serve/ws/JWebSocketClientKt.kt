@@ -192,7 +192,7 @@ suspend fun JWebSocketClient.stopWebSocket(): Boolean {
                     sendText(
                         JSON.toJson(
                             DataPacket(
-                                1,
+                                JWebSocketClient.STATE_STOP,
                                 null,
                                 JSON.toJson(it),
                                 null
