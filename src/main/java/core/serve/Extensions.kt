@@ -1,5 +1,3 @@
-@file:JvmName("ExpendKt")
-
 package core.serve
 
 import android.app.NotificationChannel
@@ -31,11 +29,11 @@ import kotlinx.coroutines.withContext
  * ["", "a"] gives "a", while [1, 2, 3] gives "1,2,3".
  */
 @JvmOverloads
-fun <T> List<T>.toJoinString(spit: Char = ','): String {
+fun <T> List<T>.toJoinString(separator: Char = ','): String {
     val builder = StringBuilder()
     forEach {
         if (builder.isNotEmpty()) {
-            builder.append(spit)
+            builder.append(separator)
         }
         builder.append(it)
     }
