@@ -42,7 +42,7 @@ abstract class DbCore : RoomDatabase() {
 
     protected abstract val mDaoMessage: IDaoMessage
 
-    protected abstract val mDaoEmployee: IDaoOrganization
+    protected abstract val mDaoOrganization: IDaoOrganization
 
     companion object {
         private lateinit var mApplication: Application
@@ -82,7 +82,7 @@ abstract class DbCore : RoomDatabase() {
 
         val daoMessage get() = instance.mDaoMessage
 
-        val daoOrganization get() = instance.mDaoEmployee
+        val daoOrganization get() = instance.mDaoOrganization
 
         suspend fun remove(key: String) {
             withContext(Dispatchers.IO) {
