@@ -14,14 +14,14 @@ public interface ICoreClient extends IInterface {
         static final int TRANSACTION_event = 1;
 
         public Stub() {
-            this.attachInterface(this, "core.serve.ICoreClient");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static ICoreClient asInterface(IBinder iBinder) {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("core.serve.ICoreClient");
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
             // A binder in the same process yields the local object, so calls skip parceling.
             if (queryLocalInterface != null && (queryLocalInterface instanceof ICoreClient)) {
                 return (ICoreClient) queryLocalInterface;
@@ -52,20 +52,19 @@ public interface ICoreClient extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 // Only code 1 is handled here; other codes go to Binder's own handling.
-                if (code != 1) {
+                if (code != TRANSACTION_event) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 // This rejects parcels whose token differs from the one Proxy writes.
-                data.enforceInterface("core.serve.ICoreClient");
+                data.enforceInterface(DESCRIPTOR);
                 // The read order, int then string, must match the write order in Proxy.event.
                 this.event(data.readInt(), data.readString());
                 reply.writeNoException();
                 return true;
             }
-            reply.writeString("core.serve.ICoreClient");
+            reply.writeString(DESCRIPTOR);
             return true;
         }
 
@@ -82,7 +81,7 @@ public interface ICoreClient extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "core.serve.ICoreClient";
+                return DESCRIPTOR;
             }
 
             @Override
@@ -90,12 +89,12 @@ public interface ICoreClient extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("core.serve.ICoreClient");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(code);
                     data.writeString(type);
                     // A false result means the remote did not handle code 1; a registered default
                     // implementation then runs locally, and no reply is read.
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_event, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().event(code, type);
                         return;
                     }
