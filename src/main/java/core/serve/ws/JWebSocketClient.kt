@@ -125,7 +125,7 @@ class JWebSocketClient(
                 STATE_START -> { }
                 STATE_STOP -> {
                     stopWebSocket()
-                    mICoreStub.sendBroadcast(STATE_STOP)
+                    mICoreStub.sendBroadcast(Event.LOGOUT)
                 }
                 Event.MESSAGE_CHANGE -> {
                     val data = dataPacket.data ?: return@launch
