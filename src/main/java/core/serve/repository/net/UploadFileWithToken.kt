@@ -82,10 +82,10 @@ suspend fun MessageImpl.uploadFileWithToken(filePaths: List<String>): List<Uploa
             (mMessageServe ?: return null).run {
                 // Missing files and failed uploads are dropped, so the result can be shorter than
                 // filePaths and its indices need not match.
-                filePaths.map { serve ->
-                    Timber.e("uploadFile =>$serve ${File(serve).exists()}")
-                    File(serve).run {
-                        if (exists()) File(serve) else null
+                filePaths.map { filePath ->
+                    Timber.e("uploadFile =>$filePath ${File(filePath).exists()}")
+                    File(filePath).run {
+                        if (exists()) File(filePath) else null
                     }?.run {
                         // The compressed copy is written next to the original as temp_<name>, with
                         // 90 as the compression argument.
