@@ -21,9 +21,9 @@ suspend fun MessageImpl.setTopicFixTop(
     enable: Boolean
 ): Boolean? {
     val daoTopic = DbCore.daoTopic
-    val it = daoTopic.queryById(topicId) ?: return null
+    val topic = daoTopic.queryById(topicId) ?: return null
 
-    it.fixTop = if (enable) 1 else 0
+    topic.fixTop = if (enable) 1 else 0
 
     return withContext(Dispatchers.IO) {
         try {
@@ -81,13 +81,13 @@ suspend fun MessageImpl.setTopicFixTop(
 
             val msgServe = mMessageServe ?: return@withContext null
             val disposableResult = msgServe.disposableSettingTopicUser(
-                topicId, mCoreInfo.account, it.onNotify,
-                it.fixTop, it.reserved
+                topicId, mCoreInfo.account, topic.onNotify,
+                topic.fixTop, topic.reserved
             ).checkOauth(mCoreServe).success
 
             if (disposableResult) {
                 // The new fixTop value is saved locally only after the server accepts it.
-                daoTopic.insert(it)
+                daoTopic.insert(topic)
             }
             return@withContext disposableResult
         } catch (e: Exception) {
