@@ -58,15 +58,14 @@ public class MiPusherReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
-        // The "extraMap" extra must be a String or absent, since the cast fails on any other type.
-        String mMessage = ((String)message.getExtra().get("extraMap"));
+        String mMessage = message.getExtra().get("extraMap");
         if (mMessage != null) {
             // open "push:" links through the app's deep-link handler
             if (mMessage.startsWith("push:")) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mMessage));
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required to start an activity from a
-                // non-activity context such as a receiver.
-                intent.addFlags(268435456);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mMessage));
+                // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-activity
+                // context such as a receiver.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }

@@ -136,10 +136,9 @@ public class MzPushReceiver extends MzPushMessageReceiver {
         if (mMessage != null) {
             // open "push:" links through the app's deep-link handler
             if (mMessage.startsWith("push:")) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mMessage));
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a
-                // receiver context.
-                intent.addFlags(268435456);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mMessage));
+                // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a receiver context.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }
