@@ -6,9 +6,8 @@ import kotlinx.coroutines.CancellableContinuation
 
 import valvozo.push.base.IRegisterCall
 
-class IRegisterCallSuspendCancellableCoroutine(cancellableContinuation: CancellableContinuation<String?>): IRegisterCall {
+class IRegisterCallSuspendCancellableCoroutine(private val cancellableContinuation: CancellableContinuation<String?>): IRegisterCall {
 
-    private val cancellableContinuation = cancellableContinuation
     /**
      * The isActive checks drop callbacks that arrive after cancellation, a timeout or an earlier
      * resume, since a continuation may resume only once.
