@@ -49,16 +49,16 @@ class GeoCoderRequest(private val mOwner: AppCompatActivity) : LifecycleEventObs
                         withTimeout(5000) {
                             // The continuation is kept in a shared field so the single listener
                             // can resume it. The mutex means only one request waits at a time.
-                            suspendCancellableCoroutine<ReverseGeoCodeResult?> { continuable ->
-                                mReverseGeoCode = continuable
+                            suspendCancellableCoroutine<ReverseGeoCodeResult?> { continuation ->
+                                mReverseGeoCode = continuation
                                 if (geoCoder.reverseGeoCode(reverseGeoCodeOption)) {
                                     Timber.i("reverseGeoCode true")
                                 } else {
                                     Timber.i("reverseGeoCode false")
                                     // The check avoids resuming a continuation that the timeout
                                     // has already cancelled.
-                                    if (continuable.isActive) {
-                                        continuable.resume(null)
+                                    if (continuation.isActive) {
+                                        continuation.resume(null)
                                     }
                                 }
                             }
@@ -128,11 +128,11 @@ class GeoCoderRequest(private val mOwner: AppCompatActivity) : LifecycleEventObs
                     if (mGeoCoder == null) {
                         mGeoCoder = GeoCoder.newInstance().apply {
                             setOnGetGeoCodeResultListener(object : OnGetGeoCoderResultListener {
-                                override fun onGetGeoCodeResult(p0: GeoCodeResult?) {}
+                                override fun onGetGeoCodeResult(result: GeoCodeResult?) {}
 
-                                override fun onGetReverseGeoCodeResult(p0: ReverseGeoCodeResult?) {
+                                override fun onGetReverseGeoCodeResult(result: ReverseGeoCodeResult?) {
                                     if (mReverseGeoCode?.isActive == true) {
-                                        mReverseGeoCode?.resume(p0)
+                                        mReverseGeoCode?.resume(result)
                                     }
                                 }
                             })

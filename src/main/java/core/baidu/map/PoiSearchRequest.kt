@@ -62,8 +62,7 @@ class PoiSearchRequest(private val mOwner: AppCompatActivity) : LifecycleEventOb
                     withTimeout(10000L) {
                         suspendCancellableCoroutine { continuation ->
                             mPoiResult = continuation
-                            val flag = poiSearch.searchInCity(option)
-                            if (flag) {
+                            if (poiSearch.searchInCity(option)) {
                                 Timber.i("searchInCity true")
                             } else {
                                 Timber.i("searchInCity false")
@@ -127,21 +126,21 @@ class PoiSearchRequest(private val mOwner: AppCompatActivity) : LifecycleEventOb
                     if (mPoiSearch == null) {
                         mPoiSearch = PoiSearch.newInstance()
                         mPoiSearch?.setOnGetPoiSearchResultListener(object : OnGetPoiSearchResultListener {
-                            override fun onGetPoiResult(p0: PoiResult?) {
-                                Timber.i("onGetPoiResult ${p0?.let { JSON.toJson(it) }}")
+                            override fun onGetPoiResult(result: PoiResult?) {
+                                Timber.i("onGetPoiResult ${result?.let { JSON.toJson(it) }}")
                                 // Late callbacks after a timeout or destroy find no active
                                 // continuation and are dropped.
                                 if (mPoiResult?.isActive == true) {
-                                    mPoiResult?.resume(p0)
+                                    mPoiResult?.resume(result)
                                 }
                             }
 
-                            override fun onGetPoiDetailResult(p0: PoiDetailResult?) {
+                            override fun onGetPoiDetailResult(result: PoiDetailResult?) {
                                 TODO("Not yet implemented")
                             }
 
-                            override fun onGetPoiDetailResult(p0: PoiDetailSearchResult?) {}
-                            override fun onGetPoiIndoorResult(p0: PoiIndoorResult?) {}
+                            override fun onGetPoiDetailResult(result: PoiDetailSearchResult?) {}
+                            override fun onGetPoiIndoorResult(result: PoiIndoorResult?) {}
                         })
                     }
                 }

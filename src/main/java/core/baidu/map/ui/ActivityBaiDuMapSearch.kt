@@ -77,9 +77,9 @@ class ActivityBaiDuMapSearch : AppCompatActivity() {
         mBinding.search.setOnEditorActionListener(
             object : TextView.OnEditorActionListener {
                 override fun onEditorAction(
-                    p0: TextView?,
+                    v: TextView?,
                     actionId: Int,
-                    p2: KeyEvent?,
+                    event: KeyEvent?,
                 ): Boolean {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         // An empty keyword shows a hint and returns false, leaving the action
@@ -117,7 +117,7 @@ class ActivityBaiDuMapSearch : AppCompatActivity() {
     }
 
     private fun setState(state: Int) {
-        if (state == (1)) {
+        if (state == 1) {
             mBinding.ivAfGoLogin.visibility = View.VISIBLE
         } else {
             mBinding.ivAfGoLogin.visibility = View.GONE

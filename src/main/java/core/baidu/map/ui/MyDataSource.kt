@@ -57,7 +57,7 @@ class MyDataSource(
             if (keyword.isNotEmpty() && start % pageSize == 0) {
                 // Positional offset is mapped to a zero-based page number
                 val pageNum = (start / pageSize)
-                val result2 = mPoiSearchRequest.requestByCity(
+                val poiResult = mPoiSearchRequest.requestByCity(
                     PoiCitySearchOption()
                         .city(city)
                         .keyword(keyword)
@@ -65,7 +65,7 @@ class MyDataSource(
                         .pageNum(pageNum)
                 )
                 // A null response also yields an empty list.
-                result2?.let {
+                poiResult?.let {
                     val allPoi = it.allPoi
                     if (allPoi != null && allPoi.size > 0) {
                         for (poiInfo in allPoi) {
