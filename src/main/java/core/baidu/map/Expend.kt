@@ -154,17 +154,17 @@ fun Location.wrap(location: BDLocation) {
     area = province + city + district
 }
 
-fun Location.wrap(request: ReverseGeoCodeResult) {
-    country = request.addressDetail.countryName
-    province = request.addressDetail.province
-    city = request.addressDetail.city
-    town = request.addressDetail.town
-    district = request.addressDetail.district
-    street = request.addressDetail.street
-    address = request.address
-    locationDescribe = request.addressDetail.direction
-    latitude = request.location.latitude
-    longitude = request.location.longitude
+fun Location.wrap(result: ReverseGeoCodeResult) {
+    country = result.addressDetail.countryName
+    province = result.addressDetail.province
+    city = result.addressDetail.city
+    town = result.addressDetail.town
+    district = result.addressDetail.district
+    street = result.addressDetail.street
+    address = result.address
+    locationDescribe = result.addressDetail.direction
+    latitude = result.location.latitude
+    longitude = result.location.longitude
     // This relies on province, city and district already being updated from the result.
     area = province + city + district
 }
@@ -173,9 +173,9 @@ fun Location.wrap(request: ReverseGeoCodeResult) {
  * Only the coordinates change, so address fields keep their earlier values and may no longer
  * match.
  */
-fun Location.wrap(request: LatLng) {
-    latitude = request.latitude
-    longitude = request.longitude
+fun Location.wrap(latLng: LatLng) {
+    latitude = latLng.latitude
+    longitude = latLng.longitude
 }
 
 // Shows a dialog and, on confirm, runs the action; resumes with null on cancel or failure.
@@ -247,7 +247,7 @@ suspend fun AppCompatActivity.tryAndInitBaiDuSdk(): Boolean {
                 }
             }
             val permission = Permission(this@tryAndInitBaiDuSdk)
-            val requestCode = permission.request(
+            val granted = permission.request(
                 arrayOf(
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -256,7 +256,7 @@ suspend fun AppCompatActivity.tryAndInitBaiDuSdk(): Boolean {
             )
             // A false result from request means at least one of the three permissions was not
             // granted.
-            if (!requestCode) {
+            if (!granted) {
                 Toast.makeText(this@tryAndInitBaiDuSdk, "请授权后重试!", Toast.LENGTH_SHORT).show()
                 SDKInitializer.initialize(applicationContext)
                 return@withContext false
