@@ -150,7 +150,7 @@ class ActivityBaiDuMap : AppCompatActivity() {
         lifecycleScope.launch {
             mGeoCoderRequest.requestReverse(latLng)?.let {
                 mLocation?.wrap(it)
-                mLocation?.let { it1 -> updateMapState(it1) }
+                mLocation?.let { location -> updateMapState(location) }
             }
         }
     }
