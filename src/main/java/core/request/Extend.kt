@@ -1,5 +1,6 @@
 package core.request
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
 import androidx.appcompat.app.AppCompatActivity
@@ -14,11 +15,10 @@ import kotlinx.coroutines.withContext
 suspend fun AppCompatActivity.requestIntent(data: Intent): Intent = withContext(Dispatchers.Main) {
     // Each call gets a new fragment, so each request owns its own continuation.
     val result = FragmentResult()
-    val intentResult = result.run {
+    result.run {
         mData = data
         request(supportFragmentManager)
     }
-    intentResult
 }
 
 /**
@@ -28,8 +28,8 @@ suspend fun AppCompatActivity.requestIntent(data: Intent): Intent = withContext(
  */
 val Intent.resultCode: Int
     get() {
-        // Gives 0, the value of Activity.RESULT_CANCELED, when the extra is absent.
-        return getIntExtra("resultCode", 0)
+        // Gives Activity.RESULT_CANCELED when the extra is absent.
+        return getIntExtra("resultCode", Activity.RESULT_CANCELED)
     }
 
 /**
