@@ -1,5 +1,3 @@
-@file:JvmName("BindingFragmentKt")
-
 package core.widget.binding
 
 import android.view.LayoutInflater
