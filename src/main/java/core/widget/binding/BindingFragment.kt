@@ -36,8 +36,7 @@ abstract class BindingFragment<VM : ViewBinding> : Fragment(), IViewBinding<VM> 
         // Must be stored before mBinding is read, because the lazy viewBinding() delegate inflates
         // into this container and fails if it is null.
         mContainer = container
-        val viewBinding = mBinding
-        return viewBinding.root
+        return mBinding.root
     }
 
     override fun onAttach(context: Context) {
@@ -62,9 +61,8 @@ abstract class BindingFragment<VM : ViewBinding> : Fragment(), IViewBinding<VM> 
         if (toolbar == null) return
         val activity = this.activity
         if (activity is AppCompatActivity) {
-            val hostActivity = activity
-            hostActivity.setSupportActionBar(toolbar)
-            actionBar = hostActivity.supportActionBar
+            activity.setSupportActionBar(toolbar)
+            actionBar = activity.supportActionBar
             actionBarTitle = toolbar.findViewById(R.id.toolBarTitle)
             actionBarTitle?.text = title ?: ""
             actionBar?.setDisplayHomeAsUpEnabled(true)
