@@ -4,11 +4,10 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.util.TypedValue
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import core.widget.R
+import core.widget.viewBinding
 import core.widget.databinding.WidgetIconRightArrowBinding
 
 class IconRightArrow(
@@ -20,15 +19,7 @@ class IconRightArrow(
     constructor(context: Context, attrs: AttributeSet? = null) : this(context, attrs, 0)
 
     // 反射调用 inflate(LayoutInflater, ViewGroup)，布局直接附加到当前 View
-    private val binding by lazy {
-        WidgetIconRightArrowBinding::class.java.getDeclaredMethod(
-            "inflate",
-            LayoutInflater::class.java,
-            ViewGroup::class.java
-        ).invoke(
-            null, LayoutInflater.from(context), this
-        ) as WidgetIconRightArrowBinding
-    }
+    private val binding by viewBinding<WidgetIconRightArrowBinding>()
 
     init {
         isClickable = true
