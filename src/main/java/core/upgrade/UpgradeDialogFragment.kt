@@ -3,6 +3,7 @@ package core.upgrade
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -95,7 +96,7 @@ class UpgradeDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
-            window?.setBackgroundDrawable(ColorDrawable(0))
+            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // The fragment's flag, which it applies to the dialog after this returns.
             this@UpgradeDialogFragment.isCancelable = false
             setCanceledOnTouchOutside(false)
