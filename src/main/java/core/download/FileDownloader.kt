@@ -123,7 +123,7 @@ class FileDownloader(private val mUrl: String, val mJournal: FileJournal) {
     }
 
     fun progress(): SharedFlow<Int> {
-        return mJournal.processFlow
+        return mJournal.progressFlow
     }
 
     fun getDownloadFile(): File? {
@@ -138,7 +138,7 @@ class FileDownloader(private val mUrl: String, val mJournal: FileJournal) {
         // collectLatest drops a stale update if a newer progress value arrives first. A value of
         // -1 means the size is unknown.
         mNotifyJob = coroutineScope.launch(Dispatchers.Main) {
-            mJournal.processFlow.collectLatest { notifyProgress(context, title, message, it) }
+            mJournal.progressFlow.collectLatest { notifyProgress(context, title, message, it) }
         }
     }
 

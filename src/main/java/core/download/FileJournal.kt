@@ -18,11 +18,11 @@ class FileJournal(val file: File) : File("${file.absoluteFile}.journal"), Closea
     var success = false
         private set
     val mTempFile: File = File("${file.absoluteFile}.tmp")
-    private val process = MutableSharedFlow<Int>(
+    private val mProgress = MutableSharedFlow<Int>(
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
-    val processFlow: SharedFlow<Int> = process.asSharedFlow()
+    val progressFlow: SharedFlow<Int> = mProgress.asSharedFlow()
 
     //资源整个大小
     var total = 0L
@@ -101,7 +101,7 @@ class FileJournal(val file: File) : File("${file.absoluteFile}.journal"), Closea
             // from suspending and keeps the newest value.
             if (it != lastProgress) {
                 lastProgress = it
-                process.tryEmit(lastProgress)
+                mProgress.tryEmit(lastProgress)
             }
         }
     }

@@ -176,9 +176,9 @@ class UpgradeDialogFragment : DialogFragment() {
         }
     }
 
-    private fun updateState(process: Int, text: String) {
+    private fun updateState(progress: Int, text: String) {
         txtNotify.text = text
-        progressBar.progress = process
+        progressBar.progress = progress
     }
 
     interface OnDismissListener {
