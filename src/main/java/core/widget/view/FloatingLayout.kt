@@ -25,7 +25,7 @@ class FloatingLayout @JvmOverloads constructor(
      * Starts expanded, so the first effective call is close(). compareAndSet ignores repeated
      * calls in the same direction.
      */
-    private val isExpend = AtomicBoolean(true)
+    private val isExpanded = AtomicBoolean(true)
 
     init {
         isClickable = true
@@ -70,8 +70,8 @@ class FloatingLayout @JvmOverloads constructor(
         canvas?.restore()
     }
 
-    fun expend() {
-        if (isExpend.compareAndSet(false, true)) {
+    fun expand() {
+        if (isExpanded.compareAndSet(false, true)) {
             // end() jumps any running animation to its final value, firing one last update before
             // the opposite animation starts.
             mAnim?.end()
@@ -86,7 +86,7 @@ class FloatingLayout @JvmOverloads constructor(
     }
 
     fun close() {
-        if (isExpend.compareAndSet(true, false)) {
+        if (isExpanded.compareAndSet(true, false)) {
             mAnim?.end()
             mAnim = ValueAnimator.ofFloat(1f, 0f)
             mAnim?.duration = 400L
