@@ -62,12 +62,12 @@ class FloatingLayout @JvmOverloads constructor(
     }
 
     override fun draw(canvas: Canvas) {
-        canvas?.save()
+        canvas.save()
         if (!mPath.isEmpty) {
-            canvas?.clipPath(mPath)
+            canvas.clipPath(mPath)
         }
         super.draw(canvas)
-        canvas?.restore()
+        canvas.restore()
     }
 
     fun expand() {
