@@ -28,9 +28,6 @@ open class TimeRulerMinute @JvmOverloads constructor(context: Context, attrs: At
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (canvas == null) {
-            return
-        }
         val centerX: Int = width / 2
         val bottom: Float = bottom.toFloat()
         val tickOffset = mOffset % pre_minute_width
@@ -41,14 +38,12 @@ open class TimeRulerMinute @JvmOverloads constructor(context: Context, attrs: At
         // Ticks cover half the width plus 30 minutes on each side of the start.
         val max = centerX / pre_minute_width + 30
         val endX = x + max * pre_minute_width
-        var v = (le / 10) * 10
-        var st = v
+        var st = (le / 10) * 10
         for (i in x..endX step tickWidth) {
             drawTick(canvas, i, st, bottom)
             st += 10
         }
-        v = (le / 10) * 10
-        st = v
+        st = (le / 10) * 10
         val start = x - max * pre_minute_width
         for (i in x downTo start step tickWidth) {
             drawTick(canvas, i, st, bottom)
