@@ -57,7 +57,7 @@ open class TimeRulerMinute @JvmOverloads constructor(context: Context, attrs: At
         val x: Float = offset.toFloat()
         // Hour ticks are 2.5 times as tall and carry a label, half-hour ticks 1.6 times, others 1
         // times. With the 6dp tick height, hour ticks are 15dp.
-        val radio = if (minute % 60 == 0) {
+        val ratio = if (minute % 60 == 0) {
             val hour = hour(minute)
             val y = height / 2f + textBound.height() / 2f
             canvas.drawText(formatHour(hour) + ":00", x, y, mPaint)
@@ -67,7 +67,7 @@ open class TimeRulerMinute @JvmOverloads constructor(context: Context, attrs: At
         } else {
             1f
         }
-        val h = tickHeight * radio
+        val h = tickHeight * ratio
         val top = height - h
         // Each tick is drawn twice, hanging from the top edge and rising from the bottom.
         canvas.drawLine(x, 0f, x, h, mPaint)
