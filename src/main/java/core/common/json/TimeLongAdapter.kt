@@ -41,7 +41,7 @@ class TimeLongAdapter : TypeAdapter<Long>() {
                 return null
             }
             val dateStr = input.nextString()
-            val date = dateStr?.let { simpleDateFormat!!.parse(it) }
+            val date = dateStr?.let { simpleDateFormat.parse(it) }
             return date?.time
         } catch (e: ParseException) {
         }
