@@ -80,14 +80,14 @@ class UnZip {
                 val distPath = zipName(destFile)
                 val srcPath = zipName(srcZipName)
                 while (true) {
-                    val enumEntries = zis.nextEntry ?: break
+                    val zipEntry = zis.nextEntry ?: break
                     // The archive-name prefix is swapped for the destination's name, e.g. source
                     // "plugin.zip" and dest "/x/out" turn entry "plugin/a.jar" into "out/a.jar",
                     // resolved to "/x/out/out/a.jar". replace() swaps every occurrence, not only
                     // the leading one.
-                    val fixName = enumEntries.name.replace(srcPath, distPath)
+                    val fixName = zipEntry.name.replace(srcPath, distPath)
                     val file = entryFile(destFile, fixName)
-                    if (enumEntries.isDirectory) {
+                    if (zipEntry.isDirectory) {
                         file.mkdirs()
                     } else {
                         // read() on a ZipInputStream returns -1 at the end of the current entry,
