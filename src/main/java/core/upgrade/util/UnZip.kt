@@ -33,13 +33,13 @@ class UnZip {
 
         @Throws(IOException::class)
         suspend fun unzip(asset: AssetManager, srcName: String, dest: String): Boolean = withContext(Dispatchers.IO) {
-            getDefault(asset, srcName).use {
+            openAsset(asset, srcName).use {
                 unzipInner(it, srcName, File(dest))
             }
         }
 
         @Throws(IOException::class)
-        private fun getDefault(asset: AssetManager, srcName: String): InputStream {
+        private fun openAsset(asset: AssetManager, srcName: String): InputStream {
             return asset.open(srcName)
         }
 
