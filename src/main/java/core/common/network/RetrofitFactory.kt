@@ -67,7 +67,7 @@ object RetrofitFactory {
             val sc: SSLContext = SSLContext.getInstance("SSL")
             // Client and server chains are checked by the platform's default trust manager, with a
             // log line for each check.
-            sc.init(null, arrayOf<TrustManager>(TrustAllCerts()), SecureRandom())
+            sc.init(null, arrayOf<TrustManager>(LoggingTrustManager()), SecureRandom())
             ssfFactory = sc.socketFactory
         } catch (e: Exception) {
             e.printStackTrace()
@@ -75,7 +75,7 @@ object RetrofitFactory {
         return ssfFactory
     }
 
-    private class TrustAllCerts : X509TrustManager {
+    private class LoggingTrustManager : X509TrustManager {
         /**
          * A null KeyStore loads the system default trust store; the first X509 manager is used.
          */
