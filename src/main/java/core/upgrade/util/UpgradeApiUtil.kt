@@ -3,7 +3,7 @@ package core.upgrade.util
 import com.google.gson.reflect.TypeToken
 
 import core.common.JSON
-import core.common.network.Result as Response
+import core.common.network.Result as ApiResult
 import core.common.network.RetrofitFactory
 
 import java.io.IOException
@@ -40,8 +40,8 @@ class UpgradeApiUtil(private val url: String) {
                         // non-2xx bodies are parsed the same way, and one that is not JSON resumes
                         // with its parse error.
                         val projects = runCatching { response.body?.string()?.let { data ->
-                            JSON.fromJson<Response<MutableList<Project>?>?>(data,
-                                    object : TypeToken<Response<MutableList<Project>?>>() {}.type)?.obj
+                            JSON.fromJson<ApiResult<MutableList<Project>?>?>(data,
+                                    object : TypeToken<ApiResult<MutableList<Project>?>>() {}.type)?.obj
                         } }
                         if (cont.isActive) cont.resumeWith(projects)
                     }
