@@ -22,13 +22,13 @@ class ResultCallAdapterFactory : CallAdapter.Factory() {
         }
 
         // For Call<? extends Result<X>> this is the upper bound Result<X>.
-        val obj = getParameterUpperBound(0, returnType)
+        val resultType = getParameterUpperBound(0, returnType)
         // Only Result bodies are handled here; other calls fall through.
-        if (getRawType(obj) != Result::class.java) {
+        if (getRawType(resultType) != Result::class.java) {
             return null
         }
 
-        return ResultCallAdapter<Any>(obj)
+        return ResultCallAdapter<Any>(resultType)
     }
 
 }
