@@ -31,19 +31,19 @@ open class TimeRulerMinute @JvmOverloads constructor(context: Context, attrs: At
         val centerX: Int = width / 2
         val bottom: Float = bottom.toFloat()
         val tickOffset = mOffset % pre_minute_width
-        val le = minute(mOffset)
-        // The start tick is labelled le rounded down to ten: 127 gives 120.
-        var x = centerX - (tickOffset + (le % 10) * pre_minute_width)
+        val centerMinute = minute(mOffset)
+        // The start tick is labelled centerMinute rounded down to ten: 127 gives 120.
+        var x = centerX - (tickOffset + (centerMinute % 10) * pre_minute_width)
         mPaint.color = Color.WHITE
         // Ticks cover half the width plus 30 minutes on each side of the start.
         val max = centerX / pre_minute_width + 30
         val endX = x + max * pre_minute_width
-        var st = (le / 10) * 10
+        var st = (centerMinute / 10) * 10
         for (i in x..endX step tickWidth) {
             drawTick(canvas, i, st, bottom)
             st += 10
         }
-        st = (le / 10) * 10
+        st = (centerMinute / 10) * 10
         val start = x - max * pre_minute_width
         for (i in x downTo start step tickWidth) {
             drawTick(canvas, i, st, bottom)
