@@ -66,8 +66,7 @@ class UpgradeDialogFragment : DialogFragment() {
         txtNotify = view.findViewById<TextView>(R.id.txtNotify)!!
         progressBar = view.findViewById<ProgressBar>(R.id.progressBar)!!
         txtVersion = view.findViewById<TextView>(R.id.txtVersion)!!
-        val versionInfo = mProject?.versionInfo ?: ""
-        txtVersion.text = versionInfo
+        txtVersion.text = mProject?.versionInfo ?: ""
         btnUpgrade.setOnClickListener { downLoad() }
         view.findViewById<View>(R.id.btnClose)!!.apply {
             if (isApk) visibility = View.VISIBLE
