@@ -3,6 +3,7 @@ package core.upgrade
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -65,8 +66,7 @@ class UpgradeDialogFragment : DialogFragment() {
         txtNotify = view.findViewById<TextView>(R.id.txtNotify)!!
         progressBar = view.findViewById<ProgressBar>(R.id.progressBar)!!
         txtVersion = view.findViewById<TextView>(R.id.txtVersion)!!
-        val versionInfo = mProject?.versionInfo ?: ""
-        txtVersion.text = versionInfo
+        txtVersion.text = mProject?.versionInfo ?: ""
         btnUpgrade.setOnClickListener { downLoad() }
         view.findViewById<View>(R.id.btnClose)!!.apply {
             if (isApk) visibility = View.VISIBLE
@@ -95,7 +95,7 @@ class UpgradeDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
-            window?.setBackgroundDrawable(ColorDrawable(0))
+            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // The fragment's flag, which it applies to the dialog after this returns.
             this@UpgradeDialogFragment.isCancelable = false
             setCanceledOnTouchOutside(false)
@@ -175,9 +175,9 @@ class UpgradeDialogFragment : DialogFragment() {
         }
     }
 
-    private fun updateState(process: Int, text: String) {
+    private fun updateState(progress: Int, text: String) {
         txtNotify.text = text
-        progressBar.progress = process
+        progressBar.progress = progress
     }
 
     interface OnDismissListener {

@@ -33,13 +33,13 @@ class UnZip {
 
         @Throws(IOException::class)
         suspend fun unzip(asset: AssetManager, srcName: String, dest: String): Boolean = withContext(Dispatchers.IO) {
-            getDefault(asset, srcName).use {
+            openAsset(asset, srcName).use {
                 unzipInner(it, srcName, File(dest))
             }
         }
 
         @Throws(IOException::class)
-        private fun getDefault(asset: AssetManager, srcName: String): InputStream {
+        private fun openAsset(asset: AssetManager, srcName: String): InputStream {
             return asset.open(srcName)
         }
 
@@ -80,14 +80,14 @@ class UnZip {
                 val distPath = zipName(destFile)
                 val srcPath = zipName(srcZipName)
                 while (true) {
-                    val enumEntries = zis.nextEntry ?: break
+                    val zipEntry = zis.nextEntry ?: break
                     // The archive-name prefix is swapped for the destination's name, e.g. source
                     // "plugin.zip" and dest "/x/out" turn entry "plugin/a.jar" into "out/a.jar",
                     // resolved to "/x/out/out/a.jar". replace() swaps every occurrence, not only
                     // the leading one.
-                    val fixName = enumEntries.name.replace(srcPath, distPath)
+                    val fixName = zipEntry.name.replace(srcPath, distPath)
                     val file = entryFile(destFile, fixName)
-                    if (enumEntries.isDirectory) {
+                    if (zipEntry.isDirectory) {
                         file.mkdirs()
                     } else {
                         // read() on a ZipInputStream returns -1 at the end of the current entry,

@@ -28,27 +28,22 @@ open class TimeRulerMinute @JvmOverloads constructor(context: Context, attrs: At
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (canvas == null) {
-            return
-        }
         val centerX: Int = width / 2
         val bottom: Float = bottom.toFloat()
         val tickOffset = mOffset % pre_minute_width
-        val le = minute(mOffset)
-        // The start tick is labelled le rounded down to ten: 127 gives 120.
-        var x = centerX - (tickOffset + (le % 10) * pre_minute_width)
+        val centerMinute = minute(mOffset)
+        // The start tick is labelled centerMinute rounded down to ten: 127 gives 120.
+        var x = centerX - (tickOffset + (centerMinute % 10) * pre_minute_width)
         mPaint.color = Color.WHITE
         // Ticks cover half the width plus 30 minutes on each side of the start.
         val max = centerX / pre_minute_width + 30
         val endX = x + max * pre_minute_width
-        var v = (le / 10) * 10
-        var st = v
+        var st = (centerMinute / 10) * 10
         for (i in x..endX step tickWidth) {
             drawTick(canvas, i, st, bottom)
             st += 10
         }
-        v = (le / 10) * 10
-        st = v
+        st = (centerMinute / 10) * 10
         val start = x - max * pre_minute_width
         for (i in x downTo start step tickWidth) {
             drawTick(canvas, i, st, bottom)
@@ -62,7 +57,7 @@ open class TimeRulerMinute @JvmOverloads constructor(context: Context, attrs: At
         val x: Float = offset.toFloat()
         // Hour ticks are 2.5 times as tall and carry a label, half-hour ticks 1.6 times, others 1
         // times. With the 6dp tick height, hour ticks are 15dp.
-        val radio = if (minute % 60 == 0) {
+        val ratio = if (minute % 60 == 0) {
             val hour = hour(minute)
             val y = height / 2f + textBound.height() / 2f
             canvas.drawText(formatHour(hour) + ":00", x, y, mPaint)
@@ -72,7 +67,7 @@ open class TimeRulerMinute @JvmOverloads constructor(context: Context, attrs: At
         } else {
             1f
         }
-        val h = tickHeight * radio
+        val h = tickHeight * ratio
         val top = height - h
         // Each tick is drawn twice, hanging from the top edge and rising from the bottom.
         canvas.drawLine(x, 0f, x, h, mPaint)
