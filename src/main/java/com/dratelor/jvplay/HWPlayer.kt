@@ -170,7 +170,7 @@ class HWPlayer(
     }
 
     internal suspend fun connectRecordInner(): Unit = withContext(Dispatchers.Main) {
-        connectRecordInnerBody(this)
+        connectRecord(this)
     }
 
     /**
@@ -377,18 +377,18 @@ class HWPlayer(
         // Stream 0 is used for high and 1 for standard definition. Both reconnect in the current
         // live or record mode.
         if (mStreamIndex != 0) {
-            highDefinitionBody(this)
+            switchToHighDefinition(this)
         }
     }
 
     suspend fun standardDefinition() = withContext(Dispatchers.Main) {
         if (mStreamIndex != 1) {
-            StandardDefinitionBlock(this@HWPlayer)(this)
+            SwitchToStandardDefinition(this@HWPlayer)(this)
         }
     }
 
     suspend fun start() = withContext(Dispatchers.Main) {
-        StartBlock(this@HWPlayer)(this)
+        StartPlayback(this@HWPlayer)(this)
     }
 
     suspend fun snapShot(): File? = withContext(Dispatchers.IO) {
@@ -405,11 +405,11 @@ class HWPlayer(
                         Jni.holosensPlayerSnapshot(mPlayId, 0, file!!.absolutePath)
                         file = if (file.exists()) file else null
                         file?.let {
-                            val file1 =
+                            val compressed =
                                 File(externalFilesDir, "${System.currentTimeMillis()}" + ".jpg")
-                            SelfEngine(it.absolutePath, file1).compress()
+                            SelfEngine(it.absolutePath, compressed).compress()
                             it.delete()
-                            file1
+                            compressed
                         }
                     } catch (e: Exception) {
                         null

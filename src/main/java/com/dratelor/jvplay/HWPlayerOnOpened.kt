@@ -21,7 +21,7 @@ internal suspend fun HWPlayer.onOpened(playId: Int, scope: CoroutineScope): Bool
             updateSurface(it.surface, bounds.width(), bounds.height())
             unMute()
         }
-        currentState = 2
+        currentState = HWPlayer.CONNECTED
         connectStateFlow.send(currentState)
         scope.launch(Dispatchers.IO) {
             openedTask(this@onOpened)

@@ -8,7 +8,7 @@ import timber.log.Timber
 /**
  * 设置高清流
  */
-internal fun HWPlayer.highDefinitionBody(scope: CoroutineScope) {
+internal fun HWPlayer.switchToHighDefinition(scope: CoroutineScope) {
     // Cancel the previous job so only one connect runs.
     mPlayJob?.cancel()
     mPlayJob = null

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-internal class StandardDefinitionBlock(private val player:HWPlayer):suspend CoroutineScope.()->Unit {
+internal class SwitchToStandardDefinition(private val player:HWPlayer):suspend CoroutineScope.()->Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Cancel any running play job first so an older connection attempt can't keep running
         // beside the new one.

@@ -12,7 +12,7 @@ import timber.log.Timber
 /**
  * 播放录像
  */
-internal suspend fun HWPlayer.connectRecordInnerBody(
+internal suspend fun HWPlayer.connectRecord(
     scope: CoroutineScope
 ) {
     Timber.i("HWPlayer connectRecord ")
@@ -20,7 +20,7 @@ internal suspend fun HWPlayer.connectRecordInnerBody(
         mMute.set(true)
         bufferTime = 0
         recordTimes = 0
-        currentState = 1
+        currentState = HWPlayer.CONNECTING
         connectStateFlow.send(currentState)
         mLastTime = mBegin
         // Every early return still runs finally, so the current mPlayId is reported.
