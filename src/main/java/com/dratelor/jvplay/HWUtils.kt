@@ -40,9 +40,7 @@ class HWUtils {
          */
         suspend fun init()=withContext(Dispatchers.Main){
             if(!isInit){
-                if(!isInit){
-                    isInit= Jni.holosensPlayerInit(mHWEvent)==0
-                }
+                isInit= Jni.holosensPlayerInit(mHWEvent)==0
             }
             Timber.e("HWUtils->$isInit")
             isInit

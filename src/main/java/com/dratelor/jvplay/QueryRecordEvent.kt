@@ -49,7 +49,7 @@ class QueryRecordEvent(
                     // Skip the resume once the caller is cancelled or already resumed, so a
                     // repeated or late event does nothing.
                     if (continuation != null && continuation.isActive) {
-                        mCancellableContinuation?.resume(hwResponse?.result?.records)
+                        continuation.resume(hwResponse?.result?.records)
                     }
                 } catch (e: Exception) {
                     // A payload that fails to parse also resumes with null, so query() never hangs
@@ -57,7 +57,7 @@ class QueryRecordEvent(
                     Timber.e(e)
                     val continuation = mCancellableContinuation
                     if (continuation != null && continuation.isActive) {
-                        mCancellableContinuation?.resume(null)
+                        continuation.resume(null)
                     }
                 }
             }
