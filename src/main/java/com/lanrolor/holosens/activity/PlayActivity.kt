@@ -6,7 +6,6 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MenuItem
-import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -23,6 +22,7 @@ import com.lanrolor.holosens.databinding.ActivityPlayBinding
 import com.lanrolor.holosens.webkit.JavaScriptBridge
 import com.lanrolor.holosens.widget.TimeRuler
 import core.serve.CoreServe
+import core.serve.Event
 import core.widget.setSelfActionBar
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -66,7 +66,7 @@ class PlayActivity : AppCompatActivity() {
         // super.onCreate.
         mPlayer =
             HWPlayer(
-                mBinding.surfaceView as SurfaceView,
+                mBinding.surfaceView,
                 mJavaScriptBridge
             )
         mJavaScriptBridge.bind(
@@ -83,7 +83,7 @@ class PlayActivity : AppCompatActivity() {
             .asLiveData(lifecycleScope.coroutineContext, 1000)
             .observe(this) {
                 when (it) {
-                    0 -> {
+                    HWPlayer.DISCONNECTED -> {
                         mBinding.let { binding ->
                             binding.progressBar.isVisible = false
                             binding.replayButton.isVisible = true
@@ -91,7 +91,7 @@ class PlayActivity : AppCompatActivity() {
                         }
                         Timber.i("DISCONNECTED ")
                     }
-                    2 -> {
+                    HWPlayer.CONNECTED -> {
                         mBinding.let { binding ->
                             binding.replayButton.isVisible = false
                             binding.progressBar.isVisible = false
@@ -100,7 +100,7 @@ class PlayActivity : AppCompatActivity() {
                         Timber.i("CONNECTED ")
                         uploadScreenTask()
                     }
-                    1 -> {
+                    HWPlayer.CONNECTING -> {
                         mBinding.let { binding ->
                             binding.replayButton.isVisible = false
                             binding.progressBar.isVisible = true
@@ -108,7 +108,7 @@ class PlayActivity : AppCompatActivity() {
                         }
                         Timber.i("CONNECTING ")
                     }
-                    3 -> {
+                    HWPlayer.PAUSE -> {
                         Timber.i("PAUSE ")
                         mBinding.let { binding ->
                             binding.progressBar.isVisible = false
@@ -118,7 +118,7 @@ class PlayActivity : AppCompatActivity() {
                     }
                 }
             }
-        // Hidden until the player reports state 1.
+        // Hidden until the player reports CONNECTING.
         mBinding.progressBar.isVisible = false
 
         mBinding.replayButton.setOnClickListener {
@@ -206,7 +206,7 @@ class PlayActivity : AppCompatActivity() {
 
     private fun bindEvent() {
         CoreServe.logoutEvent().observe(this) {
-            if (it == 1) {
+            if (it == Event.LOGOUT) {
                 finish()
             }
         }
