@@ -25,6 +25,7 @@ import com.lanrolor.holosens.webkit.notifyTopicChange
 import com.lanrolor.holosens.widget.IRefresh
 
 import core.serve.CoreServe
+import core.serve.Event
 import core.serve.client.MessageClient
 import core.serve.client.startWebSocket
 import core.widget.setSelfActionBar
@@ -162,7 +163,7 @@ class IndexActivity: AppCompatActivity(), IRefresh {
             Timber.i("Broadcast =>${it.code} ${it.data}")
             when (it.code) {
                 /// 消息通知变化
-                20 -> {
+                Event.MESSAGE_CHANGE -> {
                     it.data?.let { value ->
                         mJavaScriptBridge?.notifyMessageChange(value)
                     }
@@ -170,14 +171,14 @@ class IndexActivity: AppCompatActivity(), IRefresh {
                 }
 
                 /// 聊天记录变化
-                10086 -> {
+                Event.TOPIC_CHANGE -> {
                     it.data?.let { value ->
                         mJavaScriptBridge?.notifyTopicChange(value)
                     }
                 }
 
                 /// 组织人员变化
-                62 -> {
+                Event.ORGANIZATION_CHANGE -> {
                     mJavaScriptBridge?.notifyOrganizationChange()
                     Timber.i("Broadcast => ORGANIZATION_CHANGE")
                 }
@@ -189,7 +190,7 @@ class IndexActivity: AppCompatActivity(), IRefresh {
         Executor.registerMessageAccept { mJavaScriptBridge?.notifyMessageChange(it) }
 
         CoreServe.logoutEvent().observe(this, {
-            if (it == 1) {
+            if (it == Event.LOGOUT) {
                 mJavaScriptBridge?.jumpLogin("login")
             }
         })

@@ -11,6 +11,7 @@ import com.lanrolor.holosens.databinding.ActivityH5Binding
 import com.lanrolor.holosens.webkit.JavaScriptBridge
 import com.lanrolor.holosens.widget.IRefresh
 import core.serve.CoreServe
+import core.serve.Event
 import core.widget.R
 import core.widget.setSelfActionBar
 import kotlinx.coroutines.Dispatchers
@@ -57,7 +58,7 @@ class H5Activity : AppCompatActivity(), IRefresh {
     private fun bindEvent() {
         CoreServe.logoutEvent().observe(this) {
             // Only a logout value of 1 closes this page. Null or other values are ignored.
-            if (it != null && it == 1) {
+            if (it != null && it == Event.LOGOUT) {
                 finish()
             }
         }

@@ -13,6 +13,7 @@ import com.lanrolor.holosens.webkit.JavaScriptBridge
 import com.lanrolor.holosens.webkit.vo.H5Request
 import com.lanrolor.holosens.widget.IRefresh
 import core.serve.CoreServe
+import core.serve.Event
 import core.widget.R
 import core.widget.setSelfActionBar
 import kotlinx.coroutines.Dispatchers
@@ -69,7 +70,7 @@ class H5WithTitleActivity : AppCompatActivity(), IRefresh {
     private fun bindEvent() {
         // 登出事件
         CoreServe.logoutEvent().observe(this, { value ->
-            value?.takeIf { it == 1 }?.run {
+            value?.takeIf { it == Event.LOGOUT }?.run {
                 // Only a logout value of 1 closes this screen. Null or other values are ignored.
                 finish()
             }
