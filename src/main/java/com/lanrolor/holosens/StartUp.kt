@@ -70,7 +70,7 @@ class StartUp(private val activity: AppCompatActivity) {
               if (apk) continue
               when (p.packageName) {
                 "com.lanrolor.holosens" -> {
-                  if (p.version > 25) {
+                  if (p.version > BuildConfig.VERSION_CODE) {
                     p.suffixName = "apk"
                     project = p
                     apk = true
