@@ -130,7 +130,7 @@ class CommonApi {
                 }
             }
             // Null or blank values are left out of the query instead of being sent empty.
-            val url1 = url.newBuilder().apply {
+            val requestUrl = url.newBuilder().apply {
                 if (!folder.isNullOrBlank()) {
                     addQueryParameter("folder", folder)
                 }
@@ -142,7 +142,7 @@ class CommonApi {
                 }
             }.build()
             val request =
-                Request.Builder().removeHeader("User-Agent").url(url1)
+                Request.Builder().removeHeader("User-Agent").url(requestUrl)
                     .post(builder.build())
             try {
                 val response = okHttpClient.newCall(request.build()).execute()
@@ -151,9 +151,9 @@ class CommonApi {
                 // closed whatever it answers, so its connection goes back to the pool.
                 return response.use { if (response.isRedirect) {
                     //获得重定向后的地址
-                    val url2 = response.header("Location")?.toHttpUrlOrNull()
-                    if (url2 != null) {
-                        postFileAndRedirect(deviceId, channelId, url2, folder, *files)
+                    val redirectUrl = response.header("Location")?.toHttpUrlOrNull()
+                    if (redirectUrl != null) {
+                        postFileAndRedirect(deviceId, channelId, redirectUrl, folder, *files)
                     } else {
                         null
                     }
