@@ -56,7 +56,6 @@ class ImagePreviewActivity : AppCompatActivity(), ImagePreviewAdapter.IViewHolde
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             // Without extras, images stays null and the position stays 0.
@@ -70,8 +69,7 @@ class ImagePreviewActivity : AppCompatActivity(), ImagePreviewAdapter.IViewHolde
         val toolBar = findViewById<Toolbar>(R.id.toolBar)!!
         toolBar.title = ""
         setSupportActionBar(toolBar)
-        val actionbar = supportActionBar
-        actionbar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<TextView>(R.id.title)!!.text = ""
         findViewById<TextView>(R.id.actionView)!!.setOnClickListener {

@@ -42,7 +42,6 @@ open class TimeRulerMinute @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (canvas == null) return
         val cx = width / 2
         val bottom = bottom.toFloat()  // y
         val offset: Int = mOffset % pre_minute_width
