@@ -31,7 +31,7 @@ class ScaleSurfaceView @JvmOverloads constructor(
 
     private var mScale = 1F
 
-    private var canSale = false
+    private var canScale = false
     private var canTranslation = false
 
     private var mTranslationX = 0F
@@ -65,7 +65,7 @@ class ScaleSurfaceView @JvmOverloads constructor(
                 }
             }
             MotionEvent.ACTION_POINTER_DOWN -> {
-                canSale = true
+                canScale = true
                 event.apply {
                     mSecondPointId = getPointerId(event.actionIndex)
                     // Baseline distance that later pinch steps are measured against.
@@ -73,18 +73,18 @@ class ScaleSurfaceView @JvmOverloads constructor(
                 }
             }
             MotionEvent.ACTION_POINTER_UP -> {
-                if (canSale) {
+                if (canScale) {
                     // Lifting one finger snaps the scale back into 1.0–3.0.
                     postScale(scaleRangeEnd(mScale))
                 }
-                canSale = false
+                canScale = false
                 mPrevSpan = 0
                 mCurrSpan = 0
                 mSecondPointId = -1
             }
             MotionEvent.ACTION_MOVE -> {
 
-                if (canSale) {
+                if (canScale) {
                     // Panning stays off for the rest of this gesture, since only ACTION_DOWN turns
                     // it back on.
                     canTranslation = false
@@ -149,7 +149,7 @@ class ScaleSurfaceView @JvmOverloads constructor(
             else -> {
             }
         }
-        Timber.e("onTouchEvent canSale->$canSale mScale->$mScale canTranslation->$canTranslation")
+        Timber.e("onTouchEvent canScale->$canScale mScale->$mScale canTranslation->$canTranslation")
         return true
     }
 
