@@ -28,8 +28,8 @@ internal suspend fun HWPlayer.connectRecord(
         disConnect()
         val deviceId = this.mDeviceId ?: return
         // When the record check returns null, a toast is shown and the function returns.
-        val server = HWUtils.checkRecordExits(deviceId, mChannelIndex, mStreamIndex, mBegin, { s, i, i1 ->
-            liveUrlForRecord(s, i, i1)
+        val record = HWUtils.checkRecordExits(deviceId, mChannelIndex, mStreamIndex, mBegin, { id, channel, stream ->
+            liveUrlForRecord(id, channel, stream)
         }) ?: AppApplication.toast("没有录像或查询录像失败!").let { return }
         // Playback starts only if the bridge gives a result and the scope is still active.
         mJavaScriptBridge.getLiveUrl(

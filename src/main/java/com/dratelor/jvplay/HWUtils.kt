@@ -51,7 +51,7 @@ class HWUtils {
             channel_index: Int,
             stream_index: Int,
             beginTimeInMillis: Long,
-            getP2pInfo: suspend (deviceId:String, channelName:Int, streamId:Int) -> String?
+            getP2pInfo: suspend (deviceId:String, channelIndex:Int, streamIndex:Int) -> String?
         ):QueryRecord? {
             return withContext(Dispatchers.SINGLE_IO_LOWER) {
                 val formatTime = formatDay.format(beginTimeInMillis)
