@@ -32,16 +32,16 @@ class H5WithTitleActivity : AppCompatActivity(), IRefresh {
      * content view, so the toolbar lookup below only finds a view after that.
      */
     private val mBind by lazy {
-        val lazy = ActivityH5WithTitleBinding::class.java.getDeclaredMethod("inflate", LayoutInflater::class.java)
+        val binding = ActivityH5WithTitleBinding::class.java.getDeclaredMethod("inflate", LayoutInflater::class.java)
             .invoke(null, layoutInflater) as ActivityH5WithTitleBinding
 
-        setContentView(lazy.root)
+        setContentView(binding.root)
 
         findViewById<Toolbar>(R.id.toolBar)?.apply {
             setSelfActionBar(this)
         }
 
-        lazy
+        binding
     }
     private var mRequest: H5Request? = null
     private val mJavaScriptBridge = JavaScriptBridge.obtain()

@@ -117,16 +117,16 @@ class ImagePreviewActivity : AppCompatActivity(), ImagePreviewAdapter.IViewHolde
         // Swapping in the new value and comparing with the old one skips the title update when the
         // same target is reported twice, such as the initial call followed by a fling that lands
         // on the same page.
-        val snapPosition = snapPosition.getAndSet(targetSnapPosition)
-        if (snapPosition == targetSnapPosition) {
+        val lastSnapPosition = snapPosition.getAndSet(targetSnapPosition)
+        if (lastSnapPosition == targetSnapPosition) {
             return
         }
         // Title shows a 1-based "index/count"
-        val currentPosition = targetSnapPosition + 1
+        val pageNumber = targetSnapPosition + 1
         // Filters out RecyclerView.NO_POSITION (-1, which becomes 0 here) and any index beyond the
         // item count.
-        if (currentPosition in 1..adapter.itemCount) {
-            title = "$currentPosition/" + adapter.itemCount
+        if (pageNumber in 1..adapter.itemCount) {
+            title = "$pageNumber/" + adapter.itemCount
             // The shown page is the one the save action saves.
             this.currentPosition = targetSnapPosition
         }
