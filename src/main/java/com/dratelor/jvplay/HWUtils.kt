@@ -40,9 +40,7 @@ class HWUtils {
          */
         suspend fun init()=withContext(Dispatchers.Main){
             if(!isInit){
-                if(!isInit){
-                    isInit= Jni.holosensPlayerInit(mHWEvent)==0
-                }
+                isInit= Jni.holosensPlayerInit(mHWEvent)==0
             }
             Timber.e("HWUtils->$isInit")
             isInit
@@ -53,7 +51,7 @@ class HWUtils {
             channel_index: Int,
             stream_index: Int,
             beginTimeInMillis: Long,
-            getP2pInfo: suspend (deviceId:String, channelName:Int, streamId:Int) -> String?
+            getP2pInfo: suspend (deviceId:String, channelIndex:Int, streamIndex:Int) -> String?
         ):QueryRecord? {
             return withContext(Dispatchers.SINGLE_IO_LOWER) {
                 val formatTime = formatDay.format(beginTimeInMillis)

@@ -12,7 +12,7 @@ import timber.log.Timber
 /**
  * 播放录像
  */
-internal suspend fun HWPlayer.connectRecordInnerBody(
+internal suspend fun HWPlayer.connectRecord(
     scope: CoroutineScope
 ) {
     Timber.i("HWPlayer connectRecord ")
@@ -20,7 +20,7 @@ internal suspend fun HWPlayer.connectRecordInnerBody(
         mMute.set(true)
         bufferTime = 0
         recordTimes = 0
-        currentState = 1
+        currentState = HWPlayer.CONNECTING
         connectStateFlow.send(currentState)
         mLastTime = mBegin
         // Every early return still runs finally, so the current mPlayId is reported.
@@ -28,8 +28,8 @@ internal suspend fun HWPlayer.connectRecordInnerBody(
         disConnect()
         val deviceId = this.mDeviceId ?: return
         // When the record check returns null, a toast is shown and the function returns.
-        val server = HWUtils.checkRecordExits(deviceId, mChannelIndex, mStreamIndex, mBegin, { s, i, i1 ->
-            liveUrlForRecord(s, i, i1)
+        val record = HWUtils.checkRecordExits(deviceId, mChannelIndex, mStreamIndex, mBegin, { id, channel, stream ->
+            liveUrlForRecord(id, channel, stream)
         }) ?: AppApplication.toast("没有录像或查询录像失败!").let { return }
         // Playback starts only if the bridge gives a result and the scope is still active.
         mJavaScriptBridge.getLiveUrl(
