@@ -32,7 +32,7 @@ suspend fun AppCompatActivity.handleSnapShotDoodleResult(
                         ?.let { JSON.fromJson<Response<List<ServerFile>>>(it, ServerFileListResponseType().type) }
                         ?.let(JSON::toJson)
                 }
-            else null) ?: "{\"success\":false,\"code\":0}"
+            else null) ?: JavaScriptBridge.DOODLE_ERROR
             ("${call.callBack}(${Gson().toJson(result)},${call.id})").toScript()
                 .also { Timber.i("evaluateCallBack $it") }
                 .apply {
@@ -43,7 +43,7 @@ suspend fun AppCompatActivity.handleSnapShotDoodleResult(
             Timber.e(e)
             AppApplication.toast("上传图片失败!")
             // The page still gets its answer: the fixed failure JSON.
-            bridge.mWebView?.evaluateJavascript("${call.callBack}(${Gson().toJson("{\"success\":false,\"code\":0}")},${call.id})".toScript(), null)
+            bridge.mWebView?.evaluateJavascript("${call.callBack}(${Gson().toJson(JavaScriptBridge.DOODLE_ERROR)},${call.id})".toScript(), null)
         }
     } catch (e: Exception) {
         Timber.e(e)

@@ -1007,7 +1007,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         const val QR_CODE = 0x2001
 
         private const val BRIDGE_NAME = "app"
-        private const val DOODLE_ERROR = "{\"success\":false,\"code\":0}"
+        internal const val DOODLE_ERROR = "{\"success\":false,\"code\":0}"
         private lateinit var mApplication: AppApplication
         private lateinit var mLocalProject: LocalProject
 

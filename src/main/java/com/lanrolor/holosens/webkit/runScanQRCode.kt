@@ -7,11 +7,11 @@ import timber.log.Timber
 
 fun runScanQRCode(activity: AppCompatActivity, callBack: String) {
     try {
-        // The result comes back with request code 8193, and the callback name travels as the
+        // The result comes back with request code QR_CODE, and the callback name travels as the
         // "callBack" extra.
         activity.startActivityForResult(Intent(activity,QRCodeActivity::class.java).apply {
             putExtra("callBack", callBack)
-        }, 8193)
+        }, JavaScriptBridge.QR_CODE)
     } catch (e: Exception) {
         Timber.e(e)
     }
