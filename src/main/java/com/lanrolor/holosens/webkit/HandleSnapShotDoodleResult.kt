@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.lanrolor.holosens.AppApplication
 import com.lanrolor.holosens.net.CommonApi
 import com.lanrolor.holosens.net.Response
@@ -29,7 +30,7 @@ suspend fun AppCompatActivity.handleSnapShotDoodleResult(
                     // The upload reply is parsed and re-serialized, so only fields Gson maps reach
                     // JavaScript.
                     CommonApi.compressAndUpload(call.uploadUrl, call.folder, this)
-                        ?.let { JSON.fromJson<Response<List<ServerFile>>>(it, ServerFileListResponseType().type) }
+                        ?.let { JSON.fromJson<Response<List<ServerFile>>>(it, object : TypeToken<Response<List<ServerFile>>>() {}.type) }
                         ?.let(JSON::toJson)
                 }
             else null) ?: JavaScriptBridge.DOODLE_ERROR

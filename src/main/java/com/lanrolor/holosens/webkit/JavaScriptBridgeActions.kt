@@ -1,5 +1,6 @@
 package com.lanrolor.holosens.webkit
 
+import com.google.gson.reflect.TypeToken
 import core.common.JSON
 import core.serve.client.MessageClient
 import core.serve.client.OrganizationClient
@@ -9,7 +10,7 @@ import timber.log.Timber
 /** 添加群成员，users 为账号的 JSON 数组 */
 internal suspend fun JavaScriptBridge.addTopicUserAction(callBack: String, topicId: String, users: String) {
     try {
-        val list = JSON.fromJson<List<String>>(users, PathListTypeToken().type)
+        val list = JSON.fromJson<List<String>>(users, object : TypeToken<List<String>>() {}.type)
         evaluateCallBackObj(callBack, MessageClient.addTopicUser(topicId.toLong(), list))
     } catch (e: Exception) {
         Timber.e(e)

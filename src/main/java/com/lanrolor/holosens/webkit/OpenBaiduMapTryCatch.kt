@@ -22,7 +22,7 @@ suspend fun openBaiduMapTryCatch(
 	try {
 		val location = JSON.fromJson<Location>(
 			data,
-			LocationTypeToken().type
+			object : TypeToken<Location>() {}.type
 		)
 		val intent = Intent(activity, ActivityBaiDuMap::class.java).apply {
 			putExtra("data", location)

@@ -2,6 +2,7 @@ package com.lanrolor.holosens.webkit
 
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
+import com.google.gson.reflect.TypeToken
 import com.lanrolor.holosens.activity.H5WithTitleActivity
 import com.lanrolor.holosens.webkit.vo.H5Request
 import core.common.JSON
@@ -16,7 +17,7 @@ suspend fun openH5TryCatch(
 		Timber.i("openH5=>$json")
 		val request = JSON.fromJson<H5Request>(
 			json,
-			H5RequestTypeToken().type
+			object : TypeToken<H5Request>() {}.type
 		)
 		val intent = Intent(activity, H5WithTitleActivity::class.java).apply {
 			putExtra("request", request)

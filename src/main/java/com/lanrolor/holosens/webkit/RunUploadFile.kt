@@ -1,6 +1,7 @@
 package com.lanrolor.holosens.webkit
 
 import androidx.appcompat.app.AppCompatActivity
+import com.google.gson.reflect.TypeToken
 import core.common.JSON
 import core.serve.client.MessageClient
 import core.serve.client.uploadFile
@@ -19,7 +20,7 @@ internal suspend fun runUploadFile(
         /** 将 Js 得到的文件 uri 转换回系统路径 */
         val list = withContext(Dispatchers.Default) {
             val l = mutableListOf<String>()
-            val type = PathListTypeToken().type
+            val type = object : TypeToken<List<String>>() {}.type
             val files = JSON.fromJson<List<String>>(paths, type)
             for (path in files) {
                 l.add(path.replace("local://", ""))

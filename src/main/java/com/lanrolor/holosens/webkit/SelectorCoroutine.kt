@@ -1,6 +1,7 @@
 package com.lanrolor.holosens.webkit
 
 import androidx.appcompat.app.AppCompatActivity
+import com.google.gson.reflect.TypeToken
 import com.lanrolor.holosens.webkit.vo.SelectorRequest
 import core.common.JSON
 import timber.log.Timber
@@ -12,7 +13,7 @@ class SelectorCoroutine(
 ) {
     fun evaluate() {
         try {
-            val value = JSON.fromJson<SelectorRequest>(json, SelectorRequestTypeToken().type)
+            val value = JSON.fromJson<SelectorRequest>(json, object : TypeToken<SelectorRequest>() {}.type)
             OptionsPicker(bridge).show(value)
         } catch (e: Exception) {
             Timber.e(e)

@@ -1,5 +1,0 @@
-package com.lanrolor.holosens.webkit
-
-import com.google.gson.reflect.TypeToken
-
-class PathListTypeToken : TypeToken<List<String>>()
