@@ -10,7 +10,7 @@ suspend fun JavaScriptBridge.getCompanyListCallBack(callBack: String) {
         // list is null.
         evaluateCallBackObj(
             callBack,
-            *arrayOf<Any>(JSON.toJson(OrganizationClient.getCompanyList(false)))
+            JSON.toJson(OrganizationClient.getCompanyList(false))
         )
     } catch (e: Exception) {
         Timber.e(e)

@@ -13,9 +13,7 @@ suspend fun JavaScriptBridge.getCompanyListCallBackForce(forceUpdate: Boolean, c
             Timber.i("getCompanyList=> $data")
             evaluateCallBackObj(
                 callBack,
-                *arrayOf<Any?>(
-                    data
-                )
+                data
             )
         }
     } catch (e: Exception) {

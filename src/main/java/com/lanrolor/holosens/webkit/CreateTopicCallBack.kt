@@ -11,13 +11,12 @@ suspend fun JavaScriptBridge.createTopicCallBack(callBack: String, users: String
         // null argument.
         evaluateCallBackObj(
             callBack,
-            *arrayOf<Any?>(
-                MessageClient.createTopic(
-                    JSON.fromJson(
-                        users,
-                        object : TypeToken<List<String>>() {}.type
-                    )
-                )?.let { JSON.toJson(it) })
+            MessageClient.createTopic(
+                JSON.fromJson(
+                    users,
+                    object : TypeToken<List<String>>() {}.type
+                )
+            )?.let { JSON.toJson(it) }
         )
     } catch (e: Exception) {
         Timber.e(e)

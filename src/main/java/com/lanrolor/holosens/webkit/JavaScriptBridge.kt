@@ -902,7 +902,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
     @JavascriptInterface
     override fun openPage(route: String, isClose: Boolean) {
-        Timber.i("${"openPage"}=>$isClose,$route")
+        Timber.i("openPage=>$isClose,$route")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
             mActivity?.let { openPageTryCatch(it, route, isClose) }
         }

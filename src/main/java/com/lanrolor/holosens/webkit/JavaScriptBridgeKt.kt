@@ -30,7 +30,7 @@ internal suspend fun JavaScriptBridge.getUploadImgUrl(): String? = withContext(D
     suspendCancellableCoroutine { continuation ->
         "getUploadImgUrl()".toScript().let { script ->
             mWebView?.evaluateJavascript(script) {
-                (mActivity)?.lifecycleScope?.launch {
+                mActivity?.lifecycleScope?.launch {
                     try {
                         // evaluateJavascript returns the result JSON-encoded, so this unwraps the
                         // quoted string. A JS null or undefined becomes null.

@@ -93,7 +93,7 @@ class OptionsPicker(private val mJavaScriptBridgeImpl: JavaScriptBridge) {
                         val option = options3Items[options1][options2][options3]
                         result.add(Option(option.id, option.text, null))
                     }
-                    (mJavaScriptBridgeImpl.mActivity)?.lifecycleScope?.launch(Dispatchers.Main) {
+                    mJavaScriptBridgeImpl.mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
                         try {
                             mJavaScriptBridgeImpl.evaluateCallBack(data.callback, JSON.toJson(result))
                         } catch (e: Exception) {
