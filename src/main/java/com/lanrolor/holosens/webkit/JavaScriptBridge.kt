@@ -261,7 +261,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.e("toast " + json)
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            runToast(mActivity, json)
+            toastAction(mActivity, json)
         }
     }
 
@@ -270,7 +270,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.e("openPlayer $route")
         if (playActivityOpen.compareAndSet(false, true)) {
             mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-                mActivity?.let { openPlayerTryCatch(it, route) }
+                mActivity?.let { openPlayerAction(it, route) }
             }
         }
     }
@@ -280,7 +280,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.e("openPlayerAndRecord $route")
         if (playActivityOpen.compareAndSet(false, true)) {
             mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-                mActivity?.let { openPlayerAndRecordTryCatch(it, route) }
+                mActivity?.let { openPlayerAndRecordAction(it, route) }
             }
         }
     }
@@ -294,7 +294,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun playLive(deviceId: String, channel: String, stream: Int) {
         Timber.e("time->HWPlayer playLive deviceId-> $deviceId,channel-> $channel,stream-> $stream")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            playLiveTryCatch(this@JavaScriptBridge, channel, deviceId, stream)
+            playLiveAction(this@JavaScriptBridge, channel, deviceId, stream)
         }
     }
 
@@ -310,7 +310,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
                     ",end->${HWUtils.format.format(end)} stream->$stream"
         )
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            playRecordTryCatch(this@JavaScriptBridge, channel, deviceId, begin, end, stream)
+            playRecordAction(this@JavaScriptBridge, channel, deviceId, begin, end, stream)
         }
     }
 
@@ -318,7 +318,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun snapShotAndDoodle(callBack: String, uploadUrl: String, folder: String, id: Int) {
         Timber.e("snapShotAndDoodle uploadUrl-> $callBack $uploadUrl, folder-> $folder $id ${Thread.currentThread().id}")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { runSnapShotAndDoodle(it, this@JavaScriptBridge, uploadUrl, folder, callBack, id) }
+            mActivity?.let { snapShotAndDoodleAction(it, this@JavaScriptBridge, uploadUrl, folder, callBack, id) }
         }
     }
 
@@ -389,7 +389,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                sharePicTryCatch(activity, value, title)
+                sharePicAction(activity, value, title)
             }
         }
     }
@@ -447,7 +447,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
         mActivity?.let {
             it.lifecycleScope.launch(Dispatchers.Main) {
-                it.loginSuccessTryCatch(appToken, account, name, face)
+                it.loginSuccessAction(appToken, account, name, face)
             }
         }
     }
@@ -459,7 +459,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
         mActivity?.let {
             it.lifecycleScope.launch(Dispatchers.Main) {
-                SelectorCoroutine(it, this@JavaScriptBridge, json).evaluate()
+                SelectorAction(it, this@JavaScriptBridge, json).evaluate()
             }
         }
     }
@@ -470,7 +470,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
         mActivity?.let {
             it.lifecycleScope.launch(Dispatchers.IO) {
-                runRequestLocation(it, this@JavaScriptBridge, callBack)
+                requestLocationAction(it, this@JavaScriptBridge, callBack)
             }
         }
     }
@@ -482,7 +482,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
         mActivity?.let {
             it.lifecycleScope.launch(Dispatchers.IO) {
-                openBaiduMapTryCatch(it, this@JavaScriptBridge, data)
+                openBaiduMapAction(it, this@JavaScriptBridge, data)
             }
         }
     }
@@ -554,7 +554,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     @JavascriptInterface
     override fun scanQRCode(callBack: String) {
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { runScanQRCode(it, callBack) }
+            mActivity?.let { scanQRCodeAction(it, callBack) }
         }
     }
 
@@ -575,7 +575,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
             && value.isNotEmpty()
         ) {
             mActivity?.lifecycleScope?.launch {
-                SetStorageCoroutine(value).evaluate()
+                SetStorageAction(value).evaluate()
             }
         }
     }
@@ -611,7 +611,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun logout() {
         loginActivityOpened.set(false)
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.logoutTryCatch(this@JavaScriptBridge)
+            mActivity?.logoutAction(this@JavaScriptBridge)
         }
     }
 
@@ -619,7 +619,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun openH5(json: String) {
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
 
-            mActivity?.let { openH5TryCatch(it, json) }
+            mActivity?.let { openH5Action(it, json) }
         }
     }
 
@@ -667,7 +667,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun queryOrganizationLike(keyword: String, callBack: String) {
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { runQueryOrganizationLike(it, this@JavaScriptBridge, keyword, callBack) }
+            mActivity?.let { queryOrganizationLikeAction(it, this@JavaScriptBridge, keyword, callBack) }
         }
     }
 
@@ -693,7 +693,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun quitTopic(topicId: String, callBack: String) {
         Timber.i("quitTopic $topicId $callBack")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { runQuitTopic(it, this@JavaScriptBridge, callBack, topicId) }
+            mActivity?.let { quitTopicAction(it, this@JavaScriptBridge, callBack, topicId) }
         }
     }
 
@@ -702,7 +702,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("kickOutTopic $topicId $users $callBack")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { JavaScriptBridgeKickOutTopicTryCatchRun(it, this@JavaScriptBridge, callBack, topicId, users).run() }
+            mActivity?.let { KickOutTopicAction(it, this@JavaScriptBridge, callBack, topicId, users).run() }
         }
     }
 
@@ -711,7 +711,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("sendMessageText $topicId $content $callBack")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { SendMessageTextCoroutine(it, this@JavaScriptBridge, callBack, topicId, content).evaluate() }
+            mActivity?.let { SendMessageTextAction(it, this@JavaScriptBridge, callBack, topicId, content).evaluate() }
         }
     }
 
@@ -729,7 +729,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("setTopicName $topicId $name  $callBack")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { setTopicNameTryCatch(it, this@JavaScriptBridge, callBack, topicId, name) }
+            mActivity?.let { setTopicNameAction(it, this@JavaScriptBridge, callBack, topicId, name) }
         }
     }
 
@@ -747,7 +747,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("setTopicNotify $topicId $enable $callBack")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { setTopicNotifyTryCatch(it, this@JavaScriptBridge, callBack, topicId, enable) }
+            mActivity?.let { setTopicNotifyAction(it, this@JavaScriptBridge, callBack, topicId, enable) }
         }
     }
 
@@ -755,7 +755,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun setTopicReserved(topicId: String, enable: Int, callBack: String) {
         Timber.i("setTopicReserved $topicId $enable  $callBack")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { setTopicReservedTryCatch(it, this@JavaScriptBridge, callBack, topicId, enable) }
+            mActivity?.let { setTopicReservedAction(it, this@JavaScriptBridge, callBack, topicId, enable) }
         }
     }
 
@@ -764,7 +764,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("setTopicFixTop $topicId $enable  $callBack")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { SetTopicFixTopCoroutine(it, this@JavaScriptBridge, callBack, topicId, enable).evaluate() }
+            mActivity?.let { SetTopicFixTopAction(it, this@JavaScriptBridge, callBack, topicId, enable).evaluate() }
         }
     }
 
@@ -773,7 +773,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("getTopic $topicId   $callBack")
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { JavaScriptBridgeGetTopicTryCatchRun(it, this@JavaScriptBridge, callBack, topicId).run() }
+            mActivity?.let { GetTopicAction(it, this@JavaScriptBridge, callBack, topicId).run() }
         }
     }
 
@@ -807,7 +807,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun queryTopicUser(topicId: String, callBack: String) {
         Timber.i("queryTopicUser-> $topicId $callBack")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { runQueryTopicUser(it, this@JavaScriptBridge, callBack, topicId) }
+            mActivity?.let { queryTopicUserAction(it, this@JavaScriptBridge, callBack, topicId) }
         }
     }
 
@@ -816,7 +816,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun uploadFile(paths: String, callBack: String) {
         Timber.i("uploadFile-> $paths $callBack")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { runUploadFile(it, this@JavaScriptBridge, paths, callBack) }
+            mActivity?.let { uploadFileAction(it, this@JavaScriptBridge, paths, callBack) }
         }
     }
 
@@ -854,7 +854,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun updateMessageState(topicId: String) {
         Timber.i("updateMessageState $topicId ")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { runUpdateUnReadMessage(it, topicId) }
+            mActivity?.let { updateMessageStateAction(it, topicId) }
         }
     }
 
@@ -863,7 +863,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun updateMessageState(topicId: String, msgId: String) {
         Timber.i("updateMessageState $topicId $msgId ")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { runUpdateUnReadMessageById(it, topicId, msgId) }
+            mActivity?.let { updateMessageStateWithIdAction(it, topicId, msgId) }
         }
     }
 
@@ -878,7 +878,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     @JavascriptInterface
     override fun saveImage(value: String) {
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { runSaveImage(it, value) }
+            mActivity?.let { saveImageAction(it, value) }
         }
     }
 
@@ -904,7 +904,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun openPage(route: String, isClose: Boolean) {
         Timber.i("openPage=>$isClose,$route")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { openPageTryCatch(it, route, isClose) }
+            mActivity?.let { openPageAction(it, route, isClose) }
         }
     }
 
@@ -929,7 +929,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
         if (loginActivityOpened.compareAndSet(false, true)) {
             mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-                mActivity?.let { JavaScriptBridgeJumpLoginTryCatchRun(it, this@JavaScriptBridge, route).run() }
+                mActivity?.let { JumpLoginAction(it, this@JavaScriptBridge, route).run() }
             }
         }
     }

@@ -14,7 +14,7 @@ class SelectPicResultCallback(
             it[0]?.let { photoInfo ->
                 listener.bridge.mActivity?.let { activity ->
                     activity.lifecycleScope.launch(Dispatchers.Main) {
-                        SelectPicResultCoroutine(activity, photoInfo, this@SelectPicResultCallback).evaluate()
+                        SelectPicResultAction(activity, photoInfo, this@SelectPicResultCallback).evaluate()
                     }
                 }
             }
