@@ -229,7 +229,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
     override suspend fun getLiveUrlApiUrl(): String? {
         return withContext(Dispatchers.Main) {
-            bindPageId()
+            fetchLiveUrlApiUrl()
         }
     }
 

@@ -89,7 +89,7 @@ private suspend fun compressFile(src: File) = withContext(Dispatchers.IO) {
 /**
  * 生成二维码图片
  */
-internal suspend fun decodeFileByQrFrom(parent: File, contents: String): File? = withContext(Dispatchers.IO) {
+internal suspend fun createQrCodeFile(parent: File, contents: String): File? = withContext(Dispatchers.IO) {
     Timber.i("decodeFileFrom-> ${parent.absolutePath}")
     Timber.i("decodeFileFrom-> $contents")
     var bitmap: Bitmap? = null

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /** 获取取流地址 */
-suspend fun JavaScriptBridge.bindPageId(): String? {
+suspend fun JavaScriptBridge.fetchLiveUrlApiUrl(): String? {
     // A recycled bridge returns null without touching the WebView.
     if (recycled) {
         return null

@@ -16,7 +16,7 @@ import androidx.lifecycle.lifecycleScope
 
 import timber.log.Timber
 
-class OptionsPicker(private val mJavaScriptBridgeImpl: JavaScriptBridge) {
+class OptionsPicker(private val mJavaScriptBridge: JavaScriptBridge) {
     val options1Items = arrayListOf<Option>()
     val options2Items = arrayListOf<ArrayList<Option>>()
     val options3Items = arrayListOf<ArrayList<ArrayList<Option>>>()
@@ -74,7 +74,7 @@ class OptionsPicker(private val mJavaScriptBridgeImpl: JavaScriptBridge) {
         }
 
         val pickerView = OptionsPickerView.Builder(
-            mJavaScriptBridgeImpl.mActivity,
+            mJavaScriptBridge.mActivity,
             object : OptionsPickerView.OnOptionsSelectListener {
                 override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                     //返回的分别是三个级别的选中位置
@@ -93,9 +93,9 @@ class OptionsPicker(private val mJavaScriptBridgeImpl: JavaScriptBridge) {
                         val option = options3Items[options1][options2][options3]
                         result.add(Option(option.id, option.text, null))
                     }
-                    mJavaScriptBridgeImpl.mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
+                    mJavaScriptBridge.mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
                         try {
-                            mJavaScriptBridgeImpl.evaluateCallBack(data.callback, JSON.toJson(result))
+                            mJavaScriptBridge.evaluateCallBack(data.callback, JSON.toJson(result))
                         } catch (e: Exception) {
                             Timber.e(e)
                         }

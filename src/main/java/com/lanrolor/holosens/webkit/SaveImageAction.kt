@@ -18,7 +18,7 @@ suspend fun saveImageAction(activity: AppCompatActivity, value: String) {
         }
         // A null DCIM directory leaves saved null, which is reported as a failed save.
         val saved: File? = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)?.let {
-            decodeFileByQrFrom(it, value)
+            createQrCodeFile(it, value)
         }
         // A returned File that is not on disk also counts as a failure.
         if (null == saved || !saved.exists()) {

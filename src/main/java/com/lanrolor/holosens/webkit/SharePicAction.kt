@@ -8,7 +8,7 @@ internal suspend fun sharePicAction(activity: AppCompatActivity, value: String, 
     try {
         // With no external files directory, the function returns without sharing or logging
         // anything.
-        val file = decodeFileByQrFrom(
+        val file = createQrCodeFile(
             activity.getExternalFilesDir("share") ?: return, value
         )
         Timber.i("sharePic-> mobShare ${file?.absolutePath}")
