@@ -658,7 +658,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun queryDepartmentList(companyId: Long, departmentId: Long, callBack: String) {
 
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { queryDepartmentList(it, this@JavaScriptBridge, companyId, departmentId, callBack) }
+            mActivity?.let { queryDepartmentListAction(it, this@JavaScriptBridge, companyId, departmentId, callBack) }
         }
     }
 
@@ -791,7 +791,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
         Timber.i("queryChatHistory=> $topicId $keyword $callBack")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { queryChatHistory(it, this@JavaScriptBridge, callBack, topicId, keyword) }
+            mActivity?.let { queryChatHistoryAction(it, this@JavaScriptBridge, callBack, topicId, keyword) }
         }
     }
 
@@ -838,7 +838,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     ) {
         Timber.i("queryMessageList $topicId $minId $size $callBack")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { queryMessageList(it, this@JavaScriptBridge, callBack, topicId, minId, size) }
+            mActivity?.let { queryMessageListAction(it, this@JavaScriptBridge, callBack, topicId, minId, size) }
         }
     }
 
@@ -870,7 +870,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     @JavascriptInterface
     override fun queryEmployeeInfo(companyId: String, phone: String, callBack: String) {
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { queryEmployeeInfo(it, this@JavaScriptBridge, callBack, companyId, phone) }
+            mActivity?.let { queryEmployeeInfoAction(it, this@JavaScriptBridge, callBack, companyId, phone) }
         }
     }
 
@@ -886,7 +886,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     fun queryMessageListAsc(topicId: String, maxId: String, size: Int, callBack: String) {
         Timber.i("queryMessageListAsc $topicId $maxId $size $callBack")
         mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
-            mActivity?.let { queryMessageListAsc(it, this@JavaScriptBridge, callBack, topicId, maxId, size) }
+            mActivity?.let { queryMessageListAscAction(it, this@JavaScriptBridge, callBack, topicId, maxId, size) }
         }
     }
 

@@ -6,7 +6,7 @@ import core.serve.client.OrganizationClient
 import core.serve.vo.Company
 import timber.log.Timber
 
-suspend fun queryDepartmentList(
+suspend fun queryDepartmentListAction(
     activity: AppCompatActivity,
     bridge: JavaScriptBridge,
     companyId: Long,

@@ -6,7 +6,7 @@ import core.serve.client.MessageClient
 import core.serve.client.queryMessageListAsc
 import timber.log.Timber
 
-suspend fun queryMessageListAsc(
+suspend fun queryMessageListAscAction(
     activity: AppCompatActivity,
     bridge: JavaScriptBridge,
     callBack: String,

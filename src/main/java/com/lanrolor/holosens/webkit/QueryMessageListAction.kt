@@ -3,21 +3,21 @@ package com.lanrolor.holosens.webkit
 import androidx.appcompat.app.AppCompatActivity
 import core.common.JSON
 import core.serve.client.MessageClient
-import core.serve.client.queryChatHistory
+import core.serve.client.queryMessageList
 import timber.log.Timber
 
-suspend fun queryChatHistory(
+suspend fun queryMessageListAction(
     activity: AppCompatActivity,
     bridge: JavaScriptBridge,
     callBack: String,
     topicId: String,
-    keyword: String
+    minId: String,
+    size: Int
 ) = try {
-    // A non-numeric topicId is only logged, with no callback; a null result reaches the callback
-    // as null.
+    // topicId and minId must parse as Long; otherwise the error is logged and no callback runs.
     bridge.evaluateCallBackObj(
         callBack,
-        MessageClient.queryChatHistory(topicId.toLong(), keyword)?.let { JSON.toJson(it) }
+        MessageClient.queryMessageList(topicId.toLong(), minId.toLong(), size)?.let { JSON.toJson(it) }
     )
 } catch (e: Exception) {
     Timber.e(e)

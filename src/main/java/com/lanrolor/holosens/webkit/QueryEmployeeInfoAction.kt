@@ -5,7 +5,7 @@ import core.common.JSON
 import core.serve.client.OrganizationClient
 import timber.log.Timber
 
-suspend fun queryEmployeeInfo(
+suspend fun queryEmployeeInfoAction(
     activity: AppCompatActivity,
     bridge: JavaScriptBridge,
     callBack: String,
