@@ -510,7 +510,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun hideLoading() {
         Timber.i("hideLoading")
         mActivity?.lifecycleScope?.launch {
-            JavaScriptBridgeHideLoading(this@JavaScriptBridge).run()
+            HideLoadingAction(this@JavaScriptBridge).run()
         }
     }
 

@@ -3,7 +3,7 @@ package com.lanrolor.holosens.webkit
 /**
  * hideLoading
  */
-internal class JavaScriptBridgeHideLoading(
+internal class HideLoadingAction(
     private val bridge: JavaScriptBridge
 ) {
     suspend fun run() {
