@@ -12,7 +12,7 @@ internal suspend fun sharePicAction(activity: AppCompatActivity, value: String, 
             activity.getExternalFilesDir("share") ?: return, value
         )
         Timber.i("sharePic-> mobShare ${file?.absolutePath}")
-        // A null or missing decoded file ends the chain, so nothing is shared.
+        // A null or missing QR code file ends the chain, so nothing is shared.
         file?.run {
             if (!exists()) {
                 null
