@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.lanrolor.holosens.AppApplication
 import com.lanrolor.holosens.net.CommonApi
 import com.lanrolor.holosens.net.Response
@@ -29,10 +30,10 @@ suspend fun AppCompatActivity.handleSnapShotDoodleResult(
                     // The upload reply is parsed and re-serialized, so only fields Gson maps reach
                     // JavaScript.
                     CommonApi.compressAndUpload(call.uploadUrl, call.folder, this)
-                        ?.let { JSON.fromJson<Response<List<ServerFile>>>(it, ServerFileListResponseType().type) }
+                        ?.let { JSON.fromJson<Response<List<ServerFile>>>(it, object : TypeToken<Response<List<ServerFile>>>() {}.type) }
                         ?.let(JSON::toJson)
                 }
-            else null) ?: "{\"success\":false,\"code\":0}"
+            else null) ?: JavaScriptBridge.DOODLE_ERROR
             ("${call.callBack}(${Gson().toJson(result)},${call.id})").toScript()
                 .also { Timber.i("evaluateCallBack $it") }
                 .apply {
@@ -43,7 +44,7 @@ suspend fun AppCompatActivity.handleSnapShotDoodleResult(
             Timber.e(e)
             AppApplication.toast("上传图片失败!")
             // The page still gets its answer: the fixed failure JSON.
-            bridge.mWebView?.evaluateJavascript("${call.callBack}(${Gson().toJson("{\"success\":false,\"code\":0}")},${call.id})".toScript(), null)
+            bridge.mWebView?.evaluateJavascript("${call.callBack}(${Gson().toJson(JavaScriptBridge.DOODLE_ERROR)},${call.id})".toScript(), null)
         }
     } catch (e: Exception) {
         Timber.e(e)
