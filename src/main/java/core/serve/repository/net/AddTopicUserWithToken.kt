@@ -52,11 +52,11 @@ suspend fun MessageImpl.addTopicUserWithToken(topicId: Long, users: List<String>
                 if (mCoreInfo.token.isEmpty()) {
                     Timber.i("tryRegister ${mCoreInfo.appKey}, ${mCoreInfo.account},${mCoreInfo.deviceUuid},${mCoreInfo.face} ")
 
-                    // A token is stored only when the result succeeded and obj is a String;
+                    // A token is stored only when the result succeeded and obj holds one;
                     // otherwise the request below still goes out without one.
                     mMessageServe?.register(mCoreInfo.appKey, mCoreInfo.account, mCoreInfo.deviceUuid, mCoreInfo.face)?.checkOauth(mCoreServe)
                         ?.takeIf { it.success }?.apply {
-                            (obj as? String)?.also {
+                            obj?.also {
                                 mCoreInfo.putToken(it)
                             }
                         }

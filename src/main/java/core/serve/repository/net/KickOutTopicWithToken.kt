@@ -55,7 +55,7 @@ internal suspend fun MessageImpl.kickOutTopicWithToken(
                             if (it.success){
                                 // If registration fails or returns no token, the token stays empty
                                 // and the kick request is still sent.
-                                val token = it.obj as String?
+                                val token = it.obj
                                 token?.let {t->
                                     mCoreInfo.putToken(t)
                                 }

@@ -249,8 +249,8 @@ class MessageImpl(
                             mCoreServe
                         )
                         if (result?.success == true) {
-                            // The token is stored only when obj is a String.
-                            val token = result.obj as? String
+                            // The token is stored only when obj holds one.
+                            val token = result.obj
                             if (token != null) mCoreInfo.putToken(token)
                         }
                     }
@@ -262,7 +262,7 @@ class MessageImpl(
                 mCoreInfo.account,
             ).checkOauth(mCoreServe)
             // A non-Boolean obj throws ClassCastException, which is caught below and yields null.
-            return result.obj as Boolean?
+            return result.obj
         } catch (e: Exception) {
             Timber.e(e)
         }

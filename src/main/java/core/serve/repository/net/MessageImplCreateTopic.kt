@@ -64,7 +64,7 @@ internal suspend fun MessageImpl.createTopicWithToken(receivers: List<String>): 
                         // The token is stored only on success with a non-null String payload;
                         // otherwise it stays empty and the next call tries to register again.
                         if (this.success) {
-                            (this.obj as String?)?.apply {
+                            this.obj?.apply {
                                 mCoreInfo.putToken(this)
                             }
                         }
@@ -74,13 +74,13 @@ internal suspend fun MessageImpl.createTopicWithToken(receivers: List<String>): 
         }
         mMessageServe?.let { messageServe ->
             val now = System.currentTimeMillis()
-            (messageServe.createTopic(
+            messageServe.createTopic(
                 mCoreInfo.account,
                 JSON.toJson(receivers),
                 mCoreInfo.companyId
             )
                 .checkOauth(mCoreServe)
-                .obj as Topic?)?.let { topic ->
+                .obj?.let { topic ->
                 save(topic, now)
             }
         }

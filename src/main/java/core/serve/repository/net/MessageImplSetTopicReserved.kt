@@ -60,7 +60,7 @@ internal suspend fun MessageImpl.setTopicReservedBody(topicId: Long, enable: Boo
                             ?.checkOauth(mCoreServe)
                             ?.takeIf { it.success }
                             ?.apply {
-                                (obj as String?)?.run {
+                                obj?.run {
                                     mCoreInfo.putToken(this)
                                 }
                             }

@@ -54,7 +54,7 @@ internal suspend fun CoroutineScope.refreshTopicByIdWithToken(messageImpl: Messa
                     }?.checkOauth(messageImpl.mCoreServe)?.apply {
                         // The token is stored only on success with a non-null String obj.
                         if (success) {
-                            (obj as String?)?.apply {
+                            obj?.apply {
                                 messageImpl.mCoreInfo.putToken(this)
                             }
                         }

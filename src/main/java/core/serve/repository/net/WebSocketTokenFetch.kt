@@ -62,7 +62,7 @@ internal class WebSocketTokenFetch(private val impl: MessageImpl) {
                         // The token is stored only on success with a non-null String obj;
                         // otherwise it stays empty and the next fetch registers again.
                         result?.takeIf { it.success }?.run {
-                            (result.obj as String?)?.apply {
+                            result.obj?.apply {
                                 impl.mCoreInfo.putToken(this)
                             }
                         }
