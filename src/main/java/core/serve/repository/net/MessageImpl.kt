@@ -188,10 +188,10 @@ class MessageImpl(
     // setTopicName and setTopicFixTop are the extensions in MessageImplSetTopicName.kt and
     // MessageImplSetTopicFixTop.kt.
     suspend fun setTopicNotify(topicId: Long, enable: Boolean): Boolean? =
-        withContext(Dispatchers.IO) { setTopicNotifyBlock(topicId, enable) }
+        withContext(Dispatchers.IO) { setTopicNotifyWithToken(topicId, enable) }
 
     suspend fun setTopicReserved(topicId: Long, enable: Boolean): Boolean? =
-        withContext(Dispatchers.IO) { setTopicReservedBody(topicId, enable) }
+        withContext(Dispatchers.IO) { setTopicReservedWithToken(topicId, enable) }
 
     internal fun filesToMultipartBodyParts(vararg files: File): List<MultipartBody.Part> {
         return files.mapTo(ArrayList(files.size)) {

@@ -17,7 +17,7 @@ import timber.log.Timber
  * Returns null if the topic is unknown, no service is available, or an exception occurs. Returns
  * false if the server rejects the change, and true once it is saved.
  */
-internal suspend fun MessageImpl.setTopicReservedBody(topicId: Long, enable: Boolean): Boolean? {
+internal suspend fun MessageImpl.setTopicReservedWithToken(topicId: Long, enable: Boolean): Boolean? {
     val daoTopic: IDaoTopic = DbCore.daoTopic
     val topicEntity = daoTopic.queryById(topicId) ?: return null
     // The flag is changed only on the loaded copy and is stored locally only after the server

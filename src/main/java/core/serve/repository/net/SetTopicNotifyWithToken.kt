@@ -16,7 +16,7 @@ import timber.log.Timber
  * Returns null for an unknown topic, an empty imUrl, no client, or any exception. Otherwise it
  * returns the server's success flag.
  */
-internal suspend fun MessageImpl.setTopicNotifyBlock(topicId: Long, enable: Boolean): Boolean? {
+internal suspend fun MessageImpl.setTopicNotifyWithToken(topicId: Long, enable: Boolean): Boolean? {
     val daoTopic = DbCore.daoTopic
     val item = daoTopic.queryById(topicId) ?: return null
     // Only the in-memory copy changes here. Enable maps to 1, disable to 0.
