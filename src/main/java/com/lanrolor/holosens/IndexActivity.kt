@@ -5,14 +5,12 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.KeyEvent
-import android.view.LayoutInflater
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 
 import com.dratelor.jvplay.HWUtils
@@ -28,8 +26,8 @@ import core.serve.CoreServe
 import core.serve.Event
 import core.serve.client.MessageClient
 import core.serve.client.startWebSocket
-import core.widget.setSelfActionBar
 
+import core.widget.viewBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -58,16 +56,7 @@ class IndexActivity: AppCompatActivity(), IRefresh {
         getSharedPreferences("debug", Context.MODE_PRIVATE)
     }
 
-    internal val mBinding: ActivityIndexBinding by lazy {
-        val method = ActivityIndexBinding::class.java.getDeclaredMethod(
-            "inflate",
-            LayoutInflater::class.java
-        )
-        val binding = method.invoke(null, this.layoutInflater) as ActivityIndexBinding
-        setContentView(binding.root)
-        findViewById<Toolbar>(core.widget.R.id.toolBar)?.let { setSelfActionBar(it) }
-        binding
-    }
+    internal val mBinding: ActivityIndexBinding by viewBinding()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -2,9 +2,7 @@ package com.lanrolor.holosens.activity
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.LayoutInflater
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 import com.lanrolor.holosens.AppApplication
 import com.lanrolor.holosens.databinding.ActivityH5Binding
@@ -12,8 +10,7 @@ import com.lanrolor.holosens.webkit.JavaScriptBridge
 import com.lanrolor.holosens.widget.IRefresh
 import core.serve.CoreServe
 import core.serve.Event
-import core.widget.R
-import core.widget.setSelfActionBar
+import core.widget.viewBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -28,14 +25,7 @@ class H5Activity : AppCompatActivity(), IRefresh {
      * sets the content view and toolbar, so the layout only appears once the started block first
      * reads it.
      */
-    private val mBind: ActivityH5Binding by lazy {
-        (ActivityH5Binding::class.java.getDeclaredMethod("inflate", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as ActivityH5Binding)
-            .also {
-                setContentView(it.root)
-                findViewById<Toolbar>(R.id.toolBar)?.let { toolbar -> setSelfActionBar(toolbar) }
-            }
-    }
+    private val mBind: ActivityH5Binding by viewBinding()
 
     private val mJavaScriptBridge = JavaScriptBridge.obtain()
 

@@ -2,10 +2,8 @@ package com.lanrolor.holosens.activity
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 import com.lanrolor.holosens.AppApplication
 import com.lanrolor.holosens.databinding.ActivityH5WithTitleBinding
@@ -15,7 +13,7 @@ import com.lanrolor.holosens.widget.IRefresh
 import core.serve.CoreServe
 import core.serve.Event
 import core.widget.R
-import core.widget.setSelfActionBar
+import core.widget.viewBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -29,20 +27,9 @@ class H5WithTitleActivity : AppCompatActivity(), IRefresh {
 
     /**
      * First access inflates the binding through its static inflate method and sets it as the
-     * content view, so the toolbar lookup below only finds a view after that.
+     * content view, so the toolbar lookup only finds a view after that.
      */
-    private val mBind by lazy {
-        val binding = ActivityH5WithTitleBinding::class.java.getDeclaredMethod("inflate", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as ActivityH5WithTitleBinding
-
-        setContentView(binding.root)
-
-        findViewById<Toolbar>(R.id.toolBar)?.apply {
-            setSelfActionBar(this)
-        }
-
-        binding
-    }
+    private val mBind by viewBinding<ActivityH5WithTitleBinding>()
     private var mRequest: H5Request? = null
     private val mJavaScriptBridge = JavaScriptBridge.obtain()
 

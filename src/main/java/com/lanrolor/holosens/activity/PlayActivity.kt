@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
@@ -23,7 +22,7 @@ import com.lanrolor.holosens.webkit.JavaScriptBridge
 import com.lanrolor.holosens.widget.TimeRuler
 import core.serve.CoreServe
 import core.serve.Event
-import core.widget.setSelfActionBar
+import core.widget.viewBinding
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
@@ -42,17 +41,7 @@ class PlayActivity : AppCompatActivity() {
      * content view and installs the toolbar as the action bar, so the first read of mBinding
      * decides when the layout appears.
      */
-    private val mBinding by lazy {
-        (ActivityPlayBinding::class.java.getDeclaredMethod(
-            "inflate",
-            LayoutInflater::class.java
-        ).invoke(null, layoutInflater) as ActivityPlayBinding)
-            .also {
-                setContentView(it.root)
-                findViewById<Toolbar>(core.widget.R.id.toolBar)
-                    ?.let { toolbar -> setSelfActionBar(toolbar) }
-            }
-    }
+    private val mBinding by viewBinding<ActivityPlayBinding>()
     private lateinit var mPlayer: HWPlayer
     private val format = SimpleDateFormat("HH:mm", Locale.CHINA)
     val mJavaScriptBridge = JavaScriptBridge.obtain()
