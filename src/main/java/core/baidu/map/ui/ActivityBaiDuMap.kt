@@ -9,9 +9,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.Button
 import android.widget.FrameLayout
-import android.view.LayoutInflater
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 import com.baidu.mapapi.map.BaiduMap
 import com.baidu.mapapi.map.BitmapDescriptor
@@ -37,7 +35,7 @@ import core.baidu.map.print
 import core.baidu.map.tryAndInitBaiDuSdk
 import core.baidu.map.vo.Location
 import core.baidu.map.wrap
-import core.widget.setSelfActionBar
+import core.widget.viewBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -50,15 +48,7 @@ class ActivityBaiDuMap : AppCompatActivity() {
      * view and attaches the toolbar, so the first read of mBinding must come before any view is
      * used.
      */
-    private val mBinding by lazy {
-        val method = ActivityBaiduMapBinding::class.java.getDeclaredMethod("inflate", LayoutInflater::class.java)
-        val binding = method.invoke(null, layoutInflater) as ActivityBaiduMapBinding
-        setContentView(binding.root)
-        findViewById<Toolbar>(core.widget.R.id.toolBar)?.let {
-            setSelfActionBar(it)
-        }
-        return@lazy binding
-    }
+    private val mBinding by viewBinding<ActivityBaiduMapBinding>()
     var mapView: MapView? = null
     var mBaiDuMap: BaiduMap? = null
     var mLocation: Location? = null

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
-import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -13,7 +12,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
@@ -25,7 +23,7 @@ import core.baidu.map.databinding.ActivityBaiduMapSearchBinding
 import core.baidu.map.ui.adapter.AdapterPoi
 import core.baidu.map.ui.adapter.IOnItemListener
 import core.baidu.map.vo.NameValuePoi
-import core.widget.setSelfActionBar
+import core.widget.viewBinding
 import kotlinx.coroutines.launch
 
 class ActivityBaiDuMapSearch : AppCompatActivity() {
@@ -125,24 +123,7 @@ class ActivityBaiDuMapSearch : AppCompatActivity() {
     }
 
     // Inflates the binding reflectively, sets it as content view and installs the toolbar if present
-    internal val mBinding: ActivityBaiduMapSearchBinding by lazy {
-        // inflate(LayoutInflater) is static, hence the null receiver passed to invoke.
-        val method =
-            ActivityBaiduMapSearchBinding::class.java.getDeclaredMethod(
-                "inflate",
-                LayoutInflater::class.java,
-            )
-        val viewBinding: ActivityBaiduMapSearchBinding =
-            method.invoke(
-                null,
-                layoutInflater,
-            ) as ActivityBaiduMapSearchBinding
-        setContentView(viewBinding.root)
-        findViewById<Toolbar?>(core.widget.R.id.toolBar)?.let {
-            setSelfActionBar(it)
-        }
-        viewBinding
-    }
+    internal val mBinding: ActivityBaiduMapSearchBinding by viewBinding()
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {

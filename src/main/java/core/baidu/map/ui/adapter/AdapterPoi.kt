@@ -1,6 +1,5 @@
 package core.baidu.map.ui.adapter
 
-import android.view.LayoutInflater
 import android.view.ViewGroup
 
 import androidx.paging.PagedListAdapter
@@ -9,6 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
 import core.baidu.map.databinding.ItemLayoutMapSearchBinding
 import core.baidu.map.ui.viewholder.ViewHolderPoi
 import core.baidu.map.vo.NameValuePoi
+import core.widget.createBinding
 
 class AdapterPoi(private val listener: IOnItemListener<NameValuePoi>) :
     PagedListAdapter<NameValuePoi, ViewHolderPoi>(
@@ -32,13 +32,7 @@ class AdapterPoi(private val listener: IOnItemListener<NameValuePoi>) :
     ) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderPoi {
         // Inflates the view binding through its generated static inflate method
-        val binding = ItemLayoutMapSearchBinding::class.java.getDeclaredMethod(
-            "inflate",
-            LayoutInflater::class.java, ViewGroup::class.java, Boolean::class.javaPrimitiveType
-        ).invoke(
-            null,
-            LayoutInflater.from(parent.context), parent, false
-        ) as ItemLayoutMapSearchBinding
+        val binding = parent.createBinding<ItemLayoutMapSearchBinding>()
         val holder = ViewHolderPoi(binding)
         holder.itemView.setOnClickListener {
             // Reads position and data when clicked, not when the holder is built, so they follow
